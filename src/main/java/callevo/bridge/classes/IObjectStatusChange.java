@@ -1,0 +1,5 @@
+package callevo.bridge.classes;
+
+public interface IObjectStatusChange {
+	public Object ObjectStatusChange(Object InObject);
+}

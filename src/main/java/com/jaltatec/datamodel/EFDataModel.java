@@ -1,0 +1,16 @@
+package com.jaltatec.datamodel;
+
+import com.jaltatec.builder.base.data.EFRowSet;
+import com.jaltatec.object.ChildLinkParentKey;
+
+import java.io.Serializable;
+
+public class EFDataModel extends EFRowSet implements Serializable,
+		ChildLinkParentKey {
+	
+	public static EFDataModel getInstance(){
+		EFDataModel dataModel = new EFDataModel();
+		return dataModel;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jaltatec.datamodel.server.service.component;
+
+public class GenServiceFinishComponent extends DataServiceComponent {
+
+}

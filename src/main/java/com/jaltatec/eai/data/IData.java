@@ -1,0 +1,8 @@
+package com.jaltatec.eai.data;
+
+/**
+ * Marker type with no members.
+ */
+public interface IData {
+
+}

@@ -1,0 +1,9 @@
+package com.jaltatec.eai.data;
+
+/**
+ * Marker type with no members.
+ */
+public interface IMetadata {
+
+
+}

@@ -1,0 +1,7 @@
+package com.jaltatec.eai.framework;
+
+public class JActiveObject extends zaltanor.foundation.classes.JActiveObject
+        implements IActiveObject
+{
+
+}

@@ -1,0 +1,8 @@
+package com.jaltatec.service.log;
+
+/**
+ * Has no members.
+ */
+public class LogManager {
+
+}

@@ -1,0 +1,4 @@
+package quaravik.foundation.classes;
+
+public interface IDComObjectInformation {
+}

@@ -1,0 +1,5 @@
+package quaravik.foundation.classes;
+
+public interface IDComObjectPermanence {
+	
+}

@@ -1,0 +1,5 @@
+package quaravik.foundation.classes;
+
+public class QuaraVikComponent extends com.jaltatec.object.QuaraVikComponent implements IDComInterface, IDComObjectInformation{
+	
+}

@@ -1,0 +1,5 @@
+package quaravik.foundation.classes;
+
+public class QuaraVikObjectInformation extends QuaraVikObject implements IDComObjectInformation {
+
+}
