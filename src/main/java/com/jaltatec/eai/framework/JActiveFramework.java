@@ -194,8 +194,8 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
                                AdditiveObject, AOStub);
         }
         else {
-            Debug.PrintlnMessageToSystem("没有找到相应的对象-" + ActiveObjectName + "相应方法-" +
-                    ActiveObjectMethodName);
+            Res = callOldFwkObject(ActiveObjectName, ActiveObjectMethodName, Param, Data,
+                    CustomObject, AdditiveObject);
         }
         if(Res instanceof JResponseObject){
             JResponseObject responseObject = (JResponseObject) Res;

@@ -1,0 +1,87 @@
+package com.jaltatec.builder.base.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rows of one table, with the names of its key columns.
+ */
+public class EFDataSet implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	protected String tableName = null;
+
+	protected String[] primeKey = null;
+
+	protected List rowSetList = new ArrayList();
+
+	public EFDataSet() {
+	}
+
+	public static EFDataSet getInstance(String tableName) {
+		EFDataSet dataSet = new EFDataSet();
+		dataSet.tableName = tableName;
+		return dataSet;
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	public String[] getPrimeKey() {
+		return primeKey;
+	}
+
+	public void setPrimeKey(String[] primeKey) {
+		this.primeKey = primeKey;
+	}
+
+	public List getRowSetArray() {
+		return rowSetList;
+	}
+
+	public int getRowCount() {
+		return rowSetList.size();
+	}
+
+	public EFRowSet getRowSet(int index) {
+		return (EFRowSet) rowSetList.get(index);
+	}
+
+	/**
+	 * The row whose key columns hold keyValues, in the order of the prime key; null when none.
+	 */
+	public EFRowSet getRowSet(String[] keyValues) {
+		for (int i = 0; i < rowSetList.size(); i++) {
+			EFRowSet row = getRowSet(i);
+			boolean match = true;
+			for (int k = 0; match && k < primeKey.length; k++) {
+				match = keyValues[k] != null && keyValues[k].equals(row.getString(primeKey[k], null));
+			}
+			if (match) return row;
+		}
+		return null;
+	}
+
+	public EFRowSet getRowSet(String keyValue) {
+		return getRowSet(new String[] { keyValue });
+	}
+
+	public void insertRowSet(EFRowSet rowSet) {
+		rowSetList.add(rowSet);
+	}
+
+	public void addRowSet(EFRowSet rowSet) {
+		insertRowSet(rowSet);
+	}
+
+	public void removeRowSet(EFRowSet rowSet) {
+		rowSetList.remove(rowSet);
+	}
+}

@@ -1,0 +1,7 @@
+package com.jaltatec.bz.service;
+
+/**
+ * A service run: its prepare, process and finish components.
+ */
+public class ServiceContainer {
+}

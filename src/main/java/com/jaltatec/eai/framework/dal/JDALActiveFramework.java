@@ -1,0 +1,45 @@
+package com.jaltatec.eai.framework.dal;
+
+import com.core.xml.StubObject;
+import com.jaltatec.eai.EAIServer;
+import com.jaltatec.eai.data.JParamObject;
+import com.jaltatec.eai.framework.JActiveFramework;
+import com.landalin.pub.util.Debug;
+import com.landalin.service.JRemoteInvokeService;
+
+/**
+ * The data-access framework (EAI.DAL). A name "server.object" that no object here has is the
+ * object of that EAI server: called over HTTP when the server has an address, else here.
+ */
+public class JDALActiveFramework extends JActiveFramework implements IAbstractDataActiveFramework {
+
+	public static final String CLSID = "CLSID_AbstractDataActiveObjectCategory";
+
+	public JDALActiveFramework() {
+		AcitveFrameworkName = "AbstractDataActiveFramework";
+	}
+
+	public Object Initialize(String Param, String Data, Object CustomObject, Object AdditiveObject) {
+		setCLSID_Type(CLSID);
+		return super.Initialize(Param, Data, CustomObject, AdditiveObject);
+	}
+
+	public Object callOldFwkObject(String ActiveObjectName, String ActiveObjectMethodName, Object Param,
+			Object Data, Object CustomObject, Object AdditiveObject) throws Exception {
+		int dot = ActiveObjectName.lastIndexOf('.');
+		if (dot < 0) {
+			Debug.PrintlnMessageToSystem("没有找到相应的对象-" + ActiveObjectName + "相应方法-" + ActiveObjectMethodName);
+			return null;
+		}
+		String objectName = ActiveObjectName.substring(dot + 1);
+		StubObject server = EAIServer.getEAIServer(ActiveObjectName.substring(0, dot));
+		String uri = server == null ? null : EAIServer.getEAIServerURI(server);
+		if (uri == null) {
+			return CallObjectMethod(objectName, ActiveObjectMethodName, Param, Data, CustomObject, AdditiveObject);
+		}
+		callevo.dataobject.classes.JParamObject PO = Param instanceof JParamObject
+				? callevo.dataobject.classes.JParamObject.getParamObject((JParamObject) Param)
+				: new callevo.dataobject.classes.JParamObject();
+		return JRemoteInvokeService.RemoteObjectMethod(uri, objectName, ActiveObjectMethodName, PO, Data);
+	}
+}

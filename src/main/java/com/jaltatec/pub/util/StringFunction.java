@@ -1,0 +1,38 @@
+package com.jaltatec.pub.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * String helpers.
+ */
+public class StringFunction {
+
+	/**
+	 * The non-empty pieces of src between the separators Symbol; null for null.
+	 */
+	public static String[] convertFromStringToStringArrayBySymbolNO(String src, String Symbol) {
+		if (src == null) return null;
+		List list = new ArrayList();
+		int start = 0;
+		while (start <= src.length()) {
+			int end = src.indexOf(Symbol, start);
+			if (end < 0) end = src.length();
+			if (end > start) list.add(src.substring(start, end));
+			start = end + Symbol.length();
+		}
+		return (String[]) list.toArray(new String[0]);
+	}
+
+	public static String[] splitStringByToken(String src, String token) {
+		return convertFromStringToStringArrayBySymbolNO(src, token);
+	}
+
+	/**
+	 * src with every occurrence of find replaced by replace; src itself for a null or empty find.
+	 */
+	public static String replaceString(String src, String find, String replace) {
+		if (src == null || find == null || find.length() == 0) return src;
+		return src.replace(find, replace == null ? "" : replace);
+	}
+}
