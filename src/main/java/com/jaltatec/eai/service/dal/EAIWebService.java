@@ -66,6 +66,7 @@ public class EAIWebService  extends JActiveObject {
         }
         
         JParamObject PO = EAIWebService.buildeParamObject(request);
+        EAIWebService.convertParamObject(PO,request,response,httpServlet);
         StubObject context = new StubObject();
         /*
          * 开始服务
@@ -106,6 +107,12 @@ public class EAIWebService  extends JActiveObject {
         String action = request.getParameter("action");
         if(action == null){
             action="";
+        }
+        if(action.equals("")){
+            action = request.getHeader("action");
+            if(action == null){
+                action="";
+            }
         }
         for(int i=0;i<ctrlServiceList.size();i++){
             stubObject =(StubObject)ctrlServiceList.get(i);
@@ -206,6 +213,12 @@ public class EAIWebService  extends JActiveObject {
         String action = request.getParameter("action");
         if(action == null){
             action="";
+        }
+        if(action.equals("")){
+            action = request.getHeader("action");
+            if(action == null){
+                action="";
+            }
         }
         for(int i=0;i<ctrlServiceList.size();i++){
             stubObject =(StubObject)ctrlServiceList.get(i);

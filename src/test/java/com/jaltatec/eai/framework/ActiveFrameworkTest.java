@@ -1,0 +1,72 @@
+package com.jaltatec.eai.framework;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.core.xml.StubObject;
+import com.jaltatec.eai.EAI;
+import com.jaltatec.eai.data.JParamObject;
+import com.jaltatec.eai.data.JResponseObject;
+import com.jaltatec.eai.service.dal.EAIWebService;
+import com.jaltatec.test.TestServer;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Calls by name through EAI.DAL, as the booted server holds it.
+ */
+public class ActiveFrameworkTest {
+
+	@Test
+	public void dispatchByNameArityAndArgumentTypes() throws Exception {
+		TestServer.url();
+		assertEquals("text", EAI.DAL.IOM("TestObject", "kind", "a"));
+		assertEquals("stub", EAI.DAL.IOM("TestObject", "kind", new StubObject()));
+		assertThrows(NoSuchMethodException.class, () -> EAI.DAL.IOM("TestObject", "pair", "a", "b"),
+				"objects are called with four arguments");
+		assertThrows(IllegalArgumentException.class, () -> EAI.DAL.IOM("TestObject", "echo", "not a PO"));
+		assertNull(EAI.DAL.IOM("NoSuchObject", "echo", JParamObject.Create()));
+	}
+
+	@Test
+	public void responsesGetTheLicenceStampAndAsyncCallsReturnNull() throws Exception {
+		TestServer.url();
+		JParamObject PO = JParamObject.Create();
+		JResponseObject RO = (JResponseObject) EAI.DAL.IOM("TestObject", "echo", PO);
+		assertEquals("TRUE", RO.getResponseObject("osplicense"));
+		assertNull(EAI.DAL.MIOM("TestObject", "echo", PO, null, null, null));
+		PO.SetValueByParamName("ServiceKey", "x");
+		assertNull(EAI.DAL.SVR("SomeService", PO), "no service engine is registered");
+		assertEquals("SomeService", PO.GetValueByEnvName("ServiceKey"));
+	}
+
+	@Test
+	public void poStringsAreKeyEqualsValuePairs() throws Exception {
+		JParamObject PO = EAIWebService.buildeParamObject("A=1;B=x=y;;C", "P=2;");
+		assertEquals("1", PO.GetValueByEnvName("A"));
+		assertEquals("x=y", PO.GetValueByEnvName("B"));
+		assertEquals("", PO.GetValueByEnvName("C"));
+		assertEquals("2", PO.GetValueByParamName("P"));
+		assertNull(EAIWebService.buildeParamObject(" ", null));
+	}
+
+	@Test
+	public void paramObjectCloneAndStores() {
+		JParamObject PO = JParamObject.Create();
+		PO.setEnvValue("DataBaseName", "db");
+		PO.SetValueByEnvName("DBNO", "01");
+		PO.setValue("list", "v");
+		JParamObject copy = PO.clone();
+		copy.SetValueByEnvName("DBNO", "02");
+		assertEquals("db_01", PO.getAppUniqueID());
+		assertEquals("db_02", copy.getAppUniqueID());
+		assertEquals("v", copy.getValue("list", null));
+		assertEquals("d", PO.getValue("none", "d"));
+		Map env = PO.getEnvRoot();
+		assertTrue(env.containsKey("DataBaseName"));
+	}
+}
