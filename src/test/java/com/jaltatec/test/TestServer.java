@@ -35,6 +35,21 @@ public class TestServer {
 		return base;
 	}
 
+	public static File webInf() {
+		return new File("src/main/webapp/WEB-INF");
+	}
+
+	/**
+	 * A parameter object for the application database of the shipped configuration (EAI, 01).
+	 */
+	public static com.jaltatec.eai.data.JParamObject dbPO() throws Exception {
+		url();
+		com.jaltatec.eai.data.JParamObject PO = com.jaltatec.eai.data.JParamObject.Create();
+		PO.SetValueByEnvName("DataBaseName", "EAI");
+		PO.SetValueByEnvName("DBNO", "01");
+		return PO;
+	}
+
 	/**
 	 * GET of url()+path; headers are name, value pairs. Returns the status and the body: "200 ...".
 	 */

@@ -3,7 +3,8 @@ package com.jaltatec.dbservice.data;
 import com.core.xml.StubObject;
 
 /**
- * A data storage: a database server and database.
+ * A data storage: a database server (DBType, DBHost, DBPort), its database and an optional JNDI
+ * data source.
  */
 public class DataStorageStub extends StubObject {
 
@@ -13,27 +14,71 @@ public class DataStorageStub extends StubObject {
 		return getString("DataStorageId", null);
 	}
 
+	public void setDataStorageId(String value) {
+		setString("DataStorageId", value);
+	}
+
+	public String getDataStorageName() {
+		return getString("DataStorageName", null);
+	}
+
+	public void setDataStorageName(String value) {
+		setString("DataStorageName", value);
+	}
+
 	public String getDBType() {
 		return getString("DBType", null);
+	}
+
+	public void setDBType(String value) {
+		setString("DBType", value);
 	}
 
 	public String getDBHost() {
 		return getString("DBHost", null);
 	}
 
+	public void setDBHost(String value) {
+		setString("DBHost", value);
+	}
+
 	public String getDBPort() {
 		return getString("DBPort", null);
+	}
+
+	public void setDBPort(String value) {
+		setString("DBPort", value);
 	}
 
 	public String getDataBaseName() {
 		return getString("DataBaseName", null);
 	}
 
+	public void setDataBaseName(String value) {
+		setString("DataBaseName", value);
+	}
+
 	public String getDBUser() {
 		return getString("DBUser", null);
 	}
 
+	public void setDBUser(String value) {
+		setString("DBUser", value);
+	}
+
 	public String getDataSource() {
 		return getString("DataSource", null);
+	}
+
+	public void setDataSource(String value) {
+		setString("DataSource", value);
+	}
+
+	public String getJDBCUrl() {
+		return getString("JDBCUrl", null);
+	}
+
+	public void setJDBCUrl(String value) {
+		setString("JDBCUrl", value);
 	}
 }

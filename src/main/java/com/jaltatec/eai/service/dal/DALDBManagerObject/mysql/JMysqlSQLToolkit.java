@@ -33,7 +33,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	public int CreateTempTable(JConnection conn, String TableName, String TempTableName){
 		Statement st = conn.GetStatement(conn);
 		try {
-			String SQL = "select * into " + TempTableName + " from "+ TableName +" where 2<1";
+			String SQL = "create table " + TempTableName + " as select * from "+ TableName +" where 2<1";
 			
 			st.execute(SQL);
 			st.close();
@@ -64,7 +64,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 		vsSql += Values + "," + bvalues + ")";
 		
 		Statement stmt = conn.GetStatement(conn);
-		conn.executeUpdate(stmt,"delete " + Table + " WHERE " + Where);
+		conn.executeUpdate(stmt,"delete from " + Table + " WHERE " + Where);
 
 		PreparedStatement pstmt = conn.prepareStatement(vsSql);
 		

@@ -1,0 +1,32 @@
+package com.jaltatec.builder.base.data;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+/**
+ * Fills data sets from result sets.
+ */
+public class DataSetUtils {
+
+	public static EFDataSet resultSet2DataSet(ResultSet rs, EFDataSet dataSet) throws SQLException {
+		return resultSet2DataSet(rs, dataSet, null);
+	}
+
+	/**
+	 * A row for each row of rs, holding columns (all columns when null) under their labels.
+	 */
+	public static EFDataSet resultSet2DataSet(ResultSet rs, EFDataSet dataSet, String[] columns) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
+		while (rs.next()) {
+			EFRowSet row = EFRowSet.getInstance();
+			if (columns == null) {
+				for (int i = 1; i <= md.getColumnCount(); i++) row.put(md.getColumnLabel(i), rs.getObject(i));
+			} else {
+				for (String column : columns) row.put(column, rs.getObject(column));
+			}
+			dataSet.insertRowSet(row);
+		}
+		return dataSet;
+	}
+}

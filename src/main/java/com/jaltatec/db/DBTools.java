@@ -1,0 +1,58 @@
+package com.jaltatec.db;
+
+import com.core.xml.StubObject;
+import com.jaltatec.eai.data.JParamObject;
+import com.jaltatec.sql.JConnection;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * SQL text and JDBC helpers.
+ */
+public class DBTools {
+
+	/**
+	 * The schema of the application's tables: env DBO, else env dbOwner (set when the connection
+	 * opens); "" when neither is set.
+	 */
+	public static String getDBOSchemaUser(JParamObject PO) {
+		String schema = PO.GetValueByEnvName("DBO", "");
+		return schema.length() > 0 ? schema : PO.GetValueByEnvName("dbOwner", "");
+	}
+
+	/**
+	 * The table name qualified by the application's schema.
+	 */
+	public static String getDBAObject(JParamObject PO, String table) {
+		String schema = getDBOSchemaUser(PO);
+		return schema.length() > 0 ? schema + "." + table : table;
+	}
+
+	public static void ChangeSchema(JConnection conn, String schema) throws Exception {
+		if (schema != null && schema.length() > 0) conn.getSQLToolkit().SetUser(conn, schema);
+	}
+
+	public static String insertSql(String table, String fields, String values) {
+		return "insert into " + table + " (" + fields + ") values (" + values + ")";
+	}
+
+	/**
+	 * Every column of the current row into stub, under its label.
+	 */
+	public static void ResultSetToStubObject(ResultSet rs, StubObject stub) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
+		for (int i = 1; i <= md.getColumnCount(); i++) {
+			stub.setObject(md.getColumnLabel(i), rs.getObject(i));
+		}
+	}
+
+	public static void setPreparedValue(PreparedStatement pst, List values) throws SQLException {
+		for (int i = 0; values != null && i < values.size(); i++) {
+			pst.setObject(i + 1, values.get(i));
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.jaltatec.eai.service;
+
+/**
+ * SQL conversion for the connections of com.jaltatec.sql (see com.landalin.pub.util.JConvertSql).
+ */
+public class JConvertSql extends com.landalin.pub.util.JConvertSql {
+
+	public JConvertSql(boolean Oracle) {
+		super(Oracle);
+	}
+}
