@@ -176,7 +176,13 @@ public class DatabaseTest {
 		((java.sql.Connection) RO.getResponseObject()).close();
 
 		File params = new File(TestServer.webInf(), "config/SystemParameter.xml");
+		File saved = new File(TestServer.webInf(), "classes/Package/config/TestCfg.xml");
 		try {
+			StubObject item = new StubObject();
+			item.setString("id", "a");
+			EAI.DAL.IOM("DALConfigObject", "saveConfig", PO, "TestCfg", Arrays.asList(item));
+			List back = (List) ((JResponseObject) EAI.DAL.IOM("DALConfigObject", "loadConfig", PO, "TestCfg")).getResponseObject();
+			assertEquals("a", ((StubObject) back.get(0)).getID());
 			Map map = new HashMap();
 			map.put("TestParam", "42");
 			EAI.DAL.IOM("DALConfigObject", "saveSysVariableConfig", PO, map);
@@ -187,6 +193,8 @@ public class DatabaseTest {
 			assertEquals("", ParameterManager.getDefault().getSystemParam("NoSuchParam"));
 		} finally {
 			params.delete();
+			saved.delete();
+			saved.getParentFile().delete();
 		}
 		List storagesLoaded = (List) ((JResponseObject) EAI.DAL.IOM("DALConfigObject", "loadStorageItems", PO)).getResponseObject();
 		assertEquals("eai", ((com.jaltatec.dbservice.data.DataStorageStub) storagesLoaded.get(0)).getDataBaseName());
