@@ -9,7 +9,7 @@ import java.util.Date;
 /*
  * 通过 memcached 存取、校验、删除验证码
  */
-public class ValidateCode {
+public class ValidateCode extends com.jaltatec.eai.framework.JActiveObject {
 
 	/**
 	 * 验证码缓存键的后缀
