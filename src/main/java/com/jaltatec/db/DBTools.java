@@ -40,6 +40,21 @@ public class DBTools {
 		return "insert into " + table + " (" + fields + ") values (" + values + ")";
 	}
 
+	public static String updateSql(String table, String fields, String values, String where) {
+		return "update " + table + " set " + fields + "=" + values + " where " + where;
+	}
+
+	public static String selectSql(String table, String fields, String where) {
+		return "select " + fields + " from " + table + " where " + where;
+	}
+
+	/**
+	 * select * from table where where, with nothing after the condition.
+	 */
+	public static String selectAllSql(String table, String where) {
+		return selectSql(table, "*", where);
+	}
+
 	/**
 	 * Every column of the current row into stub, under its label.
 	 */

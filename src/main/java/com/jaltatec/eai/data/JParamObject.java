@@ -54,8 +54,12 @@ public class JParamObject implements Serializable, Cloneable {
 		return value != null ? value.toString() : def;
 	}
 
+	/**
+	 * A null value removes the name.
+	 */
 	public void SetValueByEnvName(String name, String value) {
-		envRoot.put(name, value);
+		if (value == null) envRoot.remove(name);
+		else envRoot.put(name, value);
 	}
 
 	public void setEnvValue(String name, String value) {
@@ -79,8 +83,12 @@ public class JParamObject implements Serializable, Cloneable {
 		return value != null ? value.toString() : def;
 	}
 
+	/**
+	 * A null value removes the name.
+	 */
 	public void SetValueByParamName(String name, String value) {
-		paramRoot.put(name, value);
+		if (value == null) paramRoot.remove(name);
+		else paramRoot.put(name, value);
 	}
 
 	public int GetIntByParamName(String name) {

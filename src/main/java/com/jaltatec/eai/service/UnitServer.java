@@ -70,7 +70,7 @@ public class UnitServer {
             return;
         }
         StubObject stub = new StubObject();
-        stub.setStubTable(serverStub.getStubTable());
+        stub.getStubTable().putAll(serverStub.getStubTable());
         UnitServer.setUnitUrl(stub, map2);
         String dbid = (String) map2.get("DataBaseName");
         // Database name and DBNO fall back to the base server's values when the unit map leaves

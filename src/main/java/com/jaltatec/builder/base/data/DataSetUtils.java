@@ -1,5 +1,7 @@
 package com.jaltatec.builder.base.data;
 
+import com.jaltatec.builder.base.util.ESPServerContext;
+
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -28,5 +30,20 @@ public class DataSetUtils {
 			dataSet.insertRowSet(row);
 		}
 		return dataSet;
+	}
+
+	/**
+	 * The column names of the table, as the database of the context gives them.
+	 */
+	public static String[] getColNames(ESPServerContext context, String table) throws SQLException {
+		java.sql.Statement st = context.getConnection().createStatement();
+		try (ResultSet rs = st.executeQuery("select * from " + table + " where 1=0")) {
+			ResultSetMetaData md = rs.getMetaData();
+			String[] names = new String[md.getColumnCount()];
+			for (int i = 0; i < names.length; i++) names[i] = md.getColumnName(i + 1);
+			return names;
+		} finally {
+			st.close();
+		}
 	}
 }

@@ -81,6 +81,10 @@ public class EFDataSet implements Serializable {
 		insertRowSet(rowSet);
 	}
 
+	public void removeRowSet(int index) {
+		rowSetList.remove(index);
+	}
+
 	public void removeRowSet(EFRowSet rowSet) {
 		rowSetList.remove(rowSet);
 	}

@@ -7,9 +7,12 @@ import com.jaltatec.eai.framework.JActiveFramework;
 import com.landalin.pub.util.Debug;
 import com.landalin.service.JRemoteInvokeService;
 
+import java.util.Map;
+
 /**
  * The data-access framework (EAI.DAL). A name "server.object" that no object here has is the
- * object of that EAI server: called over HTTP when the server has an address, else here.
+ * object of that EAI server: called over HTTP when the server has an address, else here. A call
+ * whose parameter object names an EAI server (setEAIServer) goes to that server's object.
  */
 public class JDALActiveFramework extends JActiveFramework implements IAbstractDataActiveFramework {
 
@@ -24,6 +27,15 @@ public class JDALActiveFramework extends JActiveFramework implements IAbstractDa
 		return super.Initialize(Param, Data, CustomObject, AdditiveObject);
 	}
 
+	public Object CallObjectMethod(String ActiveObjectName, String ActiveObjectMethodName, Object Param, Object Data,
+			Object CustomObject, Object AdditiveObject) throws Exception {
+		String server = Param instanceof JParamObject ? ((JParamObject) Param).getEAIServer(null) : null;
+		if (server != null && server.trim().length() > 0 && ActiveObjectName.indexOf('.') < 0) {
+			ActiveObjectName = server.trim() + "." + ActiveObjectName;
+		}
+		return super.CallObjectMethod(ActiveObjectName, ActiveObjectMethodName, Param, Data, CustomObject, AdditiveObject);
+	}
+
 	public Object callOldFwkObject(String ActiveObjectName, String ActiveObjectMethodName, Object Param,
 			Object Data, Object CustomObject, Object AdditiveObject) throws Exception {
 		int dot = ActiveObjectName.lastIndexOf('.');
@@ -35,11 +47,17 @@ public class JDALActiveFramework extends JActiveFramework implements IAbstractDa
 		StubObject server = EAIServer.getEAIServer(ActiveObjectName.substring(0, dot));
 		String uri = server == null ? null : EAIServer.getEAIServerURI(server);
 		if (uri == null) {
-			return CallObjectMethod(objectName, ActiveObjectMethodName, Param, Data, CustomObject, AdditiveObject);
+			return super.CallObjectMethod(objectName, ActiveObjectMethodName, Param, Data, CustomObject, AdditiveObject);
 		}
-		callevo.dataobject.classes.JParamObject PO = Param instanceof JParamObject
-				? callevo.dataobject.classes.JParamObject.getParamObject((JParamObject) Param)
-				: new callevo.dataobject.classes.JParamObject();
+		callevo.dataobject.classes.JParamObject PO = new callevo.dataobject.classes.JParamObject();
+		if (Param instanceof JParamObject) {
+			for (Object e : ((JParamObject) Param).getEnvRoot().entrySet()) {
+				PO.SetValueByEnvName((String) ((Map.Entry) e).getKey(), String.valueOf(((Map.Entry) e).getValue()));
+			}
+			for (Object e : ((JParamObject) Param).getParamRoot().entrySet()) {
+				PO.SetValueByParamName((String) ((Map.Entry) e).getKey(), String.valueOf(((Map.Entry) e).getValue()));
+			}
+		}
 		return JRemoteInvokeService.RemoteObjectMethod(uri, objectName, ActiveObjectMethodName, PO, Data);
 	}
 }

@@ -275,6 +275,7 @@ public class JDALSecurityObject extends JActiveObject
       String hostName = request.getRemoteHost();
       String ip = request.getRemoteAddr();
       paramObject.SetValueByParamName("sessionIP", ip);
+      paramObject.setValue("_sessionIP_", ip);
       paramObject.SetValueByParamName("hostName", hostName);
       String clientIp;
       try
@@ -295,6 +296,7 @@ public class JDALSecurityObject extends JActiveObject
       lastTime = httpSession.getMaxInactiveInterval();
       createTime = String.valueOf(httpSession.getCreationTime());
       paramObject.SetValueByParamName("sessionID", sessionId);
+      paramObject.setValue("_sessionID_", sessionId);
       paramObject.SetIntByParamName("IntervalTime", lastTime);
       paramObject.SetValueByParamName("createTime", createTime);
     }

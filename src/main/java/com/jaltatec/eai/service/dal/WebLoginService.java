@@ -125,6 +125,7 @@ public class WebLoginService extends CtrlServiceAdapter {
             map.put("UserCaption", name);
         }
         map.put("_sessionID_", PO.getValue("_sessionID_", ""));
+        httpSession = request.getSession(false);
         if (httpSession != null) {
             map.put("_sessionID2_", httpSession.getId());
             httpSession.setAttribute("LoginWeb","1");

@@ -21,10 +21,10 @@ public class DALUserManager extends UserManager {
 
 
     /**
-     * Always returns null, so callers must handle a null map rather than an empty one.
+     * The registered users by user id; null before the first registration.
      */
     public Map getUserInfoMap() {
-        return null;
+        return userInfoMap;
     }
 
 }

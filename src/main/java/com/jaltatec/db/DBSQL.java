@@ -1,0 +1,7 @@
+package com.jaltatec.db;
+
+/**
+ * Marks classes that build SQL text.
+ */
+public interface DBSQL {
+}

@@ -1,0 +1,28 @@
+package com.jaltatec.pub.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5 digests as upper-case hex text.
+ */
+public class MD5Tool {
+
+	private static final MD5Tool DEFAULT = new MD5Tool();
+
+	public static MD5Tool getDefault() {
+		return DEFAULT;
+	}
+
+	public String getMD5ofStr(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) hex.append(String.format("%02X", b & 0xff));
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
