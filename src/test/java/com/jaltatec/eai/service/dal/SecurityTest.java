@@ -111,6 +111,9 @@ public class SecurityTest {
 				conn.close();
 			}
 			assertTrue(((Map) UserManager.getDefault().getUserInfoMap()).containsKey("u1"), "online after login");
+			TestServer.get("/CtrlService?action=gener&ObjectName=SecurityObject&MethodName=LogoffProduct&DataBaseName=EAI&DBNO=01&EnvRoot=UserName%3Du1");
+			assertEquals("[1]", rows("select count(*) from SYS_LOGINLOG where F_ETIME is not null and LOG_ID = '" + session + "'"), "logoff time");
+			assertFalse(((Map) UserManager.getDefault().getUserInfoMap()).containsKey("u1"), "offline after logoff");
 			assertEquals("200 {\"result\":\"OK\"}", TestServer.get("/CtrlService?action=login&ExitWeb=1&DataBaseName=EAI&DBNO=01"));
 			assertEquals("200 {\"result\":\"1\"}", TestServer.get("/CtrlService?action=login&CheckUserExist=1&UserName=u1&DataBaseName=EAI&DBNO=01"));
 			assertEquals("200 {\"result\":\"0\"}", TestServer.get("/CtrlService?action=login&CheckUserExist=1&UserName=nobody&DataBaseName=EAI&DBNO=01"));
