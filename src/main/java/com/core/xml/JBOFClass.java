@@ -18,14 +18,21 @@ public class JBOFClass {
 		return invoke(object.getClass(), object, MethodName, args);
 	}
 
+	/**
+	 * The public method of that name whose parameters take args; null when none does.
+	 */
 	public static Method findMethod(Class clazz, String MethodName, Object[] args) {
-		Method found = null;
 		for (Method m : clazz.getMethods()) {
-			if (!m.getName().equals(MethodName) || m.getParameterCount() != args.length) continue;
-			if (accepts(m.getParameterTypes(), args)) return m;
-			if (found == null) found = m;
+			if (m.getName().equals(MethodName) && m.getParameterCount() == args.length && accepts(m.getParameterTypes(), args)) return m;
 		}
-		return found;
+		return null;
+	}
+
+	private static Method findByArity(Class clazz, String MethodName, int arity) {
+		for (Method m : clazz.getMethods()) {
+			if (m.getName().equals(MethodName) && m.getParameterCount() == arity) return m;
+		}
+		return null;
 	}
 
 	private static boolean accepts(Class[] types, Object[] args) {
@@ -54,6 +61,7 @@ public class JBOFClass {
 	private static Object invoke(Class clazz, Object target, String MethodName, Object[] args) throws Exception {
 		if (args == null) args = new Object[0];
 		Method method = findMethod(clazz, MethodName, args);
+		if (method == null) method = findByArity(clazz, MethodName, args.length);
 		if (method == null) {
 			throw new NoSuchMethodException(clazz.getName() + "." + MethodName + " with " + args.length + " arguments");
 		}

@@ -3,7 +3,8 @@ package com.jaltatec.service.script;
 import bsh.Interpreter;
 
 /**
- * Runs BeanShell scripts with named objects bound.
+ * Runs BeanShell scripts with named objects bound, and the script functions of Scriptable
+ * objects.
  */
 public class ScriptManager {
 
@@ -26,5 +27,14 @@ public class ScriptManager {
 	 */
 	public Object runScriptText(String script) throws Exception {
 		return interpreter.eval(script);
+	}
+
+	/**
+	 * Runs the script of scriptable's function; null when it has none.
+	 */
+	public Object runFunction(Object scriptable, String functionName) throws Exception {
+		ScriptObject scripts = ((Scriptable) scriptable).getScriptObject();
+		String script = scripts == null ? null : scripts.getFunction(functionName);
+		return script == null ? null : runScriptText(script);
 	}
 }

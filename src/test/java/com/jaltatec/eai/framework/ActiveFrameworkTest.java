@@ -40,7 +40,7 @@ public class ActiveFrameworkTest {
 		assertEquals("TRUE", RO.getResponseObject("osplicense"));
 		assertNull(EAI.DAL.MIOM("TestObject", "echo", PO, null, null, null));
 		PO.SetValueByParamName("ServiceKey", "x");
-		assertNull(EAI.DAL.SVR("SomeService", PO), "no service engine is registered");
+		assertEquals(-1, ((JResponseObject) EAI.DAL.SVR("SomeService", PO)).getErrorCode(), "no such service");
 		assertEquals("SomeService", PO.GetValueByEnvName("ServiceKey"));
 	}
 

@@ -33,6 +33,19 @@ public class DataSetUtils {
 	}
 
 	/**
+	 * The current row of rs into rowSet: columns (all when null) under their labels.
+	 */
+	public static ESPRowSet resultSet2RowSet(ResultSet rs, ESPRowSet rowSet, String[] columns) throws SQLException {
+		if (columns == null) {
+			ResultSetMetaData md = rs.getMetaData();
+			for (int i = 1; i <= md.getColumnCount(); i++) rowSet.put(md.getColumnLabel(i), rs.getObject(i));
+		} else {
+			for (String column : columns) rowSet.put(column, rs.getObject(column));
+		}
+		return rowSet;
+	}
+
+	/**
 	 * The column names of the table, as the database of the context gives them.
 	 */
 	public static String[] getColNames(ESPServerContext context, String table) throws SQLException {

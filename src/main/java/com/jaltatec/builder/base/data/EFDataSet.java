@@ -2,7 +2,9 @@ package com.jaltatec.builder.base.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rows of one table, with the names of its key columns.
@@ -17,12 +19,20 @@ public class EFDataSet implements Serializable {
 
 	protected List rowSetList = new ArrayList();
 
+	protected int dataSetType = 0;
+
 	public EFDataSet() {
 	}
 
 	public static EFDataSet getInstance(String tableName) {
 		EFDataSet dataSet = new EFDataSet();
 		dataSet.tableName = tableName;
+		return dataSet;
+	}
+
+	public static EFDataSet getInstance(String tableName, int dataSetType) {
+		EFDataSet dataSet = getInstance(tableName);
+		dataSet.dataSetType = dataSetType;
 		return dataSet;
 	}
 
@@ -44,6 +54,27 @@ public class EFDataSet implements Serializable {
 
 	public List getRowSetArray() {
 		return rowSetList;
+	}
+
+	public List getRowSetList() {
+		return rowSetList;
+	}
+
+	/**
+	 * The rows by the text of their key columns (joined by ",").
+	 */
+	public Map getPrimeKeyRowSetMap() {
+		Map map = new LinkedHashMap();
+		for (int i = 0; i < rowSetList.size(); i++) {
+			EFRowSet row = getRowSet(i);
+			StringBuilder key = new StringBuilder();
+			for (int k = 0; primeKey != null && k < primeKey.length; k++) {
+				if (k > 0) key.append(',');
+				key.append(row.getString(primeKey[k], ""));
+			}
+			map.put(key.toString(), row);
+		}
+		return map;
 	}
 
 	public int getRowCount() {
@@ -85,7 +116,7 @@ public class EFDataSet implements Serializable {
 		rowSetList.remove(index);
 	}
 
-	public void removeRowSet(EFRowSet rowSet) {
+	public void removeRowSet(ESPRowSet rowSet) {
 		rowSetList.remove(rowSet);
 	}
 }

@@ -10,7 +10,20 @@ public class EFRowSet extends ESPRowSet {
 	/** The name of the child data set of a tree row. */
 	public static final String CHILD_DATASET = "_CDS_";
 
+	protected Object masterKey = null;
+
 	public EFRowSet() {
+	}
+
+	/**
+	 * The key of the parent object the row belongs to.
+	 */
+	public Object getMasterKey() {
+		return masterKey;
+	}
+
+	public void setMasterKey(Object masterKey) {
+		this.masterKey = masterKey;
 	}
 
 	public static EFRowSet getInstance() {

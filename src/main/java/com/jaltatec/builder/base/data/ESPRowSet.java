@@ -19,6 +19,8 @@ public class ESPRowSet implements Serializable {
 
 	protected Map dataSetMap = null;
 
+	protected Map dataMapBak = null;
+
 	public Map getDataMap() {
 		return dataMap;
 	}
@@ -72,5 +74,33 @@ public class ESPRowSet implements Serializable {
 	 */
 	public String[] getDSTypes() {
 		return dataSetMap == null ? null : (String[]) dataSetMap.keySet().toArray(new String[0]);
+	}
+
+	/**
+	 * Keeps a value as it was, e.g. a key before it is edited.
+	 */
+	public void putObjectBak(String key, Object value) {
+		if (dataMapBak == null) dataMapBak = new HashMap();
+		dataMapBak.put(key, value);
+	}
+
+	public Map getDataMapBak() {
+		return dataMapBak;
+	}
+
+	public void setDataMapBak(Map dataMapBak) {
+		this.dataMapBak = dataMapBak;
+	}
+
+	/**
+	 * The values as text.
+	 */
+	public Map<String, String> getAttriMap() {
+		Map<String, String> attributes = new LinkedHashMap<String, String>();
+		for (Object key : dataMap.keySet()) {
+			Object value = dataMap.get(key);
+			if (value != null) attributes.put(key.toString(), value.toString());
+		}
+		return attributes;
 	}
 }

@@ -1,0 +1,7 @@
+package com.jaltatec.bz.dbform.component;
+
+/**
+ * A component of a data form.
+ */
+public class FormComponent {
+}

@@ -1,0 +1,7 @@
+package com.jaltatec.bz.dbform.datamodel;
+
+/**
+ * The base of data components.
+ */
+public class DataComponentAdapter extends DataComponent {
+}
