@@ -38,6 +38,17 @@ public class TestActiveObject extends JActiveObject {
 		return new JResponseObject(set);
 	}
 
+	public static byte[] stored = null;
+
+	public Object bytes(JParamObject PO, Object data, Object custom, Object additive) throws Exception {
+		return new JResponseObject(("object:" + PO.GetValueByParamName("FileName")).getBytes("UTF-8"));
+	}
+
+	public Object store(JParamObject PO, byte[] data, Object custom, Object additive) {
+		stored = data;
+		return new JResponseObject(null);
+	}
+
 	public Object fail(JParamObject PO, Object data, Object custom, Object additive) throws Exception {
 		throw new IllegalStateException("failed on purpose");
 	}

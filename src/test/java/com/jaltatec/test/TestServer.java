@@ -51,11 +51,27 @@ public class TestServer {
 	}
 
 	/**
+	 * POST of body to url()+path, with the content type; "status body" as get.
+	 */
+	public static String post(String path, String contentType, byte[] body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url() + path).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", contentType);
+		conn.getOutputStream().write(body);
+		return read(conn);
+	}
+
+	/**
 	 * GET of url()+path; headers are name, value pairs. Returns the status and the body: "200 ...".
 	 */
 	public static String get(String path, String... headers) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url() + path).openConnection();
 		for (int i = 0; i + 1 < headers.length; i += 2) conn.setRequestProperty(headers[i], headers[i + 1]);
+		return read(conn);
+	}
+
+	private static String read(HttpURLConnection conn) throws Exception {
 		int status = conn.getResponseCode();
 		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

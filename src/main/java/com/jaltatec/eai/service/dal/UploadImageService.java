@@ -18,7 +18,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class UploadImageService extends CtrlServiceAdapter{
     private static final String CONTENT_TYPE = "text/xml; charset=utf8";
@@ -46,8 +46,7 @@ public class UploadImageService extends CtrlServiceAdapter{
 					vsImage = vsImage.substring(base64+7);
 				}
 				System.out.println ("image data="+vsImage);
-				BASE64Decoder decoder = new BASE64Decoder ();
-				bytes1 = decoder.decodeBuffer (vsImage);
+				bytes1 = Base64.getMimeDecoder().decode(vsImage);
 			}
 			ro = (JResponseObject)EAI.DAL.IOM("FormAffixService", "saveParam2AffixData", PO, bytes1);
 		}
