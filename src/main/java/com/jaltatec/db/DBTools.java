@@ -32,6 +32,34 @@ public class DBTools {
 		return schema.length() > 0 ? schema + "." + table : table;
 	}
 
+	/**
+	 * The table of the dictionary's data object, qualified by the application's schema.
+	 */
+	public static String getDBAObject(JParamObject PO, com.jaltatec.builder.meta.dctmodel.DCTMetaData meta) {
+		return getDBAObject(PO, meta.getObjID());
+	}
+
+	private static final DBTools DEFAULT = new DBTools();
+
+	public static DBTools getDefault() {
+		return DEFAULT;
+	}
+
+	/**
+	 * The schema of the metadata tables: the application's schema, else its database.
+	 */
+	public String getDBASchema(JParamObject PO) {
+		String schema = getDBOSchemaUser(PO);
+		return schema.length() > 0 ? schema : PO.GetValueByEnvName("DataBaseName", "");
+	}
+
+	/**
+	 * What the metadata tables' names end with: env Suffixyear.
+	 */
+	public String getPostfix(JParamObject PO) {
+		return PO.GetValueByEnvName("Suffixyear", "");
+	}
+
 	public static void ChangeSchema(JConnection conn, String schema) throws Exception {
 		if (schema != null && schema.length() > 0) conn.getSQLToolkit().SetUser(conn, schema);
 	}
@@ -42,6 +70,16 @@ public class DBTools {
 
 	public static String updateSql(String table, String fields, String values, String where) {
 		return "update " + table + " set " + fields + "=" + values + " where " + where;
+	}
+
+	public static String updateSql(String table, String[] fields, String[] values, String where) {
+		StringBuilder set = new StringBuilder();
+		for (int i = 0; i < fields.length; i++) set.append(i == 0 ? "" : ",").append(fields[i]).append("=").append(values[i]);
+		return "update " + table + " set " + set + " where " + where;
+	}
+
+	public static String deleteSql(String table, String where) {
+		return "delete from " + table + " where " + where;
 	}
 
 	public static String selectSql(String table, String fields, String where) {

@@ -8,4 +8,8 @@ public class JConvertSql extends com.landalin.pub.util.JConvertSql {
 	public JConvertSql(boolean Oracle) {
 		super(Oracle);
 	}
+
+	public static boolean isSQLServer(com.jaltatec.sql.JConnection conn) {
+		return "SQLSERVER".equals(conn.getDbtype());
+	}
 }

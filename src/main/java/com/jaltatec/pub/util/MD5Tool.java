@@ -25,4 +25,8 @@ public class MD5Tool {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	public String toMD5(String text) {
+		return getMD5ofStr(text);
+	}
 }

@@ -35,4 +35,15 @@ public class StringFunction {
 		if (src == null || find == null || find.length() == 0) return src;
 		return src.replace(find, replace == null ? "" : replace);
 	}
+
+	/**
+	 * The code cut to its first level levels, by the code structure (the length of each level's
+	 * part, as "2222" or "2,2,2"); level 0 gives "".
+	 */
+	public static String GetSubBMfromBM(String code, String bmStru, int level) {
+		String[] parts = bmStru.indexOf(',') >= 0 ? bmStru.split(",") : bmStru.split("");
+		int length = 0;
+		for (int i = 0; i < level && i < parts.length; i++) length += Integer.parseInt(parts[i].trim());
+		return code.length() <= length ? code : code.substring(0, length);
+	}
 }

@@ -46,6 +46,27 @@ public class DataSetUtils {
 	}
 
 	/**
+	 * As resultSet2RowSet, text values trimmed when trim is set.
+	 */
+	public static ESPRowSet resultSet2RowSet(ResultSet rs, ESPRowSet rowSet, boolean trim, String[] columns) throws SQLException {
+		resultSet2RowSet(rs, rowSet, columns);
+		if (trim) {
+			for (Object key : rowSet.getDataMap().keySet().toArray()) {
+				Object value = rowSet.get((String) key);
+				if (value instanceof String) rowSet.put((String) key, ((String) value).trim());
+			}
+		}
+		return rowSet;
+	}
+
+	/**
+	 * Keeps the row's key values as they were (its backup values).
+	 */
+	public static void resultSet2RowSetBak(EFRowSet rowSet, String[] keyColumns) {
+		for (int i = 0; keyColumns != null && i < keyColumns.length; i++) rowSet.putObjectBak(keyColumns[i], rowSet.get(keyColumns[i]));
+	}
+
+	/**
 	 * The column names of the table, as the database of the context gives them.
 	 */
 	public static String[] getColNames(ESPServerContext context, String table) throws SQLException {

@@ -2,6 +2,7 @@ package com.jaltatec.builder.base.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,12 @@ public class EFDataSet implements Serializable {
 	protected List rowSetList = new ArrayList();
 
 	protected int dataSetType = 0;
+
+	protected EFDataSet hierarchyDataSet = null;
+
+	protected Map dataSetMap = null;
+
+	protected Map limitDataSets = null;
 
 	public EFDataSet() {
 	}
@@ -89,6 +96,7 @@ public class EFDataSet implements Serializable {
 	 * The row whose key columns hold keyValues, in the order of the prime key; null when none.
 	 */
 	public EFRowSet getRowSet(String[] keyValues) {
+		if (primeKey == null) return null;
 		for (int i = 0; i < rowSetList.size(); i++) {
 			EFRowSet row = getRowSet(i);
 			boolean match = true;
@@ -104,12 +112,52 @@ public class EFDataSet implements Serializable {
 		return getRowSet(new String[] { keyValue });
 	}
 
-	public void insertRowSet(EFRowSet rowSet) {
+	public void insertRowSet(ESPRowSet rowSet) {
 		rowSetList.add(rowSet);
 	}
 
-	public void addRowSet(EFRowSet rowSet) {
+	public void addRowSet(ESPRowSet rowSet) {
 		insertRowSet(rowSet);
+	}
+
+	/**
+	 * Nothing to build: rows are found by their key columns when asked for.
+	 */
+	public void buildPrimeKeyIndex(ESPRowSet rowSet) {
+	}
+
+	/**
+	 * The rows arranged as a tree: the root rows, each with its child rows in "children".
+	 */
+	public EFDataSet getHierarchyDataSet() {
+		return hierarchyDataSet;
+	}
+
+	public void setHierarchyDataSet(EFDataSet hierarchyDataSet) {
+		this.hierarchyDataSet = hierarchyDataSet;
+	}
+
+	/**
+	 * Data sets that go with this one, as the rows of the dictionaries its foreign keys name.
+	 */
+	public Map getDataSetMap() {
+		return dataSetMap;
+	}
+
+	public void setDataSetMap(Map dataSetMap) {
+		this.dataSetMap = dataSetMap;
+	}
+
+	/**
+	 * The rows whose use flag F_G&lt;index&gt; is set.
+	 */
+	public void setLimitDataSet(int index, EFDataSet dataSet) {
+		if (limitDataSets == null) limitDataSets = new HashMap();
+		limitDataSets.put(Integer.valueOf(index), dataSet);
+	}
+
+	public EFDataSet getLimitDataSet(int index) {
+		return limitDataSets == null ? null : (EFDataSet) limitDataSets.get(Integer.valueOf(index));
 	}
 
 	public void removeRowSet(int index) {

@@ -21,6 +21,12 @@ public class ESPRowSet implements Serializable {
 
 	protected Map dataMapBak = null;
 
+	protected Map extRowSets = null;
+
+	protected Map id2RowSets = null;
+
+	protected Map id2Names = null;
+
 	public Map getDataMap() {
 		return dataMap;
 	}
@@ -102,5 +108,41 @@ public class ESPRowSet implements Serializable {
 			if (value != null) attributes.put(key.toString(), value.toString());
 		}
 		return attributes;
+	}
+
+	/**
+	 * A row linked to this one under key, as a relation's row of a dictionary row.
+	 */
+	public void setExtRowSet(String key, ESPRowSet rowSet) {
+		if (extRowSets == null) extRowSets = new HashMap();
+		extRowSets.put(key, rowSet);
+	}
+
+	public ESPRowSet getExtRowSet(String key) {
+		return extRowSets == null ? null : (ESPRowSet) extRowSets.get(key);
+	}
+
+	/**
+	 * The row of the object objId that the foreign-key column names.
+	 */
+	public void setID2RowSet(String objId, String column, ESPRowSet rowSet) {
+		if (id2RowSets == null) id2RowSets = new HashMap();
+		id2RowSets.put(objId + "." + column, rowSet);
+	}
+
+	public ESPRowSet getID2RowSet(String objId, String column) {
+		return id2RowSets == null ? null : (ESPRowSet) id2RowSets.get(objId + "." + column);
+	}
+
+	/**
+	 * The name of the value of the foreign-key column in the object objId.
+	 */
+	public void setID2Name(String objId, String column, String name) {
+		if (id2Names == null) id2Names = new HashMap();
+		id2Names.put(objId + "." + column, name);
+	}
+
+	public String getID2Name(String objId, String column) {
+		return id2Names == null ? null : (String) id2Names.get(objId + "." + column);
 	}
 }

@@ -1,6 +1,7 @@
 package com.jaltatec.eai.service.meta.dof;
 
 import com.jaltatec.eai.EAI;
+import com.jaltatec.eai.data.JResponseObject;
 import com.jaltatec.service.meta.DBMetadataManager;
 import com.jaltatec.service.meta.MetaContextObject;
 import com.jaltatec.service.meta.db.ColMetadata;
@@ -24,7 +25,7 @@ public class RDBMetadataManager extends DBMetadataManager {
         Object res = EAI.DOF.IOM("MetadataService", "getAnalyzeModel",
                                  mco.getParamObject(),
                                  analyzeKey);
-        return (AnalyzeModel) res;
+        return (AnalyzeModel) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getAnalyzeModel(MetaContextObject mco,
@@ -45,7 +46,7 @@ public class RDBMetadataManager extends DBMetadataManager {
                                  "getAnalyzeCombineModelList",
                                  mco.getParamObject(),
                                  analyzeKey);
-        return (List) res;
+        return (List) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getAnalyzeCombineModelList(MetaContextObject mco,
@@ -63,7 +64,7 @@ public class RDBMetadataManager extends DBMetadataManager {
         Object res = EAI.DOF.IOM("MetadataService", "getDictCombine",
                                  mco.getParamObject(),
                                  dictCombineKey);
-        return (DictCombine) res;
+        return (DictCombine) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getDictCombine(MetaContextObject mco,
@@ -80,7 +81,7 @@ public class RDBMetadataManager extends DBMetadataManager {
         Object res = EAI.DOF.IOM("MetadataService", "getDictMetadata",
                                  mco.getParamObject(),
                                  dictKey);
-        return (DictMetadata) res;
+        return (DictMetadata) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getDictMetadata(MetaContextObject mco,
@@ -103,7 +104,7 @@ public class RDBMetadataManager extends DBMetadataManager {
         Object res = EAI.DOF.IOM("MetadataService", "getFactMetadata",
                                  mco.getParamObject(),
                                  factKey);
-        return (FactMetadata) res;
+        return (FactMetadata) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getFactMetadata(MetaContextObject mco,
@@ -121,7 +122,7 @@ public class RDBMetadataManager extends DBMetadataManager {
         Object res = EAI.DOF.IOM("MetadataService", "getTableMetadata",
                                  mco.getParamObject(),
                                  tableKey);
-        return (TableMetadata) res;
+        return (TableMetadata) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getTableMetadata(MetaContextObject mco,
@@ -146,7 +147,7 @@ public class RDBMetadataManager extends DBMetadataManager {
         Object res = EAI.DOF.IOM("MetadataService", "getBizModel",
                                  mco.getParamObject(),
                                  modelKey);
-        return (BizModel) res;
+        return (BizModel) ((JResponseObject) res).getResponseObject();
     }
 
     protected void getBizModel(MetaContextObject mco, BizModel bizModel) throws
