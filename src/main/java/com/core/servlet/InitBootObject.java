@@ -2,12 +2,14 @@ package com.core.servlet;
 
 import com.core.xml.PackageStub;
 import com.core.xml.StubObject;
+import com.jaltatec.bz.task.timer.TimerManager;
 import com.jaltatec.eai.EAI;
 import com.jaltatec.eai.framework.JActiveObjectStub;
 import com.jaltatec.eai.framework.JManagerActiveObject;
 import com.jaltatec.eai.framework.dal.JDALActiveFramework;
 import com.jaltatec.eai.framework.dof.JDOFActiveFramework;
 import com.jaltatec.eai.registry.JXMLRegistry;
+import com.jaltatec.eai.service.command.AsyncCommandManager;
 import com.jaltatec.plugin.PluginManager;
 
 import java.io.File;
@@ -22,7 +24,8 @@ import zaltanor.foundation.classes.JActiveDComDM;
 /**
  * Boots the server when the web application starts: the registry (WEB-INF/registry.xml), the
  * package configuration (WEB-INF/classes/Package/server/*.xml), the active object stubs of its
- * block "classes", the frameworks EAI.DAL and EAI.DOF, and the IBootObject plugins.
+ * block "classes", the frameworks EAI.DAL and EAI.DOF, this JVM's JVMStub (env "JVMStub") with
+ * the async commands, the timers, and the IBootObject plugins.
  */
 public class InitBootObject extends HttpServlet {
 
@@ -65,6 +68,15 @@ public class InitBootObject extends HttpServlet {
 		EAI.DOF = new JDOFActiveFramework();
 		EAI.DOF.setTier(EAI.Tier);
 		EAI.DOF.Initialize(null, null, null, null);
+
+		AsyncCommandManager commands = AsyncCommandManager.getDefault();
+		commands.getJVMStub().setString("PID", String.valueOf(ProcessHandle.current().pid()));
+		commands.getJVMStub().setString("SVR", getServletContext().getServerInfo());
+		EAI.setEnv("JVMStub", commands.getJVMStub());
+		commands.initAsyncCommandManager();
+		TimerManager timers = TimerManager.getDefault();
+		timers.loadTimerTask();
+		timers.startTimer();
 
 		List boots = PluginManager.loadPlugins(IBootObject.class.getName());
 		for (int i = 0; i < boots.size(); i++) {

@@ -49,6 +49,14 @@ public class TestActiveObject extends JActiveObject {
 		return new JResponseObject(null);
 	}
 
+	/** Parameters who and path of each call of tick. */
+	public static final java.util.List TICKS = new java.util.Vector();
+
+	public Object tick(JParamObject PO, Object data, Object custom, Object additive) {
+		TICKS.add(PO.GetValueByParamName("who", "") + " " + PO.GetValueByParamName("path", ""));
+		return new JResponseObject(null);
+	}
+
 	public Object fail(JParamObject PO, Object data, Object custom, Object additive) throws Exception {
 		throw new IllegalStateException("failed on purpose");
 	}

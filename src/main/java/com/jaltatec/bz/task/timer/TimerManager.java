@@ -112,9 +112,6 @@ public abstract class TimerManager implements Runnable,ITimerStubHandler {
                     formParams = property.split(",");
                 }
 
-                if (formParams == null || formParams.length == 0) {
-                    continue;
-                }
                 String params[] = null;
                 String key, value;
                 for (int j = 0; j < formParams.length; j++) {

@@ -168,9 +168,11 @@ public class AsyncCommandMemcacheAgent extends AsyncCommandAgent {
 				return "注销JVM失败,欲知详情请查看应用日志.";
 			}
 			
-			//移除计数器
-			memcacheClient.decr(AsyncCommandMemcacheAgent._ASYNC_JVM_COUNTER_);
-			memcacheClient.delete(AsyncCommandMemcacheAgent._ASYNC_JVM_COUNTER_ + jvmCounter);
+			//移除计数器(本JVM的)
+			if (jvmStub.getGUID().equals(memcacheClient.get(AsyncCommandMemcacheAgent._ASYNC_JVM_COUNTER_ + jvmCounter))) {
+				memcacheClient.decr(AsyncCommandMemcacheAgent._ASYNC_JVM_COUNTER_);
+				memcacheClient.delete(AsyncCommandMemcacheAgent._ASYNC_JVM_COUNTER_ + jvmCounter);
+			}
 		}
 		return null;
 	}
