@@ -81,4 +81,32 @@ public class DataStorageStub extends StubObject {
 	public void setJDBCUrl(String value) {
 		setString("JDBCUrl", value);
 	}
+
+	/**
+	 * Whether the database is a cluster (DBCluster "1") reached through getDBAddressList().
+	 */
+	public boolean isDBCluster() {
+		return "1".equals(getString("DBCluster", null));
+	}
+
+	public String getDBLoadBalance() {
+		return getString("DBLoadBalance", "on");
+	}
+
+	/**
+	 * The cluster's addresses, from DBAddressList "host:port,host:port", each a stub of ${host}
+	 * and ${port}.
+	 */
+	public java.util.ArrayList getDBAddressList() {
+		java.util.ArrayList list = new java.util.ArrayList();
+		String addresses = getString("DBAddressList", "");
+		for (String address : addresses.split(",")) {
+			if (address.trim().length() == 0) continue;
+			StubObject stub = new StubObject();
+			stub.setString("${host}", address.substring(0, address.lastIndexOf(':')).trim());
+			stub.setString("${port}", address.substring(address.lastIndexOf(':') + 1).trim());
+			list.add(stub);
+		}
+		return list;
+	}
 }

@@ -107,6 +107,14 @@ public class JParamObject implements Serializable, Cloneable {
 		SetValueByParamName(name, String.valueOf(value));
 	}
 
+	/**
+	 * A business value: the value of that name as text, else def.
+	 */
+	public String getBIZValue(String key, String def) {
+		Object value = getValue(key, null);
+		return value == null ? def : value.toString();
+	}
+
 	public Object getValue(String key, Object def) {
 		Object value = valueMap.get(key);
 		return value != null ? value : def;

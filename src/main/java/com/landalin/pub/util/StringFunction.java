@@ -14,4 +14,13 @@ public class StringFunction extends com.jaltatec.pub.util.StringFunction {
 		while (padded.length() < Integer.parseInt(length.trim())) padded.insert(0, '0');
 		return padded.toString();
 	}
+
+	private static final java.util.concurrent.atomic.AtomicLong TEMP_COUNTER = new java.util.concurrent.atomic.AtomicLong();
+
+	/**
+	 * A short text not given out before in this JVM, for names of temporary tables.
+	 */
+	public static String getTempStr() {
+		return Long.toString(System.currentTimeMillis(), 36).toUpperCase() + TEMP_COUNTER.incrementAndGet();
+	}
 }

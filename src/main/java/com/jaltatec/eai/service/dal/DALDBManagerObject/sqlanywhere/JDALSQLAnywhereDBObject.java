@@ -30,7 +30,7 @@ public class JDALSQLAnywhereDBObject extends EAIConnection {
             String tmpUser;
             String tmpPass;
 
-            if (PO.GetValueByEnvName("LoginStyle") != null) {
+            if (PO.GetValueByEnvName("LoginStyle", null) != null) {
                 tmpUser = PO.GetValueByEnvName("OfflineUserName");
                 tmpPass = PO.GetValueByEnvName("OfflineUserPass");
             } else {

@@ -303,12 +303,9 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
         }
         // 借用Oracle数据类型，统一为大写
         data_type = data_type.toUpperCase();
-        // The INT test accepts a match at position 0, but the NUM, DECIMAL and FLOAT tests only
-        // match after position 0, so a name that starts with one of those words is not caught by
-        // that test.
-        if (data_type.indexOf("INT") >= 0 || data_type.indexOf("NUM") > 0
-            || data_type.indexOf("DECIMAL") > 0
-            || data_type.indexOf("FLOAT") > 0) {
+        if (data_type.indexOf("INT") >= 0 || data_type.indexOf("NUM") >= 0
+            || data_type.indexOf("DECIMAL") >= 0
+            || data_type.indexOf("FLOAT") >= 0) {
           data_type = "NUMBER";
         } else if (data_type.indexOf("TIME") >= 0
             || data_type.indexOf("DATE") >= 0) {

@@ -245,9 +245,8 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         	defaultVal=defaultVal.replaceAll("DEFAULT","").trim();
         data_type = data_type.toUpperCase();
         // Types are folded into a generic set, with the order of the tests deciding overlaps: any
-        // name containing INT becomes NUMBER, so a name such as INTERVAL would too. NUM, DECIMAL
-        // and FLOAT match only past the first character.
-        if(data_type.indexOf("INT")>=0||data_type.indexOf("NUM")>0||data_type.indexOf("DECIMAL")>0||data_type.indexOf("FLOAT")>0)
+        // name containing INT becomes NUMBER, so a name such as INTERVAL would too.
+        if(data_type.indexOf("INT")>=0||data_type.indexOf("NUM")>=0||data_type.indexOf("DECIMAL")>=0||data_type.indexOf("FLOAT")>=0)
           data_type = "NUMBER";
         else
         	if(data_type.indexOf("TIME")>=0||data_type.indexOf("DATE")>=0)
@@ -453,7 +452,11 @@ public class JSybaseSQLToolkit extends JSQLToolkit
        context.setValue("IntoTableName",tmpTable);
 
        vsSql = com.jaltatec.sql.SQLManager.getDefault().convertSQL(sql,context);
-       stmt.execute(vsSql);
+       // The query's own parameters are bound to the select into the temp table.
+       PreparedStatement into = conn.prepareStatement(JConnection.setSQLNoConvert(vsSql));
+       com.jaltatec.db.DBTools.setPreparedValue(into, preparedValues == null ? new ArrayList() : preparedValues);
+       into.execute();
+       into.close();
 
        // The row count must be reset to 0 before the final query, or it would cap that query and
        // every later statement on this connection.
@@ -467,7 +470,6 @@ public class JSybaseSQLToolkit extends JSQLToolkit
              preparedValues = new ArrayList();
        }
        PreparedStatement pst = conn.prepareStatement(vsSql);
-       com.jaltatec.db.DBTools.setPreparedValue(pst, preparedValues);
        EAIResultSet rs = (EAIResultSet) (pst.executeQuery());
        // The statement is closed together with the returned result set, so the caller only needs
        // to close the result set.
