@@ -16,9 +16,8 @@ public class RedisCachedBuffer extends DataBuffer{
 	}
 	@Override
 	public void clearAll() {
-		// Passes the pattern "key*" straight to del; whether it is expanded as a pattern depends
-		// on RedisCachedManager.
-		String uKey= dataBufferKey.toString()+"*";
+		// Deletes the pattern "key_*", this buffer's items only; the pools expand the pattern.
+		String uKey= dataBufferKey.toString()+"_*";
 		redisCachedManager.del(uKey.getBytes());
 	}
 

@@ -77,8 +77,12 @@ public class CacheTest {
 		assertTrue(buffer.exists("k2"));
 		Thread.sleep(1500);
 		assertFalse(buffer.exists("k2"), "expired");
+		DataBuffer other = RedisCachedBuffer.getInstance("rbx");
+		other.addData("k1", "other");
 		buffer.clearAll();
 		assertNull(buffer.getData("k1"));
+		assertEquals("other", other.getData("k1"), "a buffer whose key starts the same keeps its items");
+		other.clearAll();
 
 		JConnection conn = JConnection.getInstance(TestServer.dbPO());
 		try {

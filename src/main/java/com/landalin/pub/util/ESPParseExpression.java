@@ -131,6 +131,10 @@ public class ESPParseExpression
 		p = Pattern.compile(regEx);
 		m = p.matcher(pExpression);
 		if(m.find()){
+			// Each operand between && and || is evaluated before the logic is applied.
+			String[] parts = pExpression.split("(?=\\|\\||&&)|(?<=\\|\\||&&)");
+			pExpression = "";
+			for(int i=0;i<parts.length;i++) pExpression += (i % 2 == 1 || parts[i].matches("\\(*(true|false)\\)*")) ? parts[i] : getResult(parts[i]);
 			strResult = String.valueOf(resultcExpression(pExpression));
 			return strResult;
 		}
@@ -190,9 +194,9 @@ public class ESPParseExpression
     	int num = 0;		//模糊计数
     	String r1 = "";
     	String r2 = "";
-    	String[] r = Pattern.compile("[like]").split(pExpression);
+    	String[] r = Pattern.compile("like").split(pExpression);
     	r1 = r[0];
-    	r2 = r[4];
+    	r2 = r[1];
     	r1 = r1.replace("\"", "");
     	r2 = r2.replace("\"", "");
     	r1 = judgeBraces(r1);
@@ -218,7 +222,7 @@ public class ESPParseExpression
 	    	if(pExpression.toLowerCase().indexOf(".substring") != -1){
 	    		Class[] variableType = null;
 	    		Integer[] variableValue = null;
-	    		String s1 = pExpression.substring(0, pExpression.toLowerCase().indexOf(".substring"));
+	    		String s1 = pExpression.substring(0, pExpression.toLowerCase().indexOf(".substring")).replace("\"", "");
 	    		String s2 = pExpression.substring(pExpression.toLowerCase().indexOf(".substring"));
 	    		String s3 = s2.substring(s2.indexOf("(")+1, s2.indexOf(")"));
 	    		String[] vsVariable = s3.split(",");
@@ -687,12 +691,11 @@ public class ESPParseExpression
     		return string;
     	
 		if(temp[0].indexOf(".") != -1){
-			// The length used for padding includes the digit before the point. "1.25" gives "1.25"
-			// (4 characters), so the pattern is "0.0000" and 1.25+2.5 is formatted as "3.7500".
-			decimalPlaces1 = temp[0].substring(temp[0].indexOf(".")-1, temp[0].length());
+			// The decimals of the operand with more of them: 1.25+2.5 is formatted as "3.75".
+			decimalPlaces1 = temp[0].substring(temp[0].indexOf(".")+1, temp[0].length());
 		}
 		if(temp[1].indexOf(".") != -1){
-			decimalPlaces2 = temp[1].substring(temp[1].indexOf(".")-1, temp[1].length());
+			decimalPlaces2 = temp[1].substring(temp[1].indexOf(".")+1, temp[1].length());
 		}
 		if(decimalPlaces1.length() > decimalPlaces2.length()){
 			decimalPlaces = decimalPlaces1;
@@ -702,6 +705,7 @@ public class ESPParseExpression
 		for(int i=0;i<decimalPlaces.length();i++){
 			precision += "0";
 		}
+		if(decimalPlaces.length() == 0) precision = "0";
 		try{
     		d1 = Double.valueOf(temp[0]);
     		d2 = Double.valueOf(temp[1]);
