@@ -38,13 +38,17 @@ public class FastDFSServer {
 	private final String host = "127.0.0.1";
 	private final int storagePort;
 	private final ServerSocket[] servers;
+	private final Thread[] acceptors = new Thread[2];
 	private final AtomicInteger counter = new AtomicInteger();
 
 	public FastDFSServer(File folder, int trackerPort, int storagePort) throws IOException {
 		this.folder = folder;
 		this.storagePort = storagePort;
 		this.servers = new ServerSocket[] { new ServerSocket(trackerPort), new ServerSocket(storagePort) };
-		for (ServerSocket server : servers) daemon(() -> accept(server));
+		for (int i = 0; i < servers.length; i++) {
+			ServerSocket server = servers[i];
+			acceptors[i] = daemon(() -> accept(server));
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -54,14 +58,19 @@ public class FastDFSServer {
 		Thread.currentThread().join();
 	}
 
-	public void close() throws IOException {
+	/**
+	 * Stops listening; the ports are free when it returns.
+	 */
+	public void close() throws IOException, InterruptedException {
 		for (ServerSocket server : servers) server.close();
+		for (Thread acceptor : acceptors) acceptor.join();
 	}
 
-	private static void daemon(Runnable run) {
+	private static Thread daemon(Runnable run) {
 		Thread thread = new Thread(run);
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 
 	private void accept(ServerSocket server) {
