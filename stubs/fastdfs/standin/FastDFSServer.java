@@ -150,11 +150,11 @@ public class FastDFSServer {
 			if (!existing(text(body, 16, body.length - 16)).delete()) throw new FdfsError(ProtoCommon.ERR_NO_EIO);
 			return new byte[0];
 		case ProtoCommon.STORAGE_PROTO_CMD_QUERY_FILE_INFO: {
-			String name = text(body, 16, body.length - 16);
-			byte[] content = Files.readAllBytes(existing(name).toPath());
+			File file = existing(text(body, 16, body.length - 16));
+			byte[] content = Files.readAllBytes(file.toPath());
 			byte[] info = new byte[40];
 			System.arraycopy(ProtoCommon.long2buff(content.length), 0, info, 0, 8);
-			System.arraycopy(ProtoCommon.long2buff(existing(name).lastModified() / 1000), 0, info, 8, 8);
+			System.arraycopy(ProtoCommon.long2buff(file.lastModified() / 1000), 0, info, 8, 8);
 			System.arraycopy(ProtoCommon.long2buff(crc32(content)), 0, info, 16, 8);
 			System.arraycopy(host.getBytes(StandardCharsets.UTF_8), 0, info, 24, host.length());
 			return info;

@@ -13,7 +13,6 @@ import com.jaltatec.sql.JConnection;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -62,18 +61,13 @@ public class DALTaskIOService extends JActiveObject {
 				PreparedStatement delete = conn.prepareStatement(DBTools.deleteSql(table, "TASK_BH = ?"));
 				delete.setString(1, row.getString("TASK_BH", ""));
 				delete.executeUpdate();
-				delete.close();
+				JConnection.BackStatement(delete, null);
 				Map values = row.getDataMap();
-				StringBuilder fields = new StringBuilder(), marks = new StringBuilder();
-				for (Iterator it = values.keySet().iterator(); it.hasNext();) {
-					fields.append(fields.length() == 0 ? "" : ",").append(it.next());
-					marks.append(marks.length() == 0 ? "?" : ",?");
-				}
-				PreparedStatement insert = conn.prepareStatement(DBTools.insertSql(table, fields.toString(), marks.toString()));
-				int i = 1;
-				for (Iterator it = values.values().iterator(); it.hasNext();) insert.setObject(i++, it.next());
+				String marks = String.join(",", java.util.Collections.nCopies(values.size(), "?"));
+				PreparedStatement insert = conn.prepareStatement(DBTools.insertSql(table, String.join(",", values.keySet()), marks));
+				DBTools.setPreparedValue(insert, new ArrayList(values.values()));
 				insert.executeUpdate();
-				insert.close();
+				JConnection.BackStatement(insert, null);
 			} finally {
 				conn.close();
 			}

@@ -12,8 +12,8 @@ import com.jaltatec.service.config.ConfigManager;
 import com.jaltatec.sql.JConnection;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -35,13 +35,14 @@ public class DALTimerManager extends TimerManager {
 			try {
 				JConnection conn = JConnection.getInstance(PO);
 				try {
-					ResultSet rs = conn.createStatement().executeQuery(DBTools.selectAllSql(DBTools.getDBAObject(PO, "SYS_TIMER_TASK"), "1=1"));
+					Statement st = conn.createStatement();
+					ResultSet rs = st.executeQuery(DBTools.selectAllSql(DBTools.getDBAObject(PO, "SYS_TIMER_TASK"), "1=1"));
 					while (rs.next()) {
 						StubObject stub = new StubObject();
 						DBTools.ResultSetToStubObject(rs, stub);
 						insertTimerStub(TimerUtil.DBSoToTimeStub(stub));
 					}
-					rs.close();
+					JConnection.BackStatement(st, rs);
 				} finally {
 					conn.close();
 				}
@@ -59,11 +60,9 @@ public class DALTimerManager extends TimerManager {
 		PO.SetValueByEnvName("UserPass", timerStub.getUserPass());
 		PO.SetValueByEnvName("UserCaption", timerStub.getUserCaption());
 		if (timerStub.getEAIServer() != null && timerStub.getEAIServer().trim().length() > 0) PO.setEAIServer(timerStub.getEAIServer());
-		Map property = timerStub.getTimerProperty();
-		for (Iterator it = property == null ? null : property.entrySet().iterator(); it != null && it.hasNext();) {
-			Map.Entry entry = (Map.Entry) it.next();
-			PO.SetValueByParamName((String) entry.getKey(), (String) entry.getValue());
-		}
+		Map<String, String> property = timerStub.getTimerProperty();
+		if (property != null)
+			for (Map.Entry<String, String> entry : property.entrySet()) PO.SetValueByParamName(entry.getKey(), entry.getValue());
 		PO.SetValueByParamName("timerID", timerStub.getTimerID());
 		if (timerStub.getServiceKey() != null && timerStub.getServiceKey().trim().length() > 0)
 			EAI.DAL.SVR(timerStub.getServiceKey(), PO, null);

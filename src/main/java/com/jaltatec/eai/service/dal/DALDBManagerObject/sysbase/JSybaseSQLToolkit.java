@@ -454,7 +454,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
        vsSql = com.jaltatec.sql.SQLManager.getDefault().convertSQL(sql,context);
        // The query's own parameters are bound to the select into the temp table.
        PreparedStatement into = conn.prepareStatement(JConnection.setSQLNoConvert(vsSql));
-       com.jaltatec.db.DBTools.setPreparedValue(into, preparedValues == null ? new ArrayList() : preparedValues);
+       com.jaltatec.db.DBTools.setPreparedValue(into, preparedValues);
        into.execute();
        into.close();
 
@@ -466,9 +466,6 @@ public class JSybaseSQLToolkit extends JSQLToolkit
        // Rows before startRowNum are dropped by filtering on the ROWNUM column of the temp table.
        vsSql =   "SELECT * FROM "+ tmpTable +" where ROWNUM >=" + startRowNum;
 
-       if (preparedValues == null) {
-             preparedValues = new ArrayList();
-       }
        PreparedStatement pst = conn.prepareStatement(vsSql);
        EAIResultSet rs = (EAIResultSet) (pst.executeQuery());
        // The statement is closed together with the returned result set, so the caller only needs
