@@ -3,6 +3,7 @@ package com.jaltatec.eai.framework.dal;
 import com.core.xml.StubObject;
 import com.jaltatec.eai.EAIServer;
 import com.jaltatec.eai.data.JParamObject;
+import com.jaltatec.eai.data.JResponseObject;
 import com.jaltatec.eai.framework.JActiveFramework;
 import com.landalin.pub.util.Debug;
 import com.landalin.service.JRemoteInvokeService;
@@ -58,6 +59,11 @@ public class JDALActiveFramework extends JActiveFramework implements IAbstractDa
 				PO.SetValueByParamName((String) ((Map.Entry) e).getKey(), String.valueOf(((Map.Entry) e).getValue()));
 			}
 		}
-		return JRemoteInvokeService.RemoteObjectMethod(uri, objectName, ActiveObjectMethodName, PO, Data);
+		Object RO = JRemoteInvokeService.RemoteObjectMethod(uri, objectName, ActiveObjectMethodName, PO, Data);
+		if (RO instanceof callevo.bridge.classes.JResponseObject && !(RO instanceof JResponseObject)) {
+			callevo.bridge.classes.JResponseObject failed = (callevo.bridge.classes.JResponseObject) RO;
+			return new JResponseObject(failed.ResponseObject, failed.ErrorCode, failed.ErrorString);
+		}
+		return RO;
 	}
 }

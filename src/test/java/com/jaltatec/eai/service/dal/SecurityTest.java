@@ -359,7 +359,6 @@ public class SecurityTest {
 		UnitServer.setUnitEAIServer(PO, "UNITSVR");
 		assertEquals("http://127.0.0.3:8082/eai/RemoteObject 03", PO.getServiceURL() + " " + PO.GetValueByEnvName("DBNO"));
 		assertEquals("10.0.0.9", EAIServer.getEAIServer("UNITSVR").getString("host", null), "the registered server keeps its address");
-		assertNull(((JResponseObject) EAI.DAL.IOM("SecurityObject", "getMobileServerUrl", PO)).getResponseObject());
 
 		JResponseObject RO = (JResponseObject) EAI.DAL.IOM("SecurityObject", "getSystemTimestamp", userPO("u1"));
 		assertTrue(Math.abs(Long.parseLong((String) RO.getResponseObject()) - System.currentTimeMillis()) < 60000);
@@ -369,6 +368,15 @@ public class SecurityTest {
 		EAIServer.getEAIServer("LOOP").setString("path", "RemoteObject");
 		long time = ESPTimeUtil.getSystemTimestamp(PO);
 		assertTrue(Math.abs(time - System.currentTimeMillis()) < 60000, "the server's time over HTTP");
+	}
+
+	@Test
+	public void mobileServerUrlBuiltFromItsItemWhenTheServerIsDown() throws Exception {
+		callevo.bridge.classes.JResponseObject RO = (callevo.bridge.classes.JResponseObject) com.landalin.service.JRemoteInvokeService
+				.RemoteObjectMethod(TestServer.url() + "/RemoteObject", "SecurityObject", "getMobileServerUrl",
+						new callevo.dataobject.classes.JParamObject(), null);
+		assertEquals(0, RO.ErrorCode, RO.ErrorString);
+		assertEquals("http://127.0.0.1:1/eai/RemoteObject", RO.ResponseObject);
 	}
 
 	@Test
