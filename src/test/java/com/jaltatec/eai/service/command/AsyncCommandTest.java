@@ -8,6 +8,7 @@ import callevo.bridge.classes.JResponseObject;
 import callevo.dataobject.classes.JParamObject;
 
 import com.core.servlet.JVMStub;
+import com.jaltatec.bz.task.timer.TimerUtil;
 import com.jaltatec.eai.EAI;
 import com.jaltatec.eai.service.MemCachedManager;
 import com.jaltatec.eai.service.MemCachedUtil;
@@ -22,7 +23,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Async commands in memcached through the object "CommandManager" of the running server.
+ * Async commands in memcached through the object "CommandManager" of the running server, run by the
+ * shipped timer AsyncCommandTimer.
  */
 public class AsyncCommandTest {
 
@@ -43,19 +45,20 @@ public class AsyncCommandTest {
 		Map command = new HashMap();
 		command.put("COMMAND", "DalIOMCommand");
 		command.put("EXECUTEOBJECT", "EAI");
-		command.put("DAL_OBJ", "TestObject");
-		command.put("DAL_MTD", "echo");
+		command.put("DAL_OBJ", "PackageService");
+		command.put("DAL_MTD", "testScript");
 		command.put("PARAM_NAME", "X");
 		command.put("X", "hello");
+		command.put("DataObject", "rs = st.executeQuery(\"select 7\"); rs.next(); PO.GetValueByParamName(\"X\") + rs.getInt(1)");
 		com.jaltatec.eai.data.JResponseObject RO = (com.jaltatec.eai.data.JResponseObject) call("CommandManager", "createCommand", command);
 		assertEquals("命令添加成功", RO.ResponseObject);
 		assertTrue(((List) RO.getResponseObject("ExecuteCommandServer")).contains("eai-test-host_EAI_" + self.getGUID()));
 
-		JParamObject PO = new JParamObject();
-		PO.SetValueByParamName("ServiceKey", "AsyncCommandService");
-		JRemoteInvokeService.RemoteObjectMethod(TestServer.url() + "/RemoteObject", "BZServiceComponentManager", "syncRunService", PO, null);
-		String results = (String) ((JResponseObject) call("CommandManager", "getDALIOMResults", null)).ResponseObject;
-		assertTrue(results.contains("obj:TestObject med:echo result:{X=hello"), results);
+		TimerUtil.runTimerTaskNow("AsyncCommandTimer", null);
+		String results = "";
+		for (int i = 0; i < 100 && !results.contains("result:"); i++, Thread.sleep(100))
+			results += ((JResponseObject) call("CommandManager", "getDALIOMResults", null)).ResponseObject;
+		assertTrue(results.contains("obj:PackageService med:testScript result:hello7"), "run with the timer item's account: " + results);
 		assertTrue(results.contains("@jetty/"), "the JVM's process and server: " + results);
 		assertEquals("", ((JResponseObject) call("CommandManager", "getDALIOMResults", null)).ResponseObject, "results are read once");
 	}
