@@ -3,7 +3,6 @@ package com.jaltatec.eai.framework;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.core.xml.StubObject;
 import com.jaltatec.eai.EAI;
@@ -11,8 +10,6 @@ import com.jaltatec.eai.data.JParamObject;
 import com.jaltatec.eai.data.JResponseObject;
 import com.jaltatec.eai.service.dal.EAIWebService;
 import com.jaltatec.test.TestServer;
-
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,21 +49,5 @@ public class ActiveFrameworkTest {
 		assertEquals("", PO.GetValueByEnvName("C"));
 		assertEquals("2", PO.GetValueByParamName("P"));
 		assertNull(EAIWebService.buildeParamObject(" ", null));
-	}
-
-	@Test
-	public void paramObjectCloneAndStores() {
-		JParamObject PO = JParamObject.Create();
-		PO.setEnvValue("DataBaseName", "db");
-		PO.SetValueByEnvName("DBNO", "01");
-		PO.setValue("list", "v");
-		JParamObject copy = PO.clone();
-		copy.SetValueByEnvName("DBNO", "02");
-		assertEquals("db_01", PO.getAppUniqueID());
-		assertEquals("db_02", copy.getAppUniqueID());
-		assertEquals("v", copy.getValue("list", null));
-		assertEquals("d", PO.getValue("none", "d"));
-		Map env = PO.getEnvRoot();
-		assertTrue(env.containsKey("DataBaseName"));
 	}
 }

@@ -65,17 +65,28 @@ public class DBOSecurityObject {
 	}
 
 	/**
-	 * The grants of alias that reach user: its own and its roles', audited when required.
+	 * The grants of alias that reach the user (userSql, a literal or ?): its own and its roles',
+	 * audited when required.
 	 */
-	protected static String holder(JParamObject PO, String alias, String user) {
-		String sql = "(" + alias + ".F_ZGBH = " + literal(user) + " or exists (select 1 from " + table(PO, "BSUSERROLE")
-				+ " R where R.F_ROLECODE = " + alias + ".F_ZGBH and R.F_ZGBH = " + literal(user) + "))";
+	protected static String holder(JParamObject PO, String alias, String userSql) {
+		String sql = "(" + alias + ".F_ZGBH = " + userSql + " or exists (select 1 from " + table(PO, "BSUSERROLE")
+				+ " R where R.F_ROLECODE = " + alias + ".F_ZGBH and R.F_ZGBH = " + userSql + "))";
 		if (ParameterManager.getDefault().isUseLimitAudit()) sql += " and " + alias + ".F_SH = '1'";
 		return sql;
 	}
 
-	protected static String grants(Connection conn, JParamObject PO, String user, String qxbh) throws SQLException {
-		return grantTable(conn, PO, qxbh) + " Q where Q.F_QXBH = " + literal(qxbh) + " and " + holder(PO, "Q", user);
+	/**
+	 * With bind, the right code and then the user twice stand as ? parameters (see bindGrants).
+	 */
+	protected static String grants(Connection conn, JParamObject PO, String user, String qxbh, boolean bind) throws SQLException {
+		return grantTable(conn, PO, qxbh) + " Q where Q.F_QXBH = " + (bind ? "?" : literal(qxbh)) + " and "
+				+ holder(PO, "Q", bind ? "?" : literal(user));
+	}
+
+	protected static void bindGrants(PreparedStatement pst, String user, String qxbh) throws SQLException {
+		pst.setString(1, qxbh == null ? "" : qxbh);
+		pst.setString(2, user == null ? "" : user);
+		pst.setString(3, user == null ? "" : user);
 	}
 
 	/**
@@ -86,7 +97,7 @@ public class DBOSecurityObject {
 		String user = PO.GetValueByParamName("pszgbh", PO.GetValueByEnvName("UserName", ""));
 		String qxbh = PO.GetValueByParamName("psqxbh", "");
 		String match = exact ? column + " = Q.F_SJBH" : column + " like concat(Q.F_SJBH, '%')";
-		return "exists (select 1 from " + grants(conn, PO, user, qxbh) + " and Q." + bitColumn(PO.GetValueByParamName("pibzw", "0"))
+		return "exists (select 1 from " + grants(conn, PO, user, qxbh, false) + " and Q." + bitColumn(PO.GetValueByParamName("pibzw", "0"))
 				+ " = '1' and " + match + ")";
 	}
 
@@ -111,7 +122,7 @@ public class DBOSecurityObject {
 	 */
 	public static String CheckDataLimit2(JConnection conn, JParamObject PO) throws Exception {
 		String user = PO.GetValueByParamName("pszgbh", "");
-		return "select Q.F_SJBH from " + grants(conn, PO, user, PO.GetValueByParamName("psqxbh", "")) + " and Q."
+		return "select Q.F_SJBH from " + grants(conn, PO, user, PO.GetValueByParamName("psqxbh", ""), false) + " and Q."
 				+ bitColumn(PO.GetValueByParamName("pibzw", "0")) + " = '1'";
 	}
 
@@ -119,10 +130,12 @@ public class DBOSecurityObject {
 	 * Whether the user holds the right for the data code pssjbh.
 	 */
 	public static boolean CheckDataLimit1(JConnection conn, JParamObject PO) throws Exception {
-		String sql = "select 1 from " + grants(conn, PO, PO.GetValueByParamName("pszgbh", ""), PO.GetValueByParamName("psqxbh", ""))
+		String user = PO.GetValueByParamName("pszgbh", ""), qxbh = PO.GetValueByParamName("psqxbh", "");
+		String sql = "select 1 from " + grants(conn, PO, user, qxbh, true)
 				+ " and Q." + bitColumn(PO.GetValueByParamName("pibzw", "0")) + " = '1' and ? like concat(Q.F_SJBH, '%')";
 		try (PreparedStatement pst = conn.prepareStatement(sql)) {
-			pst.setString(1, PO.GetValueByParamName("pssjbh", ""));
+			bindGrants(pst, user, qxbh);
+			pst.setString(4, PO.GetValueByParamName("pssjbh", ""));
 			try (ResultSet rs = pst.executeQuery()) {
 				return rs.next();
 			}
@@ -149,8 +162,9 @@ public class DBOSecurityObject {
 	public static Map CheckDataLimitNew(Statement st, JParamObject PO, String user, String qxbh) throws Exception {
 		Map rights = new LinkedHashMap();
 		Connection conn = st.getConnection();
-		try (Statement query = conn.createStatement();
-				ResultSet rs = query.executeQuery("select * from " + grants(conn, PO, user, qxbh) + " order by Q.F_SJBH")) {
+		try (PreparedStatement query = conn.prepareStatement("select * from " + grants(conn, PO, user, qxbh, true) + " order by Q.F_SJBH")) {
+			bindGrants(query, user, qxbh);
+			ResultSet rs = query.executeQuery();
 			while (rs.next()) {
 				String code = rs.getString("F_SJBH");
 				char[] bits = ((String) rights.getOrDefault(code, "0000000000")).toCharArray();
