@@ -62,7 +62,7 @@ public class TimerTest {
 		assertTrue(timer.isDBTask());
 		int before = TestActiveObject.TICKS.size();
 		assertNull(TimerUtil.runTimerTaskNow("DBTimer", null));
-		for (int i = 0; i < 50 && !TestActiveObject.TICKS.subList(before, TestActiveObject.TICKS.size()).contains("db p"); i++) Thread.sleep(100);
+		for (int i = 0; i < 50 && TestActiveObject.TICKS.lastIndexOf("db p") < before; i++) Thread.sleep(100);
 		assertTrue(TestActiveObject.TICKS.contains("db p"));
 	}
 
