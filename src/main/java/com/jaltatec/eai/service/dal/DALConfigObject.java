@@ -478,13 +478,13 @@ public class DALConfigObject extends JActiveObject {
                     url = url.substring(0, url.indexOf("${host}"))
                             + dbHost
                             + url.substring(url.indexOf("${host}") + 7);
-                    url = url.substring(0, url.indexOf("${port}"))
-                            + dbPort
-                            + url.substring(url.indexOf("${port}") + 7);
-                    url = url.substring(0, url.indexOf("${database}"))
-                            + dbSid
-                            + url.substring(url.indexOf("${database}") + 11);
                 }
+                url = url.substring(0, url.indexOf("${port}"))
+                        + dbPort
+                        + url.substring(url.indexOf("${port}") + 7);
+                url = url.substring(0, url.indexOf("${database}"))
+                        + dbSid
+                        + url.substring(url.indexOf("${database}") + 11);
             }
             String vs_ConString = "";
             DriverManager.registerDriver((Driver) Class.forName(jdbcClass).newInstance());

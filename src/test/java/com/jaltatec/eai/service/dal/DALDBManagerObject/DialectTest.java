@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.core.xml.StubObject;
+import com.jaltatec.eai.EAI;
 import com.jaltatec.dbservice.data.AccountStub;
 import com.jaltatec.dbservice.data.DataStorageStub;
 import com.jaltatec.eai.data.JParamObject;
@@ -124,6 +125,16 @@ public class DialectTest {
 		JParamObject PO = JParamObject.Create();
 		JConnection conn = connect(PO, account(null), storage("oracle", "1521"));
 		assertEquals("jdbc:oracle:thin:@dbhost:1521:erp", RecordingDriver.url);
+		StubObject driver = new StubObject();
+		driver.setString("driverType", "oracle");
+		StubObject target = new StubObject();
+		target.setObject("dbHost", "dbhost");
+		target.setObject("dbPort", "1521");
+		target.setObject("dbSid", "erp");
+		target.setObject("driver", driver);
+		RecordingDriver.reset();
+		EAI.DAL.IOM("DALConfigObject", "testDataBaseConnect", PO, target);
+		assertEquals("jdbc:oracle:thin:@dbhost:1521:erp", RecordingDriver.url, "the connection test fills the template");
 		DataStorageStub cluster = storage("oracle", "1521");
 		cluster.setString("DBCluster", "1");
 		cluster.setString("DBAddressList", "node1:1521,node2:1522");
