@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.core.xml.StubObject;
-import com.jaltatec.eai.EAI;
 import com.jaltatec.dbservice.data.AccountStub;
 import com.jaltatec.dbservice.data.DataStorageStub;
+import com.jaltatec.eai.EAI;
 import com.jaltatec.eai.data.JParamObject;
 import com.jaltatec.eai.service.dal.DALDBManagerObject.db2.JDALDB2DBObject;
 import com.jaltatec.eai.service.dal.JDALDBManagerObject;
