@@ -40,10 +40,6 @@ public class ServiceComponentAdapter {
 		pluginList.add(plugin);
 	}
 
-	public List getPluginList() {
-		return pluginList;
-	}
-
 	protected String getPreparePluginServiceName(ESPServerContext espContext, Object responseObject) {
 		return "executePrepareService";
 	}

@@ -86,8 +86,4 @@ public class MetaContextObject {
 			backStatement();
 		}
 	}
-
-	public int getStyleDepth() {
-		return styleDepth;
-	}
 }

@@ -22,10 +22,6 @@ public class DOMetaData extends StubObject {
 
 	protected Map fkeyObjects = new HashMap();
 
-	public List getColumnDefines() {
-		return columnDefines;
-	}
-
 	public void setColumnDefines(List columnDefines) {
 		this.columnDefines = columnDefines;
 	}
