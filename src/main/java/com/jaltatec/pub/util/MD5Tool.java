@@ -1,5 +1,7 @@
 package com.jaltatec.pub.util;
 
+import com.prilaria.util.MD5Util;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -18,9 +20,7 @@ public class MD5Tool {
 	public String getMD5ofStr(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) hex.append(String.format("%02X", b & 0xff));
-			return hex.toString();
+			return MD5Util.byteToHexString(digest).toUpperCase();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

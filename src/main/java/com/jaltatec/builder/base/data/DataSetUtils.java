@@ -19,16 +19,7 @@ public class DataSetUtils {
 	 * A row for each row of rs, holding columns (all columns when null) under their labels.
 	 */
 	public static EFDataSet resultSet2DataSet(ResultSet rs, EFDataSet dataSet, String[] columns) throws SQLException {
-		ResultSetMetaData md = rs.getMetaData();
-		while (rs.next()) {
-			EFRowSet row = EFRowSet.getInstance();
-			if (columns == null) {
-				for (int i = 1; i <= md.getColumnCount(); i++) row.put(md.getColumnLabel(i), rs.getObject(i));
-			} else {
-				for (String column : columns) row.put(column, rs.getObject(column));
-			}
-			dataSet.insertRowSet(row);
-		}
+		while (rs.next()) dataSet.insertRowSet(resultSet2RowSet(rs, EFRowSet.getInstance(), columns));
 		return dataSet;
 	}
 
