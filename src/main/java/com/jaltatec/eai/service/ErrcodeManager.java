@@ -193,9 +193,8 @@ public class ErrcodeManager {
 	}
 	public String getErrModuleCaption(String key){
 		String module = this.getErrModule(key);
-		// getErrModuleStub returns null for an unknown module, so getCaption then throws; the same
-		// holds for the level and type caption methods.
-		return this.getErrModuleStub(module).getCaption();
+		StubObject so = this.getErrModuleStub(module);
+		return so == null? "":so.getCaption();
 	}
 	
 	public String getErrLevel(String key){
@@ -204,7 +203,8 @@ public class ErrcodeManager {
 	}
 	public String getErrLevelCaption(String key){
 		String level = this.getErrLevel(key);
-		return this.getErrLevelStub(level).getCaption();
+		StubObject so = this.getErrLevelStub(level);
+		return so == null? "":so.getCaption();
 	}
 	
 	public String getErrType(String key){
@@ -213,7 +213,8 @@ public class ErrcodeManager {
 	}
 	public String getErrtypeCaption(String key){
 		String level = this.getErrType(key);
-		return this.getErrTypeStub(level).getCaption();
+		StubObject so = this.getErrTypeStub(level);
+		return so == null? "":so.getCaption();
 	}
 	
 	/** 结合 ErrcodeLevel 来验证是否需要跳过后续的处理<br>

@@ -76,6 +76,7 @@ public class ServiceEngineTest {
 		assertEquals("停止 -1 模块一 错误", codes.getErrMessage("0x1001") + " " + codes.getErrLevel("0x1001") + " "
 				+ codes.getErrModuleCaption("0x1001") + " " + codes.getErrtypeCaption("0x1001"));
 		assertEquals("0", codes.getErrLevel("10"));
+		assertEquals("", codes.getErrModuleCaption("0x7fff") + codes.getErrLevelCaption("0x7fff") + codes.getErrtypeCaption("0x7fff"), "an unknown code");
 	}
 
 	@Test
@@ -132,21 +133,31 @@ public class ServiceEngineTest {
 
 	@Test
 	public void mdmModelRewritesTheServerList() throws Exception {
-		File dir = Files.createTempDirectory("pkg").toFile();
-		Files.writeString(new File(dir, "package.xml").toPath(),
-				"<package><com.jaltatec.eai.EAIServer><item id=\"A\" host=\"h1\"/><item id=\"B\" host=\"h2\"/></com.jaltatec.eai.EAIServer></package>");
 		JParamObject PO = TestServer.dbPO();
+		File dir = new File(TestServer.webInf(), "classes/Package/server"), outside = Files.createTempDirectory("pkg").toFile();
+		String servers = "<package><com.jaltatec.eai.EAIServer><item id=\"A\" host=\"h1\"/><item id=\"B\" host=\"h2\"/></com.jaltatec.eai.EAIServer></package>";
+		Files.writeString(new File(dir, "servers-test.xml").toPath(), servers);
+		Files.writeString(new File(outside, "package.xml").toPath(), servers);
 		PO.SetValueByParamName("PATH", dir.getPath());
+		PO.SetValueByParamName("FILENAME", "servers-test.xml");
 		com.jaltatec.mdm.EFMDMDataModel model = new com.jaltatec.mdm.EFMDMDataModel();
 		com.jaltatec.builder.base.data.EFDataSet deletes = com.jaltatec.builder.base.data.EFDataSet.getInstance("D");
 		com.jaltatec.builder.base.data.EFRowSet gone = new com.jaltatec.builder.base.data.EFRowSet();
 		gone.putObjectBak("id", "A");
 		deletes.insertRowSet(gone);
 		model.setDataSet("com.jaltatec.eai.EAIServer_DELETE", deletes);
-		JResponseObject RO = (JResponseObject) EAI.DAL.SVR("EAIServerConfig", PO, model);
-		assertEquals("保存成功", RO.getErrorString());
-		String xml = Files.readString(new File(dir, "package.xml").toPath());
-		assertTrue(xml.contains("id=\"B\"") && !xml.contains("id=\"A\""), xml);
+		try {
+			JResponseObject RO = (JResponseObject) EAI.DAL.SVR("EAIServerConfig", PO, model);
+			assertEquals("保存成功", RO.getErrorString());
+			String xml = Files.readString(new File(dir, "servers-test.xml").toPath());
+			assertTrue(xml.contains("id=\"B\"") && !xml.contains("id=\"A\""), xml);
+		} finally {
+			new File(dir, "servers-test.xml").delete();
+		}
+		PO.SetValueByParamName("PATH", outside.getPath());
+		PO.SetValueByParamName("FILENAME", "package.xml");
+		EAI.DAL.SVR("EAIServerConfig", PO, model);
+		assertEquals(servers, Files.readString(new File(outside, "package.xml").toPath()), "a file outside the package folder is left alone");
 	}
 
 	public static class UpperTransform implements Transform {

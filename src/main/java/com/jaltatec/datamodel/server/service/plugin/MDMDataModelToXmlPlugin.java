@@ -51,8 +51,8 @@ public class MDMDataModelToXmlPlugin extends ServicePluginAdapter {
 		String[] pk = {"id"};
 		ds.setPrimeKey(pk);
 		
-		File ConfigFile = new File(path,filename);
-		if(!ConfigFile.exists()){
+		File ConfigFile = new File(path,filename).getCanonicalFile();
+		if(!ConfigFile.exists() || !ConfigFile.toPath().startsWith(new File(defPath).getCanonicalFile().toPath())){
 			return null;
 		}
 		
