@@ -58,7 +58,7 @@ public class ADCheckUtil {
 			ldapCtx = new InitialLdapContext(env, connCtls);
 			if (ldapCtx != null) {
 				valide = true;
-
+				ldapCtx.close();
 			}
 		} catch (AuthenticationException e) {
 			// 验证失败

@@ -38,6 +38,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -369,6 +370,7 @@ public class JDALSecurityObject extends JActiveObject
       String mess = "不在允许登录的时间段内(" + startTime + "-" + endTime
               + ")，禁止登录!";
       response.setResponseObject(mess);
+      conn.close();
       return response;
     }
     // 判断登录IP不在指定范围内
@@ -381,6 +383,7 @@ public class JDALSecurityObject extends JActiveObject
         response.ErrorCode = -1;
         String mess = "登录用户IP地址不在允许范围内！";
         response.setResponseObject(mess);
+        conn.close();
         return response;
       }
     }
@@ -774,18 +777,21 @@ public class JDALSecurityObject extends JActiveObject
               .getDBAObject(paramObject, "SYS_LOGINLOG");
       String Fields, Values;
       Fields = "LOG_ID,F_ZGBH,F_IP,F_XTBH,F_STIME";
-      Values = "'" + LOG_ID + "','" + F_ZGBH + "','" + F_IP + "','"
-              + F_XTBH + "','" + F_STIME + "'";
+      Values = "?,?,?,?,?";
+      List values = new ArrayList(Arrays.asList(LOG_ID, F_ZGBH, F_IP, F_XTBH, F_STIME));
       //扩展字段
       List<String> extStrList = (List<String>) paramObject.getValue("LOGIN_EXT_FIELD", new ArrayList<String>());
       for (int i = 0; i < extStrList.size() && i <= 4; i++)
       {
         Fields += ",F_STR0" + (i + 1);
-        Values += ",'" + extStrList.get(i) + "'";
+        Values += ",?";
+        values.add(extStrList.get(i));
       }
 
       String SQL = DBTools.insertSql(tableName, Fields, Values);
-      connection.ExecuteSQL(SQL);
+      PreparedStatement pst = connection.prepareStatement(SQL);
+      DBTools.setPreparedValue(pst, values);
+      try { pst.executeUpdate(); } finally { pst.close(); }
     } catch (Exception ex)
     {
       logger.debug("重复记录登录日志", ex);
@@ -1206,6 +1212,7 @@ public class JDALSecurityObject extends JActiveObject
       String valuesSql = " values(?,?,?,?,?,?,?,?,?,?";
       for (int i = 0; i < addFiled.length; i++)
       {
+        if (!addFiled[i].trim().matches("\\w+")) throw new Exception("字段名不合法: " + addFiled[i]);
         insertSql += ("," + addFiled[i]);
         valuesSql += ",?";
       }
@@ -1484,6 +1491,7 @@ public class JDALSecurityObject extends JActiveObject
       conn = (JConnection) EAI.DAL.IOM("DBManagerObject", "GetDBConnection", PO);
       EFDataSet dataSet = SecurityUtils.getUserFunctionList(conn, PO);
       //把用户权限的dataSet 变成xml
+      conn.close();
       conn = (JConnection) JConnection.getInstance(PO);
       ESPServerContext serverContext = ESPServerContext.getInstance(PO, conn);
       DCTMetaData dctMetaData;
@@ -1732,7 +1740,7 @@ public class JDALSecurityObject extends JActiveObject
       }
       ust.executeUpdate();
       //记录sys_LoginLog
-      SimpleDateFormat formatt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+      SimpleDateFormat formatt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String stime = formatt.format(d);
       sql = "SELECT * FROM SYS_LOGINLOG WHERE LOG_ID = ?";
       PreparedStatement st0 = conn.prepareStatement(sql);
@@ -2027,19 +2035,25 @@ public class JDALSecurityObject extends JActiveObject
       }
       ust.executeUpdate();
       //记录sys_LoginLog
-      SimpleDateFormat formatt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+      SimpleDateFormat formatt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String stime = formatt.format(d);
-      sql = "INSERT INTO SYS_LOGINLOG(LOG_ID,F_ZGBH,F_IP,F_XTBH,F_STIME,F_SFCG,F_RZFS,F_HHID,F_YXSJ,F_ZJM) VALUES(?,?,?,?,?,'1','1',?,?,?)";
-      PreparedStatement st1 = conn.prepareStatement(sql);
-      st1.setString(1, sessionID);
-      st1.setString(2, User);
-      st1.setString(3, ip);
-      st1.setString(4, product);
-      st1.setString(5, stime);
-      st1.setString(6, sessionID);
-      st1.setString(7, String.valueOf(IntervalTime));
-      st1.setString(8, ip);
-      st1.executeUpdate();
+      sql = "SELECT * FROM SYS_LOGINLOG WHERE LOG_ID = ?";
+      PreparedStatement st0 = conn.prepareStatement(sql);
+      st0.setString(1, sessionID);
+      if (!st0.executeQuery().next())
+      {
+        sql = "INSERT INTO SYS_LOGINLOG(LOG_ID,F_ZGBH,F_IP,F_XTBH,F_STIME,F_SFCG,F_RZFS,F_HHID,F_YXSJ,F_ZJM) VALUES(?,?,?,?,?,'1','1',?,?,?)";
+        PreparedStatement st1 = conn.prepareStatement(sql);
+        st1.setString(1, sessionID);
+        st1.setString(2, User);
+        st1.setString(3, ip);
+        st1.setString(4, product);
+        st1.setString(5, stime);
+        st1.setString(6, sessionID);
+        st1.setString(7, String.valueOf(IntervalTime));
+        st1.setString(8, ip);
+        st1.executeUpdate();
+      }
       //登陆校验成功返回登陆用户信息
       // 拼接用户名，密码，
       RO = new JResponseObject();
@@ -2586,20 +2600,21 @@ public class JDALSecurityObject extends JActiveObject
 
     String fields, where;
     fields = "F_SJBH,F_ZGBH,F_QXBH,F_GRAN,F_G0,F_G1,F_G2,F_G3,F_G4,F_G5,F_G6,F_G7,F_G8";
-    where = "F_QXBH='" + F_QXBH + "'  ";
+    where = "F_QXBH=?  ";
     String tmpTable = DBTools.getDBAObject(
             PO, "BSUSERROLE" + Suffixyear);
 
     where += "  AND ( exists ( select 1 from " + tmpTable
-            + " where f_rolecode = t.F_ZGBH and f_zgbh ='" + F_ZGBH
-            + "') ";
-    where += " OR t.F_ZGBH = '" + F_ZGBH + "' )";
+            + " where f_rolecode = t.F_ZGBH and f_zgbh =?) ";
+    where += " OR t.F_ZGBH = ? )";
     if (ParameterManager.getDefault().isUseLimitAudit()) {
       where += " and F_SH = '1'";
     }
     String SQL = DBTools.selectSql(tableName, fields, where);
 
-    ResultSet rs = stmt.executeQuery(SQL);
+    PreparedStatement pst = stmt.getConnection().prepareStatement(SQL);
+    DBTools.setPreparedValue(pst, Arrays.asList(F_QXBH, F_ZGBH, F_ZGBH));
+    ResultSet rs = pst.executeQuery();
     List flowList = new ArrayList();
     while (rs.next()) {
       JResponseObject item = new JResponseObject();
@@ -2626,6 +2641,7 @@ public class JDALSecurityObject extends JActiveObject
       flowList.add(item);
     }
     rs.close();
+    pst.close();
     return flowList;
   }
 
@@ -2826,6 +2842,7 @@ public class JDALSecurityObject extends JActiveObject
     if (gNum == null || "".equals(gNum.trim())) {
       gNum = "0";
     }
+    gNum = String.valueOf(Integer.parseInt(gNum.trim()));
     try {
       //1.查询出表名
       String qxTable = null;
@@ -3062,14 +3079,14 @@ public class JDALSecurityObject extends JActiveObject
         sql = "select * from (select distinct A.* from SYS_PROJECTS A,"
                 + F_QXB
                 + " B where A.SSY = ? and B.F_SJBH = A.XMBH and B.F_QXBH = '"
-                + F_QXBH + "' and B.F_ZGBH = ? and B.F_G" + pstmp + "= '1' "
+                + F_QXBH + "' and B.F_ZGBH = ? and B.F_G" + Integer.parseInt(pstmp) + "= '1' "
                 + (useAudit ? " and B.F_SH = '1'" : "");
         sql += ("union ");
         sql += "select distinct A.* from SYS_PROJECTS A,"
                 + F_QXB
                 + " B,BSUSERROLE C where A.SSY = ? and B.F_SJBH = A.XMBH and B.F_QXBH = '"
                 + F_QXBH + "' and  B.F_ZGBH = C.F_ROLECODE and C.F_ZGBH = ? and B.F_G"
-                + pstmp + "= '1' " + (useAudit ? " and B.F_SH = '1'" : "") + " ) order by XMBH";
+                + Integer.parseInt(pstmp) + "= '1' " + (useAudit ? " and B.F_SH = '1'" : "") + " ) order by XMBH";
         pstmt = conn.prepareStatement(sql);
         for (int i = 0; i < pDataSet.getRowCount(); i++) {
           EFRowSet pRowSet = pDataSet.getRowSet(i);
@@ -3153,7 +3170,7 @@ public class JDALSecurityObject extends JActiveObject
         sql = "select distinct A.* from SYS_LIST A,"
                 + F_QXB
                 + " B where A.F_PROJECT = ? and B.F_SJBH = A.SYS_ID and B.F_QXBH = '"
-                + F_QXBH + "' and B.F_G" + pstmp + "= '1' "
+                + F_QXBH + "' and B.F_G" + Integer.parseInt(pstmp) + "= '1' "
                 + (useAudit ? " and B.F_SH = '1'" : "")
                 + " and (B.F_ZGBH = ? or exists(select 1 from BSUSERROLE C where B.F_ZGBH = C.F_ROLECODE and C.F_ZGBH = ?)) order by SYS_ID";
         pstmt = conn.prepareStatement(sql);

@@ -128,7 +128,7 @@ public class WebLoginService extends CtrlServiceAdapter {
         httpSession = request.getSession(false);
         if (httpSession != null) {
             map.put("_sessionID2_", httpSession.getId());
-            httpSession.setAttribute("LoginWeb","1");
+            if (tag.equals("1")) httpSession.setAttribute("LoginWeb","1");
         }
         //构建返回json字符串
         Gson gson = new Gson();
@@ -223,7 +223,10 @@ public class WebLoginService extends CtrlServiceAdapter {
             filepath+=filepathDirs[i]+Separator;
         }
         filepath+=fileName;
-        File fileMenu=new File(filepath);
+        File fileMenu=new File(filepath).getCanonicalFile();
+        if(!fileMenu.toPath().startsWith(new File(InitBootObject.LocalUserHome).getCanonicalFile().toPath())){
+            return null;
+        }
         return xml2JSON(fileMenu,funcList);
     }
 

@@ -107,6 +107,7 @@ public class DataAccessUtils implements DBSQL {
 	    public static EFDataSet getOperUserByGNBH(JParamObject PO,JConnection conn, String gnbh) throws
 	            Exception {
 	        Statement st=conn.createStatement();
+	        try {
 	        String[] gnbhs = gnbh.split(",");
 	        String strSql = " select F_ZGBH,F_NAME,F_ISROLE,UNIT_ID from " +
 	                         DBTools.getDBAObject(PO,"BSUSER") +
@@ -163,6 +164,9 @@ public class DataAccessUtils implements DBSQL {
 	        }
 	        
 	        return ds;
+	        } finally {
+	            st.close();
+	        }
 	    }
 
 	    /**
@@ -178,6 +182,7 @@ public class DataAccessUtils implements DBSQL {
 	                                               String qxbh, String sjbh,
 	                                               String bitwhere) throws Exception {
 	        Statement st=conn.createStatement();
+	        try {
 	        String strSql = " select F_ZGBH,F_NAME,F_ISROLE,UNIT_ID from " +
 	                         DBTools.getDBAObject(PO,"BSUSER") +
 	                         " BSUSER where F_MANA <> '1'  and exists(select 1 from " +
@@ -227,6 +232,9 @@ public class DataAccessUtils implements DBSQL {
 	        }
 
 	        return ds;
+	        } finally {
+	            st.close();
+	        }
 	    }
 
 

@@ -11,6 +11,7 @@ import com.jaltatec.pub.util.StringFunction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class SessionUtil {
     }
 
     // 本地缓存的登录信息，同时也写入memcache
-    protected static Map<String, LoginStub> loginStubMap = null;
+    protected static Map<String, LoginStub> loginStubMap = Collections.synchronizedMap(new HashMap<String, LoginStub>());
 
     protected static void putMemLoginStub(LoginStub loginStub, String sessionID) {
         if (loginStubMap == null) {

@@ -119,6 +119,10 @@ public class SecurityTest {
 			assertEquals("200 {\"result\":\"0\"}", TestServer.get("/CtrlService?action=login&CheckUserExist=1&UserName=nobody&DataBaseName=EAI&DBNO=01"));
 			String wrong = TestServer.get(loginUrl("u1", "wrong"));
 			assertTrue(wrong.contains("\"tag\":\"0\""), wrong);
+			java.nio.file.Files.copy(new File("src/main/webapp/menu/menu.xml").toPath(), new File("target/menu-outside.xml").toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			String outside = TestServer.get(loginUrl("u1", "Secret01").replace("FileName=menu.xml", "FileName=../../../../target/menu-outside.xml"));
+			assertTrue(outside.contains("\"tag\":\"1\"") && !outside.contains("MenuJson"), "no menu from outside the web folder: " + outside);
 		} finally {
 			CookieHandler.setDefault(null);
 		}
@@ -153,6 +157,15 @@ public class SecurityTest {
 		PO.SetValueByParamName("endTime", "00:00");
 		RO = (JResponseObject) EAI.DAL.IOM("SecurityObject", "loginProduct", PO);
 		assertTrue(RO.getErrorCode() == -1 && RO.getResponseObject().toString().startsWith("不在允许登录的时间段内"), "outside the login hours");
+
+		JParamObject quoted = TestServer.dbPO();
+		for (String name : new String[] { "F_ZGBH", "F_PASS", "F_ISROLE", "F_MANA" }) quoted.SetValueByParamName(name, name.equals("F_ZGBH") ? "o'k" : "0");
+		assertEquals(0, ((JResponseObject) EAI.DAL.IOM("SecurityObject", "addNewUser", quoted)).getErrorCode());
+		PO = userPO("o'k");
+		PO.SetValueByParamName("UserPass", "0");
+		PO.setValue("_sessionID_", "Q-1");
+		assertEquals(0, ((JResponseObject) EAI.DAL.IOM("SecurityObject", "loginProduct", PO)).getErrorCode());
+		assertEquals("[o'k]", rows("select F_ZGBH from SYS_LOGINLOG where LOG_ID = 'Q-1'"), "a name with a quote is logged");
 
 		assertEquals(0, ((JResponseObject) EAI.DAL.IOM("SecurityObject", "Login", TestServer.dbPO())).getErrorCode());
 		JParamObject bad = TestServer.dbPO();
@@ -229,6 +242,8 @@ public class SecurityTest {
 				"a flat dictionary needs the exact code");
 		List qx = (List) ((JResponseObject) EAI.DAL.IOM("SecurityObject", "checkDataLimitList", PO, "u1", "DEPT", Integer.valueOf(0))).getResponseObject("qxList");
 		assertEquals(2, qx.size());
+		qx = (List) ((JResponseObject) EAI.DAL.IOM("SecurityObject", "checkDataLimitList", PO, "o'k", "DEPT", Integer.valueOf(0))).getResponseObject("qxList");
+		assertEquals(0, qx.size(), "a user code with a quote");
 		EFDataSet users = (EFDataSet) ((JResponseObject) EAI.DAL.IOM("SecurityObject", "getOperUserByGNBH", setParam(PO, "F_GNBH", "01"))).getResponseObject();
 		assertEquals("u1", users.getRowSet(0).getString("F_ZGBH", null), "the role's user");
 		users = (EFDataSet) ((JResponseObject) EAI.DAL.IOM("SecurityObject", "getOperUserBySJBH", setParam(setParam(setParam(PO, "F_QXBH", "DEPT"), "F_SJBH", "0102"), "F_BZWWHERE", "F_G0='1'"))).getResponseObject();
@@ -290,6 +305,7 @@ public class SecurityTest {
 			JResponseObject RO = (JResponseObject) EAI.DAL.IOM("SecurityObject", "checkByUserAndPass", PO);
 			assertEquals(0, RO.getErrorCode(), String.valueOf(RO.getResponseObject()));
 			assertEquals("一部", ((Map) RO.getResponseObject()).get("F_DWMC"));
+			assertEquals(0, ((JResponseObject) EAI.DAL.IOM("SecurityObject", "checkByUserAndPass", PO)).getErrorCode(), "again with the same session");
 			RO = (JResponseObject) EAI.DAL.IOM("SecurityObject", "checkByTicket", PO);
 			assertEquals(0, RO.getErrorCode(), String.valueOf(RO.getResponseObject()));
 			PO.SetValueByParamName("sessionIP", "127.0.0.6");
