@@ -1,7 +1,14 @@
 package com.borland.dx.sql.dataset;
 
 /**
- * Stand-in for Borland DataExpress's Database (dx.jar, not served): only its use as a superclass.
+ * Stand-in for Borland DataExpress's Database (dx.jar, not served): a superclass that holds the
+ * connection descriptor it is given.
  */
 public class Database {
+
+	protected ConnectionDescriptor connection;
+
+	public void setConnection(ConnectionDescriptor connection) {
+		this.connection = connection;
+	}
 }

@@ -47,6 +47,8 @@ public class DatabaseManager {
 		cd = new ConnectionDescriptor(jdbcUrl);
 		String jdbcDriver = databaseDriver.getJdbcClass();
 		cd.setDriver(jdbcDriver);
+		ed = new EnterpriseDatabase();
+		ed.setConnection(cd);
 		return ed;
 	}
 

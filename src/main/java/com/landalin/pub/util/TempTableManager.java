@@ -34,6 +34,7 @@ public final class TempTableManager {
             con.setAutoCommit(true);
         String tmpCtrl = PO.GetValueByEnvName("CW_TMPTBLCTRL", "0"); // 1:表示创建时是否自动更新删除
         Statement st = con.createStatement();
+        try {
         StringBuffer sb = new StringBuffer();
         String mac = PO.GetValueByEnvName("MAC", "");
         if (mac == null || mac.trim().length() == 0) {
@@ -136,11 +137,13 @@ public final class TempTableManager {
             st.addBatch(JConvertSql.convertSql(con, sb.toString())); // 创建
         }
         st.executeBatch();
+        } finally {
         try {
             JConnection.BackStatement(st, null);
             if(! isAutoCommit)
                 con.setAutoCommit(isAutoCommit);
         } catch (Exception e1) {
+        }
         }
         return tabnName;
     }
@@ -160,6 +163,7 @@ public final class TempTableManager {
         if(! isAutoCommit)
             con.setAutoCommit(true);
         Statement st = con.createStatement();
+        try {
         StringBuffer sb = new StringBuffer();
         if (tabnName.length() > 12)
             tabnName = tabnName.substring(0, 12);
@@ -181,11 +185,13 @@ public final class TempTableManager {
                     " " + sql.substring(index);
                 st.executeUpdate(sql);
         }
+        } finally {
         try {
           JConnection.BackStatement(st, null);
           if(! isAutoCommit)
               con.setAutoCommit(isAutoCommit);
         } catch (Exception e1) {
+        }
         }
         return tabnName;
     }
@@ -266,7 +272,7 @@ public final class TempTableManager {
      * @throws Exception
      * @return String
      */
-    private final static String getTempDB(Statement st, String mac) throws
+    private synchronized final static String getTempDB(Statement st, String mac) throws
         Exception {
         String dbname = null;
         StringBuffer sql = new StringBuffer();

@@ -459,7 +459,7 @@ public class DALConfigObject extends JActiveObject {
                 conn = (JConnection) EAI.DAL.IOM("DBManagerObject",
                         "CheckDBDataSource", PO);
                 if (conn != null) {
-                    return conn;
+                    return new JResponseObject(conn, 1, null);
                 }
             }
             DatabaseDriver registered = findDatabaseDriver(type);

@@ -6,6 +6,7 @@ import com.jaltatec.pub.util.StringFunction;
 import com.jaltatec.sql.JConnection;
 import com.landalin.pub.util.Debug;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.StringTokenizer;
@@ -28,6 +29,7 @@ public final class TempTableManager {
     //获取临表模式 Preserve Create 默认为Preserve
     String model = PO.GetValueByEnvName("TEMPTABLE_MODEL","Preserve");
     Statement st = con.createStatement();
+    try{
     StringBuffer sb = new StringBuffer();
     String mac = PO.GetValueByEnvName("MAC","");
     if(mac == null || mac.trim().length() == 0){
@@ -118,6 +120,7 @@ public final class TempTableManager {
         st.addBatch( JConvertSql.convertSql(con,sb.toString()) );
     }
     st.executeBatch();
+    }finally{
     try{
         JConnection.BackStatement(st,null);
         if(!isAutoCommit){
@@ -125,6 +128,7 @@ public final class TempTableManager {
         }
     }catch(Exception ex){
         //ignore
+    }
     }
     return tabnName;
   }
@@ -136,6 +140,7 @@ public final class TempTableManager {
         con.setAutoCommit(true);
     }
     Statement st = con.createStatement();
+    try{
     StringBuffer sb = new StringBuffer();
     if(tabnName.length() > 12){
         tabnName = tabnName.substring(0,12);
@@ -158,6 +163,7 @@ public final class TempTableManager {
       st.executeUpdate(sql);
 
     }
+    }finally{
     try{
         JConnection.BackStatement(st,null);
         if(!isAutoCommit){
@@ -165,6 +171,7 @@ public final class TempTableManager {
         }
     }catch(Exception ex){
         //ignore
+    }
     }
     return tabnName;
   }
@@ -220,7 +227,7 @@ public final class TempTableManager {
     }
   }
 
-  private static final String getTempDB(Statement st,String mac) throws Exception {
+  private static synchronized final String getTempDB(Statement st,String mac) throws Exception {
     String dbname = null;
     StringBuffer sql = new StringBuffer();
     ResultSet rs = null;
@@ -264,16 +271,18 @@ public final class TempTableManager {
     }
     //判断该MAC是否已经分配了DB
     sql.setLength(0);
-    sql.append("select F_TMDB from PSUSTMDB where F_MAC = '");
-    sql.append(mac);
-    sql.append("'");
-    rs = st.executeQuery( sql.toString() );
+    sql.append("select F_TMDB from PSUSTMDB where F_MAC = ?");
+    PreparedStatement ps = st.getConnection().prepareStatement( sql.toString() );
+    ps.setString(1, mac);
+    rs = ps.executeQuery();
     if( rs.next() ){
         dbname = rs.getString(1);
         if(dbname != null && !dbname.trim().equals("")){
+            ps.close();
             return dbname.trim();
         }
     }
+    ps.close();
     for(int i = 0;i < tempDB.length;i++){
         count = Integer.parseInt( tempDB[i][1] );
         if( count >= minCount ){
@@ -286,12 +295,12 @@ public final class TempTableManager {
         //找到
         dbname = tempDB[i][0];
         sql.setLength(0);
-        sql.append("insert into PSUSTMDB(F_MAC,F_TMDB)values('");
-        sql.append(mac);
-        sql.append("','");
-        sql.append(dbname);
-        sql.append("')");
-        st.executeUpdate( sql.toString() );
+        sql.append("insert into PSUSTMDB(F_MAC,F_TMDB)values(?,?)");
+        ps = st.getConnection().prepareStatement( sql.toString() );
+        ps.setString(1, mac);
+        ps.setString(2, dbname);
+        ps.executeUpdate();
+        ps.close();
         tempDB[i][1] = String.valueOf( minCount );
         break;
     }
@@ -302,10 +311,11 @@ public final class TempTableManager {
     String sqltext = null;
     ResultSet rs = null;
     StringBuffer sb = new StringBuffer();
-    sb.append("select F_SYNX from PSTMPS where F_NAME = '");
-    sb.append(tabnName);
-    sb.append("'");
-    rs = st.executeQuery( sb.toString() );
+    sb.append("select F_SYNX from PSTMPS where F_NAME = ?");
+    PreparedStatement ps = st.getConnection().prepareStatement( sb.toString() );
+    ps.setString(1, tabnName);
+    rs = ps.executeQuery();
+    try{
     if(rs.next()){
         sqltext = rs.getString(1);
         if(sqltext == null){
@@ -316,6 +326,9 @@ public final class TempTableManager {
         }
         return true;
     }
+    }finally{
+        ps.close();
+    }
     return false;
   }
 
@@ -325,13 +338,15 @@ public final class TempTableManager {
     try{
         sb.append("select 1 from ");
         sb.append(tmpDB);
-        sb.append("..sysobjects where name = '");
-        sb.append(tabnName);
-        sb.append("' and type = 'U' ");
-        rs = st.executeQuery(sb.toString());
+        sb.append("..sysobjects where name = ? and type = 'U' ");
+        PreparedStatement ps = st.getConnection().prepareStatement(sb.toString());
+        ps.setString(1, tabnName);
+        rs = ps.executeQuery();
         if( rs.next() ){
+            ps.close();
             return true;
         }
+        ps.close();
         return false;
     }catch(Exception ex){
         Debug.PrintlnMessageToSystem( ex.getMessage() );

@@ -57,6 +57,21 @@ public class DatabaseTest {
 			assertEquals("eai", query(conn, "select database()"));
 			assertEquals("eai", PO.GetValueByEnvName("dbOwner"));
 			assertEquals("eai.SYS_OPLOG", com.jaltatec.db.DBTools.getDBAObject(PO, "SYS_OPLOG"));
+			com.jaltatec.dbservice.data.AccountStub account = new com.jaltatec.dbservice.data.AccountStub();
+			account.setString("UserId", "root");
+			account.setString("DBURL", "jdbc:mysql://${host}:${port}/${database}");
+			com.jaltatec.dbservice.data.DataStorageStub storage = new com.jaltatec.dbservice.data.DataStorageStub();
+			storage.setDBType("mysql");
+			storage.setDBHost("127.0.0.1");
+			storage.setDBPort("3306");
+			storage.setDataBaseName("eai");
+			JConnection plain = JDALDBManagerObject.createConnection(JDALDBManagerObject.getDataSourceStub(storage));
+			plain.InitConnection(JParamObject.Create(), JDALDBManagerObject.getDataSourceStub(storage), account, storage);
+			assertEquals("eai", query(plain, "select database()"), "a URL without a query");
+			plain.close();
+			StubObject edb = new StubObject();
+			for (String[] kv : new String[][] { { "${type}", "mysql" }, { "${host}", "h" }, { "${port}", "1" }, { "${database}", "d" } }) edb.setString(kv[0], kv[1]);
+			assertNotNull(com.jaltatec.service.edb.DatabaseManager.getDefault().getDatabase(edb));
 		} finally {
 			conn.close();
 		}
@@ -71,7 +86,7 @@ public class DatabaseTest {
 		JSQLToolkit toolkit = conn.getSQLToolkit();
 		try {
 			conn.ExecuteSQL("drop table if exists T_TOOLKIT");
-			conn.ExecuteSQL("create table T_TOOLKIT (ID int primary key, NAME varchar(20), PIC blob)");
+			conn.ExecuteSQL("create table T_TOOLKIT (ID int primary key, NAME varchar(20), PIC blob, D_AT datetime)");
 			for (int i = 1; i <= 5; i++) conn.ExecuteSQL("insert into T_TOOLKIT (ID, NAME) values (" + i + ", 'n" + i + "')");
 			toolkit.DropTable(conn, "T_TOOLKIT_COPY");
 			toolkit.CreateTempTable(conn, "T_TOOLKIT", "T_TOOLKIT_COPY");
@@ -100,6 +115,12 @@ public class DatabaseTest {
 			toolkit.insertBlobData(conn, "T_TOOLKIT", "ID,NAME", new String[] { "PIC" }, "2,'x'", "ID=2", new Object[] { new byte[] { 9 } });
 			assertEquals("x", query(conn, "select NAME from T_TOOLKIT where ID=2"));
 			assertNull(toolkit.selectBlobData(conn, "T_TOOLKIT", "PIC", "ID=3"));
+			toolkit.updateBlobData(conn, "T_TOOLKIT", "PIC", "ID=4", new byte[0]);
+			ResultSet blob = conn.createStatement().executeQuery("select PIC from T_TOOLKIT where ID=4");
+			blob.next();
+			assertEquals("0 0", ((byte[]) toolkit.selectBlobData(conn, "T_TOOLKIT", "PIC", "ID=4")).length + " " + ((byte[]) toolkit.getBlogData(blob, "PIC")).length, "an empty blob");
+			conn.ExecuteSQL("alter table T_TOOLKIT" + toolkit.getAlterSql("D_AT", 0, 0, "CURRENT_TIMESTAMP", "D", "1"));
+			assertEquals("1", query(conn, "select count(*) from information_schema.columns where table_name = 'T_TOOLKIT' and column_name = 'D_AT' and column_default is not null"));
 			assertTrue(Math.abs(toolkit.getSystemTimestamp(conn).getTime() - System.currentTimeMillis()) < 60000);
 			toolkit.SetUser(conn, "information_schema");
 			assertEquals("information_schema", query(conn, "select database()"));
@@ -125,6 +146,11 @@ public class DatabaseTest {
 			table = com.landalin.pub.util.TempTableManager.createTmpTable(conn, callevo.dataobject.classes.JParamObject.getParamObject(PO), "#TMP_B", "(ID int)", "unique", "ID");
 			assertEquals("TMP_B", table);
 			TempTableManager.dropTable(conn, PO, "TMP_A,TMP_B");
+			conn.setAutoCommit(false);
+			assertThrows(Exception.class, () -> TempTableManager.createTmpTable(conn, PO, "#TMP_C", "(ID nosuchtype)", "", ""));
+			assertThrows(Exception.class, () -> com.landalin.pub.util.TempTableManager.createTmpTable(conn, callevo.dataobject.classes.JParamObject.getParamObject(PO), "#TMP_C", "(ID nosuchtype)", "", ""));
+			assertTrue(!conn.getAutoCommit(), "auto-commit given back after a failed create");
+			conn.setAutoCommit(true);
 			assertEquals(0, conn.getSQLToolkit().getTableMetaData(conn, "TMP_%", null).size());
 		} finally {
 			conn.close();

@@ -104,9 +104,8 @@ public class JDALMysqlDBObject extends EAIConnection
             jdbcURL = StringFunction.replaceString(jdbcURL,"${port}", Port);
             jdbcURL = StringFunction.replaceString(jdbcURL,"${database}", DBName);
             jdbcURL = StringFunction.replaceString(jdbcURL,"${dataStorageCharset}", charset);
-            // Appended with '&', so the URL must already contain a '?' query, as the template
-            // does.
-            jdbcURL = jdbcURL + "&useOldAliasMetadataBehavior=true";
+            // Appended as the first query parameter when the URL has none.
+            jdbcURL = jdbcURL + (jdbcURL.indexOf('?') < 0 ? "?" : "&") + "useOldAliasMetadataBehavior=true";
         }
 
         // No data source name means a direct DriverManager connection; otherwise a JNDI lookup of

@@ -116,7 +116,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	 */
 	@Override
 	public Object getBlogData(ResultSet rs, String BlobField) throws Exception{
-        ByteArrayOutputStream bout = null;
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
         InputStream is = rs.getBinaryStream(BlobField);
         if (is == null) return null;
         byte data[] = new byte[1024 * 1024];
@@ -156,7 +156,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 		String vsSql = "SELECT " + BlobField + " FROM " + Table + " WHERE "	+ Where;
 		Statement stmt = conn.GetStatement(conn);
 		ResultSet rs = conn.executeQuery(stmt,vsSql);
-		ByteArrayOutputStream bout = null;
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		if (rs.next() == true) {
 			InputStream is = rs.getBinaryStream(BlobField);
 			if (is == null) {
@@ -208,7 +208,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	    List presults = new ArrayList();
 	    try{
 	    	st = conn.connection.prepareStatement(strsql);
-	    	st.setString(1, tablename);
+	    	st.setString(1, tablename.toUpperCase());
 	    	st.setString(2, owner);
 	    	rs = st.executeQuery();
 	    	while(rs.next()){
@@ -248,7 +248,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	    List presults = new ArrayList();
 	    try{
 	    	st = conn.connection.prepareStatement(strsql);
-	    	st.setString(1, tablename);
+	    	st.setString(1, tablename.toUpperCase());
 	    	st.setString(2, owner);
 	    	rs = st.executeQuery();
 	    	while(rs.next()){
@@ -291,7 +291,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	    List pcolumns = new ArrayList();
 	    try{
 	    	st = conn.connection.prepareStatement(strsql);
-	    	st.setString(1, tablename);
+	    	st.setString(1, tablename.toUpperCase());
 	    	st.setString(2, owner);
 	    	rs = st.executeQuery();
 	    	while(rs.next()){
@@ -500,9 +500,9 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 					altersql = " modify "+colid+" datetime null";    
 			}else{
 				if(!isnull.equals("1")){
-					altersql = " modify "+colid+" datetime default sysdate not null";
+					altersql = " modify "+colid+" datetime default "+colDefault+" not null";
 				}else
-					altersql = " modify "+colid+" datetime default sysdate null";    
+					altersql = " modify "+colid+" datetime default "+colDefault+" null";    
 			}
     	}else if(type.equals("T")){//日期时间类型  
     		if(colDefault.trim().length() == 0){
@@ -512,9 +512,9 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 					altersql = " modify "+colid+" datetime null";    
 			}else{
 				if(!isnull.equals("1")){
-					altersql = " modify "+colid+" datetime default sysdate not null";
+					altersql = " modify "+colid+" datetime default "+colDefault+" not null";
 				}else
-					altersql = " modify "+colid+" datetime default sysdate null";    
+					altersql = " modify "+colid+" datetime default "+colDefault+" null";    
 			}
     	}else 
     		return null;    		
