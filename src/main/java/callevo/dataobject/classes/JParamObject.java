@@ -294,8 +294,8 @@ public Object getHttpServlet() {
   }
 	
 	/**
-	 * A server with no stored string falls back to the default EnvString. The result is still
-	 * empty whenever the default is null, even if the server has its own string.
+	 * A server with no stored string falls back to the default EnvString; with neither the result
+	 * is empty.
 	 */
 	public static JParamObject Create(String pServerID){
 		 String pActiveSvr=pServerID;
@@ -304,7 +304,7 @@ public Object getHttpServlet() {
 		if(pActiveSvr==null)pEnvText=EnvString;
 		else pEnvText=getPOByServer(pActiveSvr);
 
-		if(EnvString==null)return new JParamObject();
+		if(pEnvText==null)return new JParamObject();
 		JParamObject pNewPO = new JParamObject(pEnvText);
         pNewPO.__env_map_key__=(String)pNewPO.mPOValues.get("E_"+__ENV_MAP_KEY__);
 		return pNewPO;
@@ -429,6 +429,7 @@ public Object getHttpServlet() {
 
 
 	public void DeleteParam(){
+		for (Iterator it = mPOValues.keySet().iterator(); it.hasNext();) if (((String) it.next()).startsWith("P_")) it.remove();
 		if (Root!=null){
 		  if(ParamRoot!=null){
 		    Root.removeContent(ParamRoot);

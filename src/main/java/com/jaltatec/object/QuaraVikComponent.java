@@ -24,7 +24,7 @@ public class QuaraVikComponent extends JComponent implements IDComInterface, IDC
 	 * 函数能够取得当前对象，则需要重定义本类的QueryInterface函数方法。
 	 */
 	public Object QueryInterface(String strID) {
-		if ((ObjectGUID == strID)){
+		if ((ObjectGUID == strID) || (ObjectGUID != null && ObjectGUID.equals(strID))){
 			return this;
 		}else {
 			return null;

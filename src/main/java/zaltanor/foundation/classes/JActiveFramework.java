@@ -19,7 +19,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
     static final String Objects = "Objects"; //"FRAMEWORKS"下另一级目录子节点，用组件下定义的组件的guid
     static final String GUID = "guid"; //表示组件框架项目的成员guid,FRAMEWORKS或objects的成员下的字段id
     static final String NAME = "name"; //表"frameworks"下组件定义的name，区别于组件的id,id是组件的guid，name是组件的名称name
-    public static String CLSID_Type;
+    public String CLSID_Type;
     public ClassLoader FrameworkClassLoader = null;
     /**
      * Holds JFwkActiveObjectStub entries; order is load order and lookups return the first match.
@@ -53,9 +53,6 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
         return Tier;
     }
 
-    /**
-     * CLSID_Type is static, so setting it on one framework changes it for every instance.
-     */
     public void setCLSID_Type(String Value) {
         CLSID_Type = Value;
     }

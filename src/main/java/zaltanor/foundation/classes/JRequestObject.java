@@ -206,11 +206,11 @@ public class JRequestObject implements Runnable {
     public void BeginWait(){
         try {
           // Blocks only while IsWait is set. ExecuteRequest has to call this itself for Suspend to
-          // pause anything. If Resume's notify comes before the wait starts, the wait can block
-          // until another notify.
+          // pause anything. IsWait is read again under the monitor, so a Resume that comes first
+          // is not missed.
           if (IsWait) {
                 synchronized (RequestThread) {
-                    RequestThread.wait();
+                    while (IsWait) RequestThread.wait();
                 }
             }
         }catch(Exception err){

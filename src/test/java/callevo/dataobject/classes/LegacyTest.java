@@ -41,6 +41,11 @@ public class LegacyTest {
 		assertEquals(3, back.GetIntByParamName("Page"));
 		assertEquals("d", back.GetValueByParamName("None", "d"));
 		assertEquals("管理员", ((JParamObject) back.clone()).GetValueByEnvName("UserName"));
+		back.DeleteParam();
+		assertFalse(back.GetParamString().contains("Page"), "params deleted");
+		JParamObject.setEnvString("S9", xml);
+		assertEquals("管理员", JParamObject.Create("S9").GetValueByEnvName("UserName"), "the server's own string");
+		JParamObject.ClearServerEvn();
 
 		TestServer.url();
 		com.jaltatec.eai.data.JParamObject eaiPO = com.jaltatec.eai.data.JParamObject.Create();
@@ -97,6 +102,9 @@ public class LegacyTest {
 		assertEquals("async", Recorder.last);
 		JFwkActiveObjectStub fwkStub = fwk.findActiveObjectStubByName("LegacyObject");
 		assertTrue(((Recorder) fwkStub.oActiveObject).oIActiveFramework == fwk);
+		quaravik.foundation.classes.QuaraVikComponent component = new quaravik.foundation.classes.QuaraVikComponent();
+		component.setObjectGUID("G-1");
+		assertTrue(component.QueryInterface(new String("G-1")) == component, "an equal GUID");
 	}
 
 	public static class Recorder extends zaltanor.foundation.classes.JActiveObject {

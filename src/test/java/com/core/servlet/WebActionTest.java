@@ -39,6 +39,9 @@ public class WebActionTest {
 		assertTrue(body.contains("\"id\":\"USER\"") && body.contains("\"caption\":\"查询\""), body);
 		assertEquals("200 null", TestServer.get("/CtrlService?action=menu&FilePath=menu&FileName="));
 		assertEquals("200 null", TestServer.get("/CtrlService?action=menu&FilePath=menu&FileName=none.xml"));
+		java.nio.file.Files.copy(new java.io.File("src/main/webapp/menu/menu.xml").toPath(), new java.io.File("target/menu-outside.xml").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		assertEquals("200 null", TestServer.get("/CtrlService?action=menu&FilePath=menu&FileName=../../../../target/menu-outside.xml"), "a file outside the web folder");
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
     static final String FRAMEWORKS = "FRAMEWORKS";
     static final String Objects = "Objects";
     static final String NAME = "name";
-    public static String CLSID_Type;
+    public String CLSID_Type;
     public ClassLoader FrameworkClassLoader = null;
 
     protected String Company;
@@ -245,6 +245,8 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
                                 JFwkActiveObjectStub AOStub) throws Exception
     {
         Object Res = null;
+        synchronized (AOStub)
+        {
         if (AOStub.iActiveObject == null)
         {
             AOStub.ActiveObjectStub.ActiveObjectClass = Class.forName(AOStub.ActiveObjectStub.objectclass);
@@ -255,6 +257,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
             AOStub.oActiveObject.FwkActiveObjectStub = AOStub;
             AOStub.iActiveObject = AOStub.oActiveObject;
             AOStub.oActiveObject.InitObject(this, AOStub, AOStub.ActiveObjectStub, null);
+        }
         }
         if (AOStub.iActiveObject != null && ActiveObjectMethodName != null)
         {

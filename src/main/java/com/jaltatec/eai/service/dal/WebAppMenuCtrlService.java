@@ -60,7 +60,10 @@ public class WebAppMenuCtrlService extends CtrlServiceAdapter{
         	filepath+=filepathDirs[i]+Separator;
         }
         filepath+=fileName;
-        File fileMenu=new File(filepath);
+        File fileMenu=new File(filepath).getCanonicalFile();
+        if(!fileMenu.toPath().startsWith(new File(InitBootObject.LocalUserHome).getCanonicalFile().toPath())){
+            return null;
+        }
         return xml2JSON(fileMenu);
 	}
 
