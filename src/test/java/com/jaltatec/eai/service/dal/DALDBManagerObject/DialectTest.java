@@ -109,6 +109,20 @@ public class DialectTest {
 	}
 
 	@Test
+	public void emptyBlobsReadAsEmpty() throws Exception {
+		JConnection mssql = connect(JParamObject.Create(), account(null), storage("sqlserver", "1433"));
+		JConnection sybase = connect(JParamObject.Create(), account(null), storage("sybase", "5000"));
+		Object[][] toolkits = { { mssql, mssql.getSQLToolkit() }, { mssql, new com.jaltatec.eai.service.dal.DALDBManagerObject.sqlserver.JSqlServerSQLToolkit_bak() }, { sybase, sybase.getSQLToolkit() } };
+		for (Object[] toolkit : toolkits) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("PIC", new java.io.ByteArrayInputStream(new byte[0]));
+			RecordingDriver.ROWS.add(Arrays.asList(row));
+			byte[] data = (byte[]) ((com.jaltatec.sql.JSQLToolkit) toolkit[1]).selectBlobData((JConnection) toolkit[0], "T", "PIC", "ID=1");
+			assertEquals(0, data.length, toolkit[1].getClass().getSimpleName());
+		}
+	}
+
+	@Test
 	public void sybaseConnectionAndPagedQueryWithItsParameters() throws Exception {
 		JConnection conn = connect(JParamObject.Create(), account(null), storage("sybase", "5000"));
 		assertEquals("jdbc:sybase:Tds:dbhost:5000/erp cp936 5", RecordingDriver.url + " " + RecordingDriver.info.get("CHARSET") + " "

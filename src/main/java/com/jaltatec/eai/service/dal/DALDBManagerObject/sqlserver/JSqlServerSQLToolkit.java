@@ -94,9 +94,10 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
 
   @Override
   public Object getBlogData(ResultSet rs, String BlobField) throws Exception {
-    ByteArrayOutputStream bout = null;
+    ByteArrayOutputStream bout = new ByteArrayOutputStream();
     InputStream is = rs.getBinaryStream(BlobField);
-    // Reads in 1 MB chunks. The output stream is only created once some data has actually arrived.
+    if (is == null) return null;
+    // Reads in 1 MB chunks; an empty value gives an empty array.
     byte[] data = new byte[1024 * 1024];
     int readLength = 0;
     // The loop ends on the first read that returns 0 or -1.
@@ -140,12 +141,14 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
 
     Statement stmt = conn.GetStatement(conn);
     ResultSet rs = conn.executeQuery(stmt, vsSql);
-    ByteArrayOutputStream bout = null;
+    ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-    // With no matching row this returns null. Note that the statement is handed back only on the
-    // row-found path.
+    // With no matching row, or a NULL value, this returns null. The statement is handed back on
+    // every path.
+    try {
     if (rs.next()) {
       InputStream is = rs.getBinaryStream(BlobField);
+      if (is == null) return null;
       byte[] data = new byte[1024 * 1024];
       int readLength = 0;
       while ((readLength = is.read(data)) > 0) {
@@ -163,6 +166,9 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
       return data;
     }
     return null;
+    } finally {
+      conn.BackStatement(stmt, rs);
+    }
   }
 
   @Override
@@ -192,9 +198,8 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
     List presults = new ArrayList();
     try {
       st = conn.connection.prepareStatement(strsql);
-      // Only the schema is upper-cased here, so the table name must be passed in upper case to
-      // match UPPER(TABLE_NAME).
-      st.setString(1, tablename);
+      // Both names are upper-cased to match UPPER(TABLE_NAME) and UPPER(TABLE_SCHEMA).
+      st.setString(1, tablename.toUpperCase());
       st.setString(2, owner);
       rs = st.executeQuery();
 
@@ -237,7 +242,7 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
     try {
       st = conn.connection.prepareStatement(strsql);
       // The table name is used as a LIKE pattern, so % and _ act as wildcards.
-      st.setString(1, tablename);
+      st.setString(1, tablename.toUpperCase());
       st.setString(2, owner);
       rs = st.executeQuery();
 
@@ -280,7 +285,7 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
     List pcolumns = new ArrayList();
     try {
       st = conn.connection.prepareStatement(strsql);
-      st.setString(1, tablename);
+      st.setString(1, tablename.toUpperCase());
       st.setString(2, owner);
       rs = st.executeQuery();
       while (rs.next()) {

@@ -81,8 +81,9 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
 	}
 
 	public Object getBlogData(ResultSet rs, String BlobField) throws Exception {
-	  ByteArrayOutputStream bout = null; ;
+	  ByteArrayOutputStream bout = new ByteArrayOutputStream();
 	  InputStream is = rs.getBinaryStream(BlobField);
+	  if (is == null) return null;
 	  byte[] data = new byte[1024 * 1024];
 	  int readLength = 0;
 	  while ( (readLength = is.read(data)) > 0) {
@@ -114,10 +115,12 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
             String vsSql = "SELECT "+BlobField+" FROM "+ Table +" WHERE "+Where;
             Statement stmt = conn.GetStatement(conn);
             ResultSet rs = conn.executeQuery(stmt,vsSql);
-        			ByteArrayOutputStream bout = null;;
+        			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        			try {
         			if (rs.next()) {
         			  //默认每次读取1兆
         			  InputStream is = rs.getBinaryStream(BlobField);
+        			  if (is == null) return null;
         			  byte[] data = new byte[1024 * 1024];
         			  int readLength = 0;
         			  while ( (readLength = is.read(data)) > 0) {
@@ -135,6 +138,9 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
         			  return data;
         			}else{
         			  return null;
+        			}
+        			} finally {
+        			  conn.BackStatement(stmt, rs);
         			}
 
         }
@@ -162,7 +168,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
       java.util.List presults = new ArrayList();;
       try {
         st = conn.connection.prepareStatement(strsql);
-        st.setString(1, tablename);
+        st.setString(1, tablename.toUpperCase());
         st.setString(2, owner);
         rs = st.executeQuery();
         while(rs.next()){
@@ -201,7 +207,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
       java.util.List presults = new ArrayList();;
       try {
         st = conn.connection.prepareStatement(strsql);
-        st.setString(1, tablename);
+        st.setString(1, tablename.toUpperCase());
         st.setString(2, owner);
         rs = st.executeQuery();
         while(rs.next()){
@@ -243,7 +249,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
       java.util.List pcolumns = new ArrayList();;
       try {
         st = conn.connection.prepareStatement(strsql);
-        st.setString(1, tablename);
+        st.setString(1, tablename.toUpperCase());
         st.setString(2, owner);
         rs = st.executeQuery();
         while(rs.next()){
@@ -316,7 +322,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
         }
 	  }
 	  String strsql =
-		  " select DISTINCT upper(TABLE_NAME) TABLE_NAME, upper(INDEX_NAME) INDEX_NAME, NON_UNIQUE from INFORMATION_SCHEMA.STATISTICS  where upper(TABLE_NAME) = ? and UPPER(TABLE_SCHEMA) = ?";
+		  " select DISTINCT upper(D.name) TABLE_NAME, upper(C.name) INDEX_NAME, 1 - CAST(C.is_unique AS int) NON_UNIQUE from sys.indexes C, sys.tables D, sys.schemas E where C.object_id = D.object_id and D.schema_id = E.schema_id and C.name is not null and upper(D.name) = ? and UPPER(E.name) = ?";
       PreparedStatement st = null;
       ResultSet rs = null;
       PreparedStatement st2 = null;
@@ -327,7 +333,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
         st.setString(1, tablename.toUpperCase());
         st.setString(2, owner.toUpperCase());
         strsql =
-            " select upper(COLUMN_NAME) COLUMN_NAME  from INFORMATION_SCHEMA.STATISTICS  where UPPER(TABLE_SCHEMA) = ? and upper(TABLE_NAME) = ? and upper(INDEX_NAME) = ? order by SEQ_IN_INDEX";
+            " select upper(A.name) COLUMN_NAME from sys.columns A, sys.index_columns B, sys.indexes C, sys.tables D, sys.schemas E where A.object_id = B.object_id and A.column_id = B.column_id and B.object_id = C.object_id and B.index_id = C.index_id and C.object_id = D.object_id and D.schema_id = E.schema_id and UPPER(E.name) = ? and upper(D.name) = ? and upper(C.name) = ? order by B.key_ordinal";
         st2 = conn.prepareStatement(strsql);
         rs = st.executeQuery();
         while (rs.next()) {

@@ -140,7 +140,7 @@ public class JDALSybaseDBObject_BAK extends EAIConnection{
 
       if(rs.next()){
         String gpass = rs.getString("F_PASS");
-        if(gpass == null || gpass.trim().equals(pass)){
+        if((gpass == null ? "" : gpass.trim()).equals(pass)){
           valid = true;
         }
       }

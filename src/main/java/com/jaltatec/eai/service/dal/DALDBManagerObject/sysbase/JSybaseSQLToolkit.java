@@ -88,12 +88,12 @@ public class JSybaseSQLToolkit extends JSQLToolkit
     conn.BackStatement(pstmt,null);
     }
     /**
-     * Returns the column as bytes. If the stream is empty at the start, the 1 MB read buffer
-     * itself is returned.
+     * Returns the column as bytes: an empty array for an empty value, null for NULL.
      */
     public Object getBlogData(ResultSet rs, String BlobField) throws Exception {
-        ByteArrayOutputStream bout = null;
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
         InputStream is = rs.getBinaryStream(BlobField);
+        if (is == null) return null;
         byte[] data = new byte[1024 * 1024];
         int readLength = 0;
         while ( (readLength = is.read(data)) > 0) {
@@ -137,10 +137,12 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         String vsSql = "SELECT " + BlobField + " FROM " + Table + " WHERE " + Where;
         Statement stmt = conn.GetStatement(conn);
         ResultSet rs = conn.executeQuery(stmt, vsSql);
-        ByteArrayOutputStream bout = null;
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
         // Only the first matching row is read; if there is none, null is returned.
+        try {
         if (rs.next()) {
             InputStream is = rs.getBinaryStream(BlobField);
+            if (is == null) return null;
             byte[] data = new byte[1024 * 1024];
             int readLength = 0;
             while ( (readLength = is.read(data)) > 0) {
@@ -150,7 +152,6 @@ public class JSybaseSQLToolkit extends JSQLToolkit
                 bout.write(data, 0, readLength);
             }
             is.close();
-            // The statement is handed back only when a row is found.
             conn.BackStatement(stmt, rs);
             if (null != bout) {
                 data = bout.toByteArray();
@@ -159,6 +160,9 @@ public class JSybaseSQLToolkit extends JSQLToolkit
             return data;
         }
         return null;
+        } finally {
+            conn.BackStatement(stmt, rs);
+        }
     }
 
     public java.util.List getObjectMetaData(JConnection conn,String tablename,String owner) throws Exception
@@ -463,6 +467,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
        vsSql = "set rowcount " + 0;
        vsSql = JConnection.setSQLNoConvert(vsSql);
        stmt.execute(vsSql);
+       stmt.close();
        // Rows before startRowNum are dropped by filtering on the ROWNUM column of the temp table.
        vsSql =   "SELECT * FROM "+ tmpTable +" where ROWNUM >=" + startRowNum;
 
