@@ -180,6 +180,11 @@ public class MasterDataTest {
 			assertEquals("[E1, E2]", codes(emps).toString());
 			assertEquals("财务", emps.getRowSet(0).getID2Name("T_DEPT", "F_DEPT"));
 			assertNotNull(((Map) emps.getDataSetMap()).get("T_DEPT_F_DEPT"));
+			PO.SetValueByParamName("isIngoreFkeyFilter", "1");
+			PO.SetValueByParamName("T_EMP_MDMSelfWhere", "T_EMP.F_BH like ?");
+			PO.setValue("T_EMP_MDMSelfWhere_ValList", new ArrayList(List.of("E%")));
+			emps = DICTProvider2Utils.getDICTData(context.getDCTMetaData(), context);
+			assertEquals(2, ((EFDataSet) ((Map) emps.getDataSetMap()).get("T_DEPT_F_DEPT")).getRowCount(), "the filter ignored with a bound value");
 
 			PO = TestServer.dbPO();
 			PO.SetValueByEnvName("UserName", "u9");
@@ -215,6 +220,9 @@ public class MasterDataTest {
 		try {
 			MDMContext context = context(PO, conn, "T_DEPT");
 			EFDataSet masters = EFDataSet.getInstance("T_DEPT");
+			EFRowSet bare = EFRowSet.getInstance();
+			bare.putString("BH1", "0102");
+			masters.insertRowSet(bare);
 			EFRowSet master = EFRowSet.getInstance();
 			master.putString("BH1", "0101");
 			EFDataSet inserts = EFDataSet.getInstance("T_EMP");
@@ -231,7 +239,7 @@ public class MasterDataTest {
 			EFMDMDataModel model = new EFMDMDataModel();
 			EFDataSet links = RLGLProvider2Utils.processRLGLOBJLoader(dept.getRLGLDefine("R1"), dept, dept.getRLGLDCTMetaData("R1"),
 					dept.getRLGLObjMetaData("R1"), context, model);
-			assertEquals(2, links.getRowCount());
+			assertEquals(2, links.getRowCount(), "a master without changes before it");
 			assertEquals("0101/E2", links.getRowSet(1).getString("BH1", "") + "/" + links.getRowSet(1).getString("BH2", ""));
 
 			master.setDataSet("T_DEPT_DELETE", inserts);

@@ -104,6 +104,7 @@ public abstract class DBMetadataManager {
 			Modelutil.attachAnalyzeModelValueFact(analyzeModel, factMetadata);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}
@@ -127,13 +128,13 @@ public abstract class DBMetadataManager {
 				combineModel = (AnalyzeCombineModel) modelList.get(i);
 				dictCombineKey = this
 						.getAnalyzeCombineModelDictCombineKey(combineModel);
-				// If one combine fails, the loop stops and later models keep no dict combine, but
-				// the list is still returned.
+				// If one combine fails, the failure reaches the caller.
 				dictCombine = this.getDictCombine(mco, dictCombineKey);
 				Modelutil.attachModelDictCombine(combineModel, dictCombine);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}
@@ -165,6 +166,7 @@ public abstract class DBMetadataManager {
 			Modelutil.attachDictCombineDictList(dictCombine, dictList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}
@@ -194,6 +196,7 @@ public abstract class DBMetadataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}
@@ -213,6 +216,7 @@ public abstract class DBMetadataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}
@@ -241,6 +245,7 @@ public abstract class DBMetadataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}
@@ -258,6 +263,7 @@ public abstract class DBMetadataManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			mco.stopStyle();
 		}

@@ -69,11 +69,7 @@ public interface SYS_MODEL {
 	public final static String _MDL_NDCT_ = "MDL_NDCT";// 年度编码ID值
 	public final static String _MDL_YDCT_ = "MDL_YDCT";// 月度编码ID值
 	public final static String _MDL_RDCT_ = "MDL_RDCT";// 日度编码ID值
-	/**
-	 * This holds the same string as _MDL_BHDCT_, "MDL_BHDCT", so reading either constant returns
-	 * the same configured entry, and writing one overwrites the other.
-	 */
-	public final static String _MDL_DJLXDCT_ = "MDL_BHDCT";// 单据类型编码ID值
+	public final static String _MDL_DJLXDCT_ = "MDL_DJLXDCT";// 单据类型编码ID值
 	public final static String _MDL_SJLX_ = "MDL_SJLX";// 数据类型标识，统一时间配置在业务日期上了
 	/**
 	 * 当前模型有效区分列，用于区分当前单据具体单据号码属性，默认对应的属性是BILL_TYBH

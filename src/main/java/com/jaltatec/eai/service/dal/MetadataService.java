@@ -23,10 +23,14 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getAnalyzeModel(JParamObject PO, Object analyzeKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getAnalyzeModel(mco, analyzeKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 	/**
 	 * 获取分析模型定义清单
@@ -39,10 +43,14 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getAnalyzeCombineModelList(JParamObject PO, Object analyzeKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getAnalyzeCombineModelList(mco, analyzeKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 	/**
 	 * 获取字典组合定义
@@ -55,10 +63,14 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getDictCombine(JParamObject PO, Object dictCombineKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getDictCombine(mco, dictCombineKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 	/**
 	 * 获取字典定义
@@ -71,10 +83,14 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getDictMetadata(JParamObject PO, Object dictKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getDictMetadata(mco, dictKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 	/**
 	 * 
@@ -88,10 +104,14 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getFactMetadata(JParamObject PO, Object factKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getFactMetadata(mco, factKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 	/**
 	 * 
@@ -105,10 +125,14 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getTableMetadata(JParamObject PO, Object tableKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getTableMetadata(mco, tableKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 	/**
 	 * 
@@ -122,9 +146,13 @@ public class MetadataService extends JActiveObject{
 	 */
 	public Object getBizModel(JParamObject PO, Object modelKey, Object extra1, Object extra2)throws Exception{
 		JConnection conn=JConnection.getInstance(PO);
+		try {
 		DBMetadataManager metaDataManager=DBMetadataManager.getDefault("IndexModel");
 		MetaContextObject mco=metaDataManager.createContextObject(PO, conn, null);
         Object reso=metaDataManager.getBizModel(mco, modelKey);
 		return new JResponseObject(reso);
+		} finally {
+			conn.close();
+		}
 	}
 }

@@ -213,7 +213,7 @@ public class DICTProvider2Utils {
                     //设置外键where到ParamObject数据
                     mdmContext.getParamObject().SetValueByParamName(fkeyObjId + "_MDMSelfWhere_OLD", mdmContext.getParamObject().GetValueByParamName(fkeyObjId + "_MDMSelfWhere", ""));
                     mdmContext.getParamObject().SetValueByParamName(fkeyObjId + "_MDMSelfWhere", where);
-                    mdmContext.getParamObject().setValue(fkeyObjId + "_MDMSelfWhere_ValList", valList);
+                    mdmContext.getParamObject().setValue(fkeyObjId + "_MDMSelfWhere_ValList", "1".equals(isIngoreFkeyFilter) ? new ArrayList() : valList);
 
                     dataSetMap.put(fkeyObjId + "_" + colum, getFKeyDICTData(fkeyDCTMetaData, mdmContext, DICTProviderUtils.isMultiPrimeKey_Fkey(dctMetaData.getDoMetaData(), colum)));
                     //设置使用,清空外键where到ParamObject数据,生成完数据后清空,防止递归
@@ -316,7 +316,7 @@ public class DICTProvider2Utils {
             String where = null;
             String[] colums = dctMetaData.getDoMetaData().getFKeyColIDs();
             if (colums != null) {
-                int startIndex = sqlStr.lastIndexOf("FROM");
+                int startIndex = sqlStr.indexOf("FROM");
                 int ORDER = sqlStr.lastIndexOf("ORDER BY");
                 int GROUP = sqlStr.lastIndexOf("GROUP BY");
                 int endIndex = ORDER;
@@ -804,6 +804,7 @@ protected static void convertRS2DS2(MDMContext mdmContext, DCTMetaData dctMetaDa
                 sb.append(",");
             }
         }
+        if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') sb.setLength(sb.length() - 1);
         return sb.toString();
     }
 
@@ -969,7 +970,7 @@ Object[] o = new Object[2];
 
         EFDataSet dataSet = dctMetaData.getACJGSZ();
         ESPRowSet rowSet = dataSet.getRowSet(new String[]{UNIT_ID, mdmContext.getBIZMetaData().getUNIT_DCT(), dctMetaData.getObjID()});
-        String xyTable = rowSet.getString("XY_DCT", "");
+        String xyTable = rowSet == null ? "" : rowSet.getString("XY_DCT", "");
         if (xyTable.trim().length() == 0) {
             xyTable = dctMetaData.getObjID() + "_XY_" + UNIT_ID;
         }
@@ -1005,7 +1006,7 @@ Object[] o = new Object[2];
         String IS_LOADMX = (String) mdmContext.getParamObject().getValue("IS_LOADMX", "0");
         if (dctMetaData.isGradDCT() && "1".equals(IS_LOADMX)) {
             String mxCol = dctMetaData.getDCT_MXCOLID();
-            where += " and " + tableName + "." + mxCol + "='1'";
+            where += " and " + dctMetaData.getObjID() + "." + mxCol + "='1'";
         }
 
         String LoadDict = (String) mdmContext.getValue("LoadDict", "");

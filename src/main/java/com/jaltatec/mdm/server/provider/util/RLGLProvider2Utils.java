@@ -530,7 +530,7 @@ public class RLGLProvider2Utils {
         if (selfWhere.trim().length() > 0) {
             where = "(" + where + ") and " + selfWhere;
         }
-        String SQL = "select " + field + " from " + table + " where " + where;
+        String SQL = "select " + field + " from " + table + " where (" + where + ")";
         String sqlWhere = " EXISTS ( " + SQL + " AND "
                 + dctMetaData.getDCT_ID() + "." + dctMetaData.getDCT_BMCOLID()
                 + " = " + rlglObjId + "." + rlglDctCol + " ) ";
@@ -613,7 +613,7 @@ public class RLGLProvider2Utils {
         if (selfWhere.trim().length() > 0) {
             where = "(" + where + ") and " + selfWhere;
         }
-        String SQL = "select " + field + " from " + table + " where " + where;
+        String SQL = "select " + field + " from " + table + " where (" + where + ")";
         String sqlWhere = " EXISTS ( " + SQL + " AND "
                 + dctMetaData.getDCT_ID() + "." + dctMetaData.getDCT_BMCOLID()
                 + " = " + rlglObjId + "." + rlglDctCol + " ) ";
@@ -644,7 +644,7 @@ public class RLGLProvider2Utils {
                 .getRowSet(new String[]{UNIT_ID,
                         mdmContext.getBIZMetaData().getUNIT_DCT(),
                         dctMetaData.getObjID()});
-        String xyTable = rowSet.getString("XY_DCT", "");
+        String xyTable = rowSet == null ? "" : rowSet.getString("XY_DCT", "");
         if (xyTable.trim().length() == 0) {
             xyTable = dctMetaData.getObjID() + "_XY_" + UNIT_ID;
         }

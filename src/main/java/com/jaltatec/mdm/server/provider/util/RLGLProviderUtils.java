@@ -471,7 +471,7 @@ public class RLGLProviderUtils {
         if(selfWhere.trim().length() > 0){
             where = "(" + where + ") and " + selfWhere;
         }
-        String SQL1 = "select " + field + " from " + table + " where "+ where;
+        String SQL1 = "select " + field + " from " + table + " where ("+ where + ")";
         String SQL = SQL1;
         String sqlWhere = " EXISTS ( " + SQL + " AND " + dctMetaData.getDCT_ID()+"."+dctMetaData.getDCT_BMCOLID() + " = " + rlglObjId + "." + rlglDctCol +" ) ";        return sqlWhere;
     }
@@ -536,7 +536,7 @@ public class RLGLProviderUtils {
           where = "(" + where + ") and " + selfWhere;
         }
 
-        String SQL = "select " + field + " from " + table + " where "+ where;
+        String SQL = "select " + field + " from " + table + " where ("+ where + ")";
 
         String sqlWhere = " EXISTS ( " + SQL + " AND " + dctMetaData.getDCT_ID()+"."+dctMetaData.getDCT_BMCOLID()
                 + " = " + rlglObjId + "." + rlglDctCol +" ) ";
@@ -555,7 +555,7 @@ public class RLGLProviderUtils {
         ESPRowSet rowSet = dataSet.getRowSet(new String[] {
                                            UNIT_ID,
                                            mdmContext.getBIZMetaData().getUNIT_DCT(),dctMetaData.getObjID()});
-        String xyTable = rowSet.getString("XY_DCT", "");
+        String xyTable = rowSet == null ? "" : rowSet.getString("XY_DCT", "");
         if (xyTable.trim().length() == 0) {
             xyTable = dctMetaData.getObjID() + "_XY_" + UNIT_ID;
         }

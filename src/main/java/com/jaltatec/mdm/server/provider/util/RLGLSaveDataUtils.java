@@ -70,7 +70,7 @@ public class RLGLSaveDataUtils {
             for (int i = 0; i < count; i++) {
                 mcolValue = dataSet.getRowSet(i).getString(MColID, "");
                 dataSetTmp = dataSet.getRowSet(i).getDataSet(dct_id + "_DELETE");
-                if (dataSetTmp == null) return;
+                if (dataSetTmp == null) continue;
                 // One DELETE is run per related row. The master code is reused for every related
                 // row of the same master.
                 for (int k = 0; k < dataSetTmp.getRowCount(); k++) {
@@ -105,7 +105,7 @@ public class RLGLSaveDataUtils {
             for (int i = 0; i < count; i++) {
                 mcolValue = dataSet.getRowSet(i).getString(MColID, "");
                 dataSetTmp = dataSet.getRowSet(i).getDataSet(dct_id + "_INSERT");
-                if (dataSetTmp == null) return;
+                if (dataSetTmp == null) continue;
                 for (int k = 0; k < dataSetTmp.getRowCount(); k++) {
                     perstmt.setString(1, rlgl_id);
                     perstmt.setString(2, mcolValue);
