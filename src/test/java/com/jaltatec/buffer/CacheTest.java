@@ -161,6 +161,10 @@ public class CacheTest {
 		List keys = MemCachedUtil.listMemCachedKeys(mc, null, "t_memlist_");
 		assertEquals(1, keys.size(), keys.toString());
 		assertEquals("t_memlist_1", ((StubObject) keys.get(0)).getString("MEMKEY", null));
+		SockIOPool twice = SockIOPool.getInstance("twice");
+		twice.setServers(new String[] { "127.0.0.1:11211", "localhost:11211" });
+		twice.initialize();
+		assertEquals(1, MemCachedUtil.listMemCachedKeys(new MemCachedClient("twice"), "127.0.0.1:11211", "t_memlist_").size(), "a key once a server");
 		mc.delete("t_memlist_1");
 
 		ValidateCode.saveValidateCode("g1", "AbC9");

@@ -178,11 +178,12 @@ public class MemCachedUtil {
             for (Iterator itemNameItrator = itemNames.keySet().iterator(); itemNameItrator.hasNext(); ) {
                 String itemName = itemNameItrator.next().toString();
                 // Stat names look like "items:<slab>:number"; the slab id in part 1 is passed to
-                // the cache dump, and a name with fewer than three parts would throw.
+                // the cache dump of this server only, and a name with fewer than three parts would
+                // throw.
                 String[] itemAtt = itemName.split(":");
-                if (itemAtt[2].startsWith("number")) {
+                if (itemAtt[2].equals("number")) {
                     // Limit 0 is passed as the dump size for the slab.
-                    chcheDump = memcachedClient.statsCacheDump(Integer.parseInt(itemAtt[1]), 0);
+                    chcheDump = memcachedClient.statsCacheDump(new String[] { serverInfo }, Integer.parseInt(itemAtt[1]), 0);
                     for (Iterator itr = chcheDump.keySet().iterator();
                          itr.hasNext(); ) {
                         // This reuses serverInfo, so SERVER and the grouping key come from the
