@@ -32,13 +32,16 @@ public class ESPParseExpression
 	        Matcher m = null;
 	        // All whitespace is removed here, so every later pattern can assume no spaces.
 	        pExpression = processData(pExpression);
-	        // A substring or abs call sends the whole expression to methodExpression, so any other
-	        // operators around it are not evaluated.
+	        // A substring call sends the whole expression to methodExpression, so any other
+	        // operators around it are not evaluated. Each abs call is replaced by its value first.
 	        if(pExpression.toUpperCase().indexOf(".SUBSTRING") != -1){
 	        	strResult = methodExpression(pExpression);
 	        	return strResult;
 	        }
-	        if(pExpression.toUpperCase().indexOf("ABS") != -1){
+	        for(Matcher abs = Pattern.compile("(?i)abs\\(([^()]*)\\)").matcher(pExpression); abs.find(); abs = Pattern.compile("(?i)abs\\(([^()]*)\\)").matcher(pExpression)){
+	        	pExpression = pExpression.replace(abs.group(), methodExpression("abs(" + getResult(abs.group(1)) + ")"));
+	        }
+	        if(pExpression.toUpperCase().indexOf("ABS(") != -1){
 	        	strResult = methodExpression(pExpression);
 	        	return strResult;
 	        }
@@ -170,20 +173,15 @@ public class ESPParseExpression
 	       
     }
     
-    /** 处理逻辑运算返回结果 true or false*/ 
+    /** 处理逻辑运算返回结果 true or false: && binds before ||*/ 
     private static boolean resultcExpression(String pExpression){
-    	//是否包含或||且包含true
-    	if(pExpression.contains("||") && pExpression.contains("true")){
-    		return true;
-    	}else if(pExpression.contains("&&") && !pExpression.contains("||") && !pExpression.contains("false")){
-    		//是否包含与&&，且不包含或||、false
-    		return true;
-    	}else if(pExpression.contains("true") && !pExpression.contains("||")  && !pExpression.contains("&&")){
-    		//是否包含true，且不包含或||、与&&
-    		return true;
-    	}else{
-    		return false;
+    	//任一||项中的&&各项都为true
+    	for(String or : pExpression.replace("(", "").replace(")", "").split("\\|\\|")){
+    		if(or.contains("true") && !or.contains("false")){
+    			return true;
+    		}
     	}
+    	return false;
     }
     
     /** 模糊表达式

@@ -31,6 +31,7 @@ public class ESPParseExpressionTest {
 				+ "|" + result("2!=3"));
 		assertEquals("false|true|true|true", result("1>2&&2>1") + "|" + result("1<2||2<1") + "|" + result("(1<2)||(2<1)") + "|"
 				+ result("2>1&&(1>2||3>2)"));
+		assertEquals("false|true", result("1>2&&2>1||1>2") + "|" + result("1>2||2>1&&3>2"), "&& before ||");
 		assertEquals("\"a\"|5", result("2>1?\"a\":\"b\"") + "|" + result("1>2?1:(2>1?5:6)"));
 		assertEquals("1>2?1", result("1>2?1"), "an incomplete condition comes back as given");
 	}
@@ -41,6 +42,7 @@ public class ESPParseExpressionTest {
 				+ result("like(\"hello\",\"%%ll\")") + "|" + result("like(\"hello\",\"%%x\")"));
 		assertEquals("ab|bc|abc|3.5", result("\"abc\".substring(0,2)") + "|" + result("\"abc\".substring(1)") + "|" + result("\"abc\".substring(0,9)")
 				+ "|" + result("abs(-3.5)"));
+		assertEquals("4.0|true", result("abs(-3)+1") + "|" + result("\"absent\"==\"absent\""), "abs among other operators, and text with abs in it");
 		assertEquals("x=100000", ESPParseExpression.formatString("x=1.0E+5"));
 	}
 
