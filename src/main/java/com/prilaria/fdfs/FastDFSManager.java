@@ -111,6 +111,7 @@ public class FastDFSManager{
         // itself keeps using the tracker connection it was built with.
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         // Creates an empty appender file so content can later be added or modified in place;
         // returns group name and remote file name.
         return this.storageClient.upload_appender_file(new byte[0], file_ext_name, null);
@@ -128,6 +129,7 @@ public class FastDFSManager{
     public String[] upLoadFile(String local_filename ,String file_ext_name) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         String[] result = this.storageClient.upload_file(local_filename,file_ext_name, null);
         return result;
     }
@@ -135,12 +137,14 @@ public class FastDFSManager{
     public String[] upLoadFile(byte[] file_buff ,String file_ext_name) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         return this.storageClient.upload_file(file_buff, file_ext_name, null);
     }
 
     public String[] upLoadFile(String groupID ,byte[] file_buff ,String file_ext_name) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         return this.storageClient.upload_file(groupID,file_buff,file_ext_name, null);
     }
 
@@ -151,9 +155,10 @@ public class FastDFSManager{
     public String[] upLoadFile(InputStream in ,String file_ext_name) throws IOException, MyException, NoSuchAlgorithmException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
+        // The stream is read in full first, so the size sent to the server is its whole length.
+        in = new java.io.ByteArrayInputStream(in.readAllBytes());
         MyUpLoadCallback call = new MyUpLoadCallback(in);
-        // The size sent to the server is in.available(), so the stream must report its full
-        // remaining length up front; for a 10-byte stream it is 10.
         String[] result=  this.storageClient.upload_file(null, in.available(),call, file_ext_name, null);
         return new String[] { result[0], result[1], call.getMd5(), call.getLength() + "" };
     }
@@ -161,12 +166,14 @@ public class FastDFSManager{
     public String[] upload_appender_file(byte[] b) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         String[] result=  this.storageClient.upload_appender_file(b,null,null);
         return result;
     }
     public int modifyFile(String group_name ,String appender_filename,long file_offset,byte[] file_buff ) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         return this.storageClient.modify_file(group_name, appender_filename, file_offset, file_buff);
 
     }
@@ -194,6 +201,7 @@ public class FastDFSManager{
     public void downLoadFile(OutputStream out ,String group_name ,String remote_filename) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         MyDownLoadCallBack call = new MyDownLoadCallBack(out);
         // Bytes are written to out as they arrive; out is not closed here.
         this.storageClient.download_file(group_name,remote_filename,call);
@@ -212,6 +220,7 @@ public class FastDFSManager{
     public void downLoadFile(OutputStream out ,String group_name ,String remote_filename ,long file_offset, long download_bytes) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         MyDownLoadCallBack call = new MyDownLoadCallBack(out);
         this.storageClient.download_file(group_name,remote_filename,file_offset,download_bytes,call);
     }
@@ -219,12 +228,14 @@ public class FastDFSManager{
     public byte[] downLoadFile(String group_name ,String remote_filename) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         return this.storageClient.download_file(group_name,remote_filename);
     }
 
     public int deleteFile(String group_name ,String remote_filename) throws IOException, MyException {
         StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
         ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
         return this.storageClient.delete_file(group_name,remote_filename);
     }
 

@@ -62,7 +62,8 @@ public class FastDFSManagerTest {
 			Files.write(local, "from a file".getBytes(StandardCharsets.UTF_8));
 			String[] file = manager.upLoadFile(local.toString(), "dat");
 			String[] grouped = manager.upLoadFile("group1", "grouped".getBytes(StandardCharsets.UTF_8), null);
-			String[] stream = manager.upLoadFile(new ByteArrayInputStream("streamed".getBytes(StandardCharsets.UTF_8)), "bin");
+			String[] stream = manager.upLoadFile(new java.io.SequenceInputStream(new ByteArrayInputStream("stream".getBytes(StandardCharsets.UTF_8)),
+					new ByteArrayInputStream("ed".getBytes(StandardCharsets.UTF_8))), "bin");
 			assertEquals("from a file|grouped|streamed", text(manager.downLoadFile(file[0], file[1])) + "|"
 					+ text(manager.downLoadFile(grouped[0], grouped[1])) + "|" + text(manager.downLoadFile(stream[0], stream[1])));
 			assertEquals("8", stream[3]);
