@@ -93,6 +93,16 @@ public class FastDFSManager{
         ProtoCommon.activeTest(trackerServer.getSocket()); //检查连接是否断开
     }
 
+    /**
+     * Each operation asks the tracker for a storage server and probes it, then closes that probe
+     * socket; the StorageClient itself keeps using the tracker connection it was built with.
+     */
+    private void checkStorage() throws IOException {
+        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
+        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
+        storageServer.close();
+    }
+
     public byte getErrorCode(){
         return this.storageClient.getErrorCode();
     }
@@ -107,11 +117,7 @@ public class FastDFSManager{
      * @throws NoSuchAlgorithmException
      */
     public String[] createNewFile(String file_ext_name) throws IOException, MyException, NoSuchAlgorithmException {
-        // Each operation asks the tracker for a storage server and probes it; the StorageClient
-        // itself keeps using the tracker connection it was built with.
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         // Creates an empty appender file so content can later be added or modified in place;
         // returns group name and remote file name.
         return this.storageClient.upload_appender_file(new byte[0], file_ext_name, null);
@@ -127,24 +133,18 @@ public class FastDFSManager{
      * @throws MyException
      */
     public String[] upLoadFile(String local_filename ,String file_ext_name) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         String[] result = this.storageClient.upload_file(local_filename,file_ext_name, null);
         return result;
     }
 
     public String[] upLoadFile(byte[] file_buff ,String file_ext_name) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         return this.storageClient.upload_file(file_buff, file_ext_name, null);
     }
 
     public String[] upLoadFile(String groupID ,byte[] file_buff ,String file_ext_name) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         return this.storageClient.upload_file(groupID,file_buff,file_ext_name, null);
     }
 
@@ -153,9 +153,7 @@ public class FastDFSManager{
      * byte count as a string.
      */
     public String[] upLoadFile(InputStream in ,String file_ext_name) throws IOException, MyException, NoSuchAlgorithmException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         // The stream is read in full first, so the size sent to the server is its whole length.
         in = new java.io.ByteArrayInputStream(in.readAllBytes());
         MyUpLoadCallback call = new MyUpLoadCallback(in);
@@ -164,16 +162,12 @@ public class FastDFSManager{
     }
 
     public String[] upload_appender_file(byte[] b) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         String[] result=  this.storageClient.upload_appender_file(b,null,null);
         return result;
     }
     public int modifyFile(String group_name ,String appender_filename,long file_offset,byte[] file_buff ) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         return this.storageClient.modify_file(group_name, appender_filename, file_offset, file_buff);
 
     }
@@ -199,9 +193,7 @@ public class FastDFSManager{
 
     }
     public void downLoadFile(OutputStream out ,String group_name ,String remote_filename) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         MyDownLoadCallBack call = new MyDownLoadCallBack(out);
         // Bytes are written to out as they arrive; out is not closed here.
         this.storageClient.download_file(group_name,remote_filename,call);
@@ -218,24 +210,18 @@ public class FastDFSManager{
      * @throws MyException
      */
     public void downLoadFile(OutputStream out ,String group_name ,String remote_filename ,long file_offset, long download_bytes) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         MyDownLoadCallBack call = new MyDownLoadCallBack(out);
         this.storageClient.download_file(group_name,remote_filename,file_offset,download_bytes,call);
     }
 
     public byte[] downLoadFile(String group_name ,String remote_filename) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         return this.storageClient.download_file(group_name,remote_filename);
     }
 
     public int deleteFile(String group_name ,String remote_filename) throws IOException, MyException {
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer);
-        ProtoCommon.activeTest(storageServer.getSocket()); //检查连接是否断开
-        storageServer.close();
+        checkStorage();
         return this.storageClient.delete_file(group_name,remote_filename);
     }
 

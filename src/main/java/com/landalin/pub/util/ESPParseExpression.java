@@ -38,7 +38,8 @@ public class ESPParseExpression
 	        	strResult = methodExpression(pExpression);
 	        	return strResult;
 	        }
-	        for(Matcher abs = Pattern.compile("(?i)abs\\(([^()]*)\\)").matcher(pExpression); abs.find(); abs = Pattern.compile("(?i)abs\\(([^()]*)\\)").matcher(pExpression)){
+	        Pattern absCall = Pattern.compile("(?i)abs\\(([^()]*)\\)");
+	        for(Matcher abs = absCall.matcher(pExpression); abs.find(); abs = absCall.matcher(pExpression)){
 	        	pExpression = pExpression.replace(abs.group(), methodExpression("abs(" + getResult(abs.group(1)) + ")"));
 	        }
 	        if(pExpression.toUpperCase().indexOf("ABS(") != -1){

@@ -111,9 +111,6 @@ public class SessionUtil {
     protected static Map<String, LoginStub> loginStubMap = Collections.synchronizedMap(new HashMap<String, LoginStub>());
 
     protected static void putMemLoginStub(LoginStub loginStub, String sessionID) {
-        if (loginStubMap == null) {
-            loginStubMap = new HashMap<String, LoginStub>();
-        }
         loginStubMap.put(sessionID, loginStub);
         MemCachedManager memCachedManager = MemCachedManager.getDefault();
         if (memCachedManager == null) {

@@ -316,7 +316,6 @@ public class DICTProvider2Utils {
             String where = null;
             String[] colums = dctMetaData.getDoMetaData().getFKeyColIDs();
             if (colums != null) {
-                int startIndex = sqlStr.indexOf("FROM");
                 int ORDER = sqlStr.lastIndexOf("ORDER BY");
                 int GROUP = sqlStr.lastIndexOf("GROUP BY");
                 int endIndex = ORDER;
@@ -347,13 +346,8 @@ public class DICTProvider2Utils {
                     }
                     String objId = dctMetaData.getDoMetaData().getFKeyMetaData(colum).getObjID();
                     DCTMetaData FKeyDCTMetaData = dctMetaData.getFKeyDCTMetaData(objId);
+                    // 前台分页时也从主查询的第一个 FROM 起,只显示连接上的数据即可
                     where = " exists(select 1 " + SQL.substring(sqlStr.indexOf("FROM"), endIndex) + linkStr + colum + "=" + objId + "." + FKeyDCTMetaData.getDCT_BMCOLID() + ")";
-
-                    // 前台分页加了过滤条件 只显示连接上的数据即可
-                    String qxzt = dctMetaData.getExtPropertyValue("SJQXZT", "");
-                    if (paging.equals("1") && !qxzt.equals("1")) {
-                        where = " exists(select 1 " + SQL.substring(startIndex, endIndex) + linkStr + colum + "=" + objId + "." + FKeyDCTMetaData.getDCT_BMCOLID() + ")";
-                    }
                     //设置外键where到ParamObject数据
                     mdmContext.getParamObject().SetValueByParamName(objId + "_MDMSelfWhere_OLD", mdmContext.getParamObject().GetValueByParamName(objId + "_MDMSelfWhere", ""));
                     mdmContext.getParamObject().SetValueByParamName(objId + "_MDMSelfWhere", where);
@@ -789,6 +783,9 @@ protected static void convertRS2DS2(MDMContext mdmContext, DCTMetaData dctMetaDa
             if (Arrays.asList(blobcol).contains(columns[i])) {
                 continue;
             }
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
             if (function != null)
                 sb.append("max(");
             if (prefix) {
@@ -800,11 +797,7 @@ protected static void convertRS2DS2(MDMContext mdmContext, DCTMetaData dctMetaDa
             }
             sb.append(" as ");
             sb.append(columns[i]);
-            if (i < columns.length - 1) {
-                sb.append(",");
-            }
         }
-        if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') sb.setLength(sb.length() - 1);
         return sb.toString();
     }
 

@@ -116,7 +116,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	 */
 	@Override
 	public Object getBlogData(ResultSet rs, String BlobField) throws Exception{
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        ByteArrayOutputStream bout = null;
         InputStream is = rs.getBinaryStream(BlobField);
         if (is == null) return null;
         byte data[] = new byte[1024 * 1024];
@@ -129,6 +129,8 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
         if (bout != null) {
           data = bout.toByteArray();
           bout.close();
+         } else {
+           data = new byte[0];
          }
         return data;
     }
@@ -156,7 +158,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 		String vsSql = "SELECT " + BlobField + " FROM " + Table + " WHERE "	+ Where;
 		Statement stmt = conn.GetStatement(conn);
 		ResultSet rs = conn.executeQuery(stmt,vsSql);
-		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		ByteArrayOutputStream bout = null;
 		if (rs.next() == true) {
 			InputStream is = rs.getBinaryStream(BlobField);
 			if (is == null) {
@@ -175,6 +177,8 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 			if (bout != null) {
 				data = bout.toByteArray();
 				bout.close();
+			} else {
+			  data = new byte[0];
 			}
 			return data;
 		} else {

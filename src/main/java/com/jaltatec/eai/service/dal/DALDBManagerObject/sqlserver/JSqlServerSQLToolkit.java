@@ -94,7 +94,7 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
 
   @Override
   public Object getBlogData(ResultSet rs, String BlobField) throws Exception {
-    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+    ByteArrayOutputStream bout = null;
     InputStream is = rs.getBinaryStream(BlobField);
     if (is == null) return null;
     // Reads in 1 MB chunks; an empty value gives an empty array.
@@ -110,6 +110,8 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
     if (bout != null) {
       data = bout.toByteArray();
       bout.close();
+    } else {
+      data = new byte[0];
     }
     return data;
   }
@@ -141,7 +143,7 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
 
     Statement stmt = conn.GetStatement(conn);
     ResultSet rs = conn.executeQuery(stmt, vsSql);
-    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+    ByteArrayOutputStream bout = null;
 
     // With no matching row, or a NULL value, this returns null. The statement is handed back on
     // every path.
@@ -157,10 +159,11 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
         bout.write(data, 0, readLength);
       }
       is.close();
-      conn.BackStatement(stmt, rs);
       if (bout != null) {
         data = bout.toByteArray();
         bout.close();
+      } else {
+        data = new byte[0];
       }
 
       return data;

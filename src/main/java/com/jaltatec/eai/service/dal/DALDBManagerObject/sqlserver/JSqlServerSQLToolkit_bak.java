@@ -81,7 +81,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
 	}
 
 	public Object getBlogData(ResultSet rs, String BlobField) throws Exception {
-	  ByteArrayOutputStream bout = new ByteArrayOutputStream();
+	  ByteArrayOutputStream bout = null;
 	  InputStream is = rs.getBinaryStream(BlobField);
 	  if (is == null) return null;
 	  byte[] data = new byte[1024 * 1024];
@@ -96,6 +96,8 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
 	  if (bout != null) {
 		data = bout.toByteArray();
 		bout.close();
+	  } else {
+	    data = new byte[0];
 	  }
 	  return data;
 	}
@@ -115,7 +117,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
             String vsSql = "SELECT "+BlobField+" FROM "+ Table +" WHERE "+Where;
             Statement stmt = conn.GetStatement(conn);
             ResultSet rs = conn.executeQuery(stmt,vsSql);
-        			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        			ByteArrayOutputStream bout = null;
         			try {
         			if (rs.next()) {
         			  //默认每次读取1兆
@@ -130,10 +132,11 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
         				bout.write(data, 0, readLength);
         			  }
         			  is.close();
-        			  conn.BackStatement(stmt, rs);
         			  if (bout != null) {
         				data = bout.toByteArray();
         				bout.close();
+        			  } else {
+        			    data = new byte[0];
         			  }
         			  return data;
         			}else{

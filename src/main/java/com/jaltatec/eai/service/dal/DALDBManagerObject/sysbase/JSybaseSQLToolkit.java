@@ -91,7 +91,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
      * Returns the column as bytes: an empty array for an empty value, null for NULL.
      */
     public Object getBlogData(ResultSet rs, String BlobField) throws Exception {
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        ByteArrayOutputStream bout = null;
         InputStream is = rs.getBinaryStream(BlobField);
         if (is == null) return null;
         byte[] data = new byte[1024 * 1024];
@@ -106,6 +106,8 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         if (null != bout) {
             data = bout.toByteArray();
             bout.close();
+        } else {
+          data = new byte[0];
         }
         return data;
     }
@@ -137,7 +139,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         String vsSql = "SELECT " + BlobField + " FROM " + Table + " WHERE " + Where;
         Statement stmt = conn.GetStatement(conn);
         ResultSet rs = conn.executeQuery(stmt, vsSql);
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        ByteArrayOutputStream bout = null;
         // Only the first matching row is read; if there is none, null is returned.
         try {
         if (rs.next()) {
@@ -152,10 +154,11 @@ public class JSybaseSQLToolkit extends JSQLToolkit
                 bout.write(data, 0, readLength);
             }
             is.close();
-            conn.BackStatement(stmt, rs);
             if (null != bout) {
                 data = bout.toByteArray();
                 bout.close();
+            } else {
+              data = new byte[0];
             }
             return data;
         }
