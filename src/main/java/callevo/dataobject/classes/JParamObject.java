@@ -44,8 +44,7 @@ public class JParamObject extends JDOMXMLBaseObject
   public static JParamObject getParamObject(com.jaltatec.eai.data.JParamObject EAIPO) {
     JParamObject po = new JParamObject();
     po.paramObject = EAIPO;
-    Map map = null;
-    map = DBConfigManager.getValueMap(EAIPO);
+    Map map = DBConfigManager.getValueMap(EAIPO);
     if (map != null) {
       putMap2Param(po, map, "E_");
     }
@@ -60,16 +59,16 @@ public class JParamObject extends JDOMXMLBaseObject
   }
 
   /**
-   * Despite its name, suffix is put in front of every key. A key "DBNO" with "E_" becomes
-   * "E_DBNO". A null map makes keySet throw.
+   * Puts prefix in front of every key. A key "DBNO" with "E_" becomes "E_DBNO". A null map makes
+   * keySet throw.
    */
-  private static void putMap2Param(JParamObject po, Map map, String suffix) {
+  private static void putMap2Param(JParamObject po, Map map, String prefix) {
     Set keysSet = map.keySet();
     Iterator iterator = keysSet.iterator();
     while (iterator.hasNext()) {
       Object key = iterator.next();
       Object value = map.get(key);
-      po.mPOValues.put(suffix + key, value);
+      po.mPOValues.put(prefix + key, value);
     }
   }
 
@@ -81,8 +80,7 @@ public class JParamObject extends JDOMXMLBaseObject
   private static void setDBLinkPatam(com.jaltatec.eai.data.JParamObject EAIPO,
                                      JParamObject PO) {
 
-	LoginStub loginStub = null;
-    loginStub = SessionUtil.getLoginStub(EAIPO);
+	LoginStub loginStub = SessionUtil.getLoginStub(EAIPO);
     if (loginStub != null) {
       EAIPO.SetValueByEnvName("UserPass",
           loginStub.getString("UserPass", null));
@@ -391,7 +389,7 @@ public Object getHttpServlet() {
 		for (int i=0; i<(pKeys.length); i++)
 		{
 			pKey=(String)pKeys[i];
-			object=(Object)mPOValues.get(pKey);
+			object=mPOValues.get(pKey);
 			if (object!=null){
 				pVal=object.toString();
 			}else{
@@ -543,7 +541,6 @@ public Object getHttpServlet() {
 	
 	public static void setEnvString(String xml) {
 		 String pActiveSvr=null;
-		    String pEnvText=null;
 		    if(pActiveSvr==null){
 		    	EnvString=xml;
 		    }

@@ -133,10 +133,7 @@ public class PluginManager {
      * @return javaclass
      */
     public static Object getPluginObject(StubObject stubObject) {
-        Object javaObject = null;
-        javaObject = stubObject.getObject("pluginObject", null);
-
-        return javaObject;
+        return stubObject.getObject("pluginObject", null);
     }
     /**
      * 创建plugin的插件实例

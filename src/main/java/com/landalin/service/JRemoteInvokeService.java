@@ -31,7 +31,7 @@ public class JRemoteInvokeService {
 					.GetRootXMLString(), Data, null, null);
 
 			if (strCommBase == null || strCommBase.trim().equals("")) {
-				return ResponseObject = new JResponseObject(null, -1,
+				return new JResponseObject(null, -1,
 						"");
 			}
 
@@ -60,7 +60,7 @@ public class JRemoteInvokeService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return ResponseObject = new JResponseObject(null, -1,
+			return new JResponseObject(null, -1,
 					e.getMessage());
 		}
 
@@ -76,8 +76,7 @@ public class JRemoteInvokeService {
 		if (strCommBase.toLowerCase().indexOf("https") >= 0) {
 			urlc = JSSLConnectionManager.getSSLConnection(url);
 		} else {
-			URLConnection genConn = url.openConnection();
-			urlc = genConn;
+			urlc = url.openConnection();
 		}
 		urlc.setRequestProperty("content-type",
 				" application/x-www-form-urlencoded");

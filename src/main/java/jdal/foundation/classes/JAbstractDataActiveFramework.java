@@ -1,5 +1,7 @@
 package jdal.foundation.classes;
 
+import com.jaltatec.eai.registry.IRegistry;
+
 import java.util.List;
 
 import zaltanor.foundation.classes.JActiveDComDM;
@@ -36,8 +38,7 @@ public class JAbstractDataActiveFramework extends JActiveFramework implements
 				+ Company + "\\" + Product + "\\" + Tier + "\\"
 				+ BusinessAcitveFramework;
 
-		// 2: 注册表根键
-		ClassesRoot = JActiveDComDM.XMLRegistry.RegOpenKey(2, KeyName);
+		ClassesRoot = JActiveDComDM.XMLRegistry.RegOpenKey(IRegistry.HKEY_LOCAL_MACHINE, KeyName);
 		nodelist = JActiveDComDM.XMLRegistry.BeginEnumerate(ClassesRoot);
 
 		if (nodelist != null) {

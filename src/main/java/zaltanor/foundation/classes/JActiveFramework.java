@@ -1,5 +1,7 @@
 package zaltanor.foundation.classes;
 
+import com.jaltatec.eai.registry.IRegistry;
+
 import java.util.List;
 import java.util.Vector;
 
@@ -357,7 +359,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
         // Clears the list, so calling this again reloads rather than duplicates.
         ActiveObjectStubList.removeAllElements();
 
-        ClassesRoot = JActiveDComDM.XMLRegistry.RegOpenKey(0, FRAMEWORKS);
+        ClassesRoot = JActiveDComDM.XMLRegistry.RegOpenKey(IRegistry.HKEY_CLASSES_ROOT, FRAMEWORKS);
         nodelist = JActiveDComDM.XMLRegistry.BeginEnumerate(ClassesRoot);
 
         // Walks the FRAMEWORKS entries until it finds the one whose guid matches this object.
@@ -370,7 +372,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
             if (node == null)
                 break;
 
-            ClassElement = (Element) node;
+            ClassElement = node;
 
             // An entry without a guid attribute throws a NullPointerException here.
             FwkGUID = ClassElement.getAttribute(GUID).getValue();
@@ -398,7 +400,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
                     if (node == null)
                         break;
 
-                    ClassElement = (Element) node;
+                    ClassElement = node;
                     AOGuid = ClassElement.getAttribute(GUID).
                              getValue();
 

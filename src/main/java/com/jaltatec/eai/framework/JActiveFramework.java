@@ -5,6 +5,7 @@ import com.core.xml.StubObject;
 import com.jaltatec.eai.EAI;
 import com.jaltatec.eai.data.JParamObject;
 import com.jaltatec.eai.data.JResponseObject;
+import com.jaltatec.eai.registry.IRegistry;
 import com.jaltatec.object.QuaraVikObject;
 import com.landalin.pub.util.Debug;
 
@@ -124,11 +125,9 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
      */
     public Object InvokeFrameworkMethod(String ActiveFrameworkMethodName, Object Param, Object Data, Object CustomObject, Object AdditiveObject) throws Exception
     {
-        Object Res = null;
         Object argsArray[] =
                 {Param, Data, CustomObject, AdditiveObject};
-        Res = InvokeMethod(ActiveFrameworkMethodName, argsArray);
-        return Res;
+        return InvokeMethod(ActiveFrameworkMethodName, argsArray);
     }
 
     public Object MInvokeObjectMethod(String ActiveObjectName, String ActiveObjectMethodName, Object Param, Object Data, Object CustomObject, Object AdditiveObject) throws Exception
@@ -527,14 +526,14 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
         ActiveObjectStubList.removeAllElements();
         Element ClassesRoot;
         Element node;
-        ClassesRoot = EAI.Registry.RegOpenKey(0, FRAMEWORKS);
+        ClassesRoot = EAI.Registry.RegOpenKey(IRegistry.HKEY_CLASSES_ROOT, FRAMEWORKS);
         List nodelist = EAI.Registry.BeginEnumerate(ClassesRoot);
         while (nodelist != null)
         {
             node = EAI.Registry.Enumerate(nodelist, Index++);
             if (node == null)
                 break;
-            Element ClassElement = (Element) node;
+            Element ClassElement = node;
             String FwkGUID = ClassElement.getAttribute(GUID).getValue();
             if (FwkGUID.equals(ObjectGUID))
             {
@@ -549,7 +548,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
                     node = EAI.Registry.Enumerate(nodelist, Index++);
                     if (node == null)
                         break;
-                    ClassElement = (Element) node;
+                    ClassElement = node;
                     String AOGuid = ClassElement.getAttribute("id").getValue();
                     INIT = EAI.Registry.GetElementValue(ClassElement, "init",
                             "0");
@@ -588,7 +587,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
     }
 
     public void initPackageObject(Vector InitList){
-    	Vector ClassList = (Vector) PackageStub.getContentVector("classes");
+    	Vector ClassList = PackageStub.getContentVector("classes");
     	if(ClassList==null){
     		return;
     	}
@@ -599,8 +598,8 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
     		SO = (StubObject) ClassList.get(i);
     		String CLS_Type = (String) SO.getObject("type", null);
     		if(CLSID_Type.equals(CLS_Type)){
-    			String AOGuid = (String) SO.getObject("id", null);;
-                String INIT = (String) SO.getObject("init", null);;
+    			String AOGuid = (String) SO.getObject("id", null);
+                String INIT = (String) SO.getObject("init", null);
                 AOS = JManagerActiveObject.FindActiveObjectStub(AOGuid,
                         CLSID_Type);
                 if (AOS != null)
@@ -659,7 +658,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
         Element node;
         String KeyName = SOFTWARE + "\\" + JActiveFrameworkApplications + "\\" +
                          "Framework" + "\\" + Tier + "\\" + AcitveFrameworkName;
-        ClassesRoot = EAI.Registry.RegOpenKey(2,
+        ClassesRoot = EAI.Registry.RegOpenKey(IRegistry.HKEY_LOCAL_MACHINE,
                 KeyName);
         List nodelist = EAI.Registry.BeginEnumerate(ClassesRoot);
         if (nodelist != null)
@@ -667,7 +666,7 @@ public abstract class JActiveFramework extends QuaraVikObject implements IActive
             node = EAI.Registry.Enumerate(nodelist, Index++);
             if (node != null)
             {
-                Element ClassElement = (Element) node;
+                Element ClassElement = node;
                 String FwkGUID = ClassElement.getAttribute(GUID).getValue();
                 setObjectGUID(FwkGUID);
             }

@@ -108,11 +108,11 @@ public class JSONUtil {
 	}
 	
 	public static JSONObject JSON2Object(String json){
-		return  (JSONObject) JSONObject.fromObject(json,getJsonConfig());
+		return JSONObject.fromObject(json,getJsonConfig());
 	}
 	
 	public static JSONArray JSON2Array(String json){
-		return (JSONArray)JSONArray.fromObject(json, getJsonConfig());
+		return JSONArray.fromObject(json, getJsonConfig());
 	}
 
 	/**
@@ -140,8 +140,7 @@ public class JSONUtil {
 		// A blank or null string gives null, not an empty list.
 		if (StringUtils.isNotBlank(jsonStr)) {
 			JSONArray jsonArray = JSONArray.fromObject(jsonStr,getJsonConfig());
-	        List<T> list = (List<T>) JSONArray.toCollection(jsonArray, objectClass);
-			return list;
+			return (List<T>) JSONArray.toCollection(jsonArray, objectClass);
 		}
 		return null;
 	}
@@ -202,8 +201,7 @@ public class JSONUtil {
     		}
         }
         
-        String str = JSONUtil.bean2JSON(jsonList);
-        return str;
+        return JSONUtil.bean2JSON(jsonList);
     }
     
     /**

@@ -17,8 +17,7 @@ public class ESPClientContext extends ESPContext {
    */
   public static ESPClientContext getInstance() {
     // Every call returns a new context. In this overload paramObject stays null until it is set.
-    ESPClientContext ctx = new ESPClientContext();
-    return ctx;
+    return new ESPClientContext();
   }
 
   /**

@@ -48,8 +48,7 @@ public class JDatasetToXml {
 	 * 根据属性名获取值
 	 */
 	public static String getValueByAttrName(EFRowSet rowSet,String attr){
-		String value = rowSet.getStringByTrim(attr, "");
-		return value;
+		return rowSet.getStringByTrim(attr, "");
 	}
 	
 }

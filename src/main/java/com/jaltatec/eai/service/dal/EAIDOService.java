@@ -37,7 +37,7 @@ public class EAIDOService extends JActiveObject {
     private List eaiServiceList = null;
 
     public Object doStartEAIService(StubObject context, JRequestObject RO,
-            Object arg3, Object arg4) throws Exception {
+            Object CustomObject, Object AdditiveObject) throws Exception {
         if(eaiServiceList == null){            
             return null;
         }
@@ -71,7 +71,7 @@ public class EAIDOService extends JActiveObject {
     }
 
     public Object doEndEAIService(StubObject context, JRequestObject RO,
-            Object arg3, Object arg4) throws Exception {
+            Object CustomObject, Object AdditiveObject) throws Exception {
         if(eaiServiceList == null){            
             return null;
         }
@@ -90,7 +90,7 @@ public class EAIDOService extends JActiveObject {
     }
 
     public Object doErrorEAIService(StubObject context, JRequestObject RO,
-            Object arg3, Object arg4) throws Exception {
+            Object CustomObject, Object AdditiveObject) throws Exception {
         if (eaiServiceList == null) {
             return null;
         }

@@ -19,7 +19,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.sf.json.JSONObject;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -68,15 +67,12 @@ public class WebAppMenuCtrlService extends CtrlServiceAdapter{
 	}
 
     public String xml2JSON(File file) {
-        JSONObject jsonObject = new JSONObject();
         try {
             JDOMXMLBaseObject XML = new JDOMXMLBaseObject(file); // 获得xml转换后的Document对象  
             Element root = XML.Root; // 获取根节点  
             Map menuMap=new HashMap();
             iterateElement(root,"RootNode",menuMap,false);
-            String str=JSONUtil.bean2JSON(menuMap);
-
-            return str;
+            return JSONUtil.bean2JSON(menuMap);
         } catch (Exception e) {
             return null;
         }

@@ -86,9 +86,9 @@ public class WebGenerCtrlService extends CtrlServiceAdapter {
       if(PO == null)
           PO = JParamObject.Create();
 
-      String po = PO.GetValueByEnvName("DataBaseName", "");
+      String dataBaseName = PO.GetValueByEnvName("DataBaseName", "");
       //能拿到数据库的设置时，默认已经初始过了
-      if(!"".equals(po)){
+      if(!"".equals(dataBaseName)){
           return PO;
       }		
       convertParamObject(PO,request,null,null);

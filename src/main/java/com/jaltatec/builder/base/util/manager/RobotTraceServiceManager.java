@@ -24,9 +24,7 @@ public class RobotTraceServiceManager {
                 String clazz = stub.getString("implement", null);
                 try {
                     Class cla = InitBootObject.loader.loadClass(clazz);
-                    RobotTraceService service = (RobotTraceService) cla.newInstance();
-
-                    return service;
+                    return (RobotTraceService) cla.newInstance();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
