@@ -67,12 +67,10 @@ public static EFDataSet getConfigData(Connection con,String configTable){
  */
 public static String getConfigValue(EFDataSet ds,String key){
    // Assumes the key row exists; a missing key is not handled here, while a blank value gives "".
-   String value =ds.getRowSet(key).getStringByTrim("F_VAL","");
-   return value;
+   return ds.getRowSet(key).getStringByTrim("F_VAL","");
 }
 public static String getConfigValue(EFDataSet ds,String key,String valueKey){
-     String  value =ds.getRowSet(key).getStringByTrim(valueKey,"");
-	 return value;
+     return ds.getRowSet(key).getStringByTrim(valueKey,"");
 }
 
 /**

@@ -40,17 +40,14 @@ public class DALConfigObject extends JActiveObject {
     }
 
     public Object saveConfig(Object param, Object keyObject,
-                             Object configParam, Object env4) throws Exception {
-        JParamObject PO = (JParamObject) param;
+                             Object configParam, Object AdditiveObject) throws Exception {
         String key = (String) keyObject;
-        Object configObject = (Object) configParam;
-        ConfigManager.getDefault().saveConfig(key, configObject);
+        ConfigManager.getDefault().saveConfig(key, configParam);
         return null;
     }
 
     public Object loadConfig(Object param, Object keyObject,
-                             Object env3, Object env4) throws Exception {
-        JParamObject PO = (JParamObject) param;
+                             Object CustomObject, Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         String key = (String) keyObject;
         Object res = null;
@@ -65,17 +62,14 @@ public class DALConfigObject extends JActiveObject {
     }
 
     public Object saveWebInfConfig(Object param, Object keyObject,
-                                   Object configParam, Object env4) throws Exception {
-        JParamObject PO = (JParamObject) param;
+                                   Object configParam, Object AdditiveObject) throws Exception {
         String key = (String) keyObject;
-        Object configObject = (Object) configParam;
-        ConfigManager.getDefault().saveWebInfCfg(key, configObject);
+        ConfigManager.getDefault().saveWebInfCfg(key, configParam);
         return null;
     }
 
     public Object loadWebInfConfig(Object param, Object keyObject,
-                                   Object env3, Object env4) throws Exception {
-        JParamObject PO = (JParamObject) param;
+                                   Object CustomObject, Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         String key = (String) keyObject;
         Object res = null;
@@ -95,13 +89,13 @@ public class DALConfigObject extends JActiveObject {
      *
      * @param po            JParamObject
      * @param attachObject1
-     * @param env3
-     * @param env4
+     * @param CustomObject
+     * @param AdditiveObject
      * @return Object JResponseObject
      * @throws Exception
      */
     public Object loadDBConfigDataSet(JParamObject po, Object attachObject1,
-                                      Object env3, Object env4) throws Exception {
+                                      Object CustomObject, Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         List accountList = null;
         EFDataSet dbConfigDataSet = new EFDataSet();
@@ -184,17 +178,14 @@ public class DALConfigObject extends JActiveObject {
      *
      * @param po
      * @param dbConfigDataSet
-     * @param env3
-     * @param env4
+     * @param CustomObject
+     * @param AdditiveObject
      * @return
      * @throws Exception
      */
     public Object saveDBConfigDataSet(JParamObject po,
-                                      EFDataSet dbConfigDataSet, Object env3, Object env4)
+                                      EFDataSet dbConfigDataSet, Object CustomObject, Object AdditiveObject)
             throws Exception {
-        JResponseObject RO = null;
-        DataStorageStub dataStorageStub = null;
-        AccountStub accountStub = null;
         if (dbConfigDataSet == null || dbConfigDataSet.getRowCount() == 0)
             return new JResponseObject("have no content to save", 0);
         int dbCount = dbConfigDataSet.getRowCount();
@@ -302,8 +293,8 @@ public class DALConfigObject extends JActiveObject {
     }
 
 
-    public Object uploadFiles(JParamObject PO, Map fileList, Object arg2,
-                              Object arg3) throws Exception {
+    public Object uploadFiles(JParamObject PO, Map fileList, Object CustomObject,
+                              Object AdditiveObject) throws Exception {
         return null;
     }
 
@@ -311,7 +302,7 @@ public class DALConfigObject extends JActiveObject {
      * 向服务器端保存系统参数
      */
     public Object saveSysVariableConfig(Object param, Object mapObject,
-                                        Object env3, Object env4) throws Exception {
+                                        Object CustomObject, Object AdditiveObject) throws Exception {
         JParamObject PO = (JParamObject) param;
         if (mapObject != null) {
             Map map = (Map) mapObject;
@@ -333,8 +324,8 @@ public class DALConfigObject extends JActiveObject {
     /**
      * 加载系统参数
      */
-    public Object loadSysVariableConfig(Object env1, Object env2, Object env3,
-                                        Object env4) throws Exception {
+    public Object loadSysVariableConfig(Object Param, Object Data, Object CustomObject,
+                                        Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         try {
             Map map = ParameterManager.getDefault().getSysMap();
@@ -357,8 +348,8 @@ public class DALConfigObject extends JActiveObject {
      *
      * @throws Exception
      */
-    public Object loadStorageItems(Object arg0, Object arg1, Object arg2,
-                                   Object arg3) throws Exception {
+    public Object loadStorageItems(Object Param, Object Data, Object CustomObject,
+                                   Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         Object res = null;
         try {
@@ -373,14 +364,13 @@ public class DALConfigObject extends JActiveObject {
 
 
     public Object saveDataStorageStub(Object param, Object attachObject1,
-                                      Object env3, Object env4) throws Exception {
-        JResponseObject RO = null;
-        return RO;
+                                      Object CustomObject, Object AdditiveObject) throws Exception {
+        return null;
     }
 
 
-    public Object initDatabaseTypeList(Object env1, Object env2, Object env3,
-                                       Object env4) throws Exception {
+    public Object initDatabaseTypeList(Object Param, Object Data, Object CustomObject,
+                                       Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         List list = new ArrayList();
         try {
@@ -398,8 +388,8 @@ public class DALConfigObject extends JActiveObject {
     }
 
 
-    public Object initDatabaseTypeListNew(Object env1, Object env2,
-                                          Object env3, Object env4) throws Exception {
+    public Object initDatabaseTypeListNew(Object Param, Object Data,
+                                          Object CustomObject, Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
         List list = new ArrayList();
         try {
@@ -424,10 +414,10 @@ public class DALConfigObject extends JActiveObject {
     }
 
 
-    public Object testDataBaseConnect(Object arg0, Object arg1, Object arg2,
-                                      Object arg3) throws Exception {
+    public Object testDataBaseConnect(Object Param, Object Data, Object CustomObject,
+                                      Object AdditiveObject) throws Exception {
         JResponseObject RO = null;
-        StubObject so = (StubObject) arg1;
+        StubObject so = (StubObject) Data;
         try {
             DatabaseDriver dd = null;
             StubObject dbSo = null;
@@ -486,10 +476,8 @@ public class DALConfigObject extends JActiveObject {
                         + dbSid
                         + url.substring(url.indexOf("${database}") + 11);
             }
-            String vs_ConString = "";
             DriverManager.registerDriver((Driver) Class.forName(jdbcClass).newInstance());
-            vs_ConString = url;
-            conn = DriverManager.getConnection(vs_ConString, sysUser,
+            conn = DriverManager.getConnection(url, sysUser,
                     sysPass);
             if (conn != null) {
                 RO = new JResponseObject(conn, 1, null);

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpSession;
 public class OperationLogService extends JActiveObject {
 
 	public JResponseObject writeOperationLog(JParamObject paramObject,
-			Object opLogList, Object addObject, Object customObject)
+			Object opLogList, Object customObject, Object additiveObject)
 			throws Exception {
 		JResponseObject ro = new JResponseObject();
 		List<StubObject> opLogStubList = (List) opLogList;

@@ -527,8 +527,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	
 	@Override
 	public String getDropIndexSql(String table,String indexName){
-		String sql = "--_NO_CONVERT_"+"\r\n"+
+		return "--_NO_CONVERT_"+"\r\n"+
 				"DROP INDEX "+indexName+" on "+table;
-		return sql;
 	}
 }
