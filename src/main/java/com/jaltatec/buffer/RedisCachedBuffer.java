@@ -54,13 +54,12 @@ public class RedisCachedBuffer extends DataBuffer{
 	public static void main(String[] args){
 		String bkey="testuser";
 		String key1="X_key",key2="Y_key";
-		String value="testman";
 		int seconds=10;
 		String key="Y*";
 		RedisCachedBuffer redisCachedBuffer=new RedisCachedBuffer(bkey);
 
 		for(int i=1;i<10;i++){
-			redisCachedBuffer.addData(key1+i, i, 10);
+			redisCachedBuffer.addData(key1+i, i, seconds);
 			redisCachedBuffer.addData(key2+i, i);
 		}
 		redisCachedBuffer.removeData(key);

@@ -30,7 +30,6 @@ public class MemCachedUtil {
         }
         // 99 slots, filled by i from 1 to 99, so key index is i - 1.
         String[] jvmStubKey = new String[99];
-        Object obj = null;
         List list = new ArrayList();
         Map jvmStubKeyMap = null;
         for (int i = 1; i < 100; i++) {
@@ -118,7 +117,7 @@ public class MemCachedUtil {
                                          String server, String memKeyPrefix) {
         // A null prefix becomes "", and startsWith("") is true, so every key is kept.
         List keys = listMemCachedKeys(memcachedClient, server);
-        List keyy = new ArrayList();
+        List matchedKeys = new ArrayList();
         StubObject so;
         if (memKeyPrefix == null) {
             memKeyPrefix = "";
@@ -126,10 +125,10 @@ public class MemCachedUtil {
         for (int i = 0; keys != null && i < keys.size(); i++) {
             so = (StubObject) keys.get(i);
             if (so.getString("MEMKEY", "").startsWith(memKeyPrefix)) {
-                keyy.add(so);
+                matchedKeys.add(so);
             }
         }
-        return keyy;
+        return matchedKeys;
     }
 
     /**
@@ -143,19 +142,19 @@ public class MemCachedUtil {
             return null;
         }
         String serverInfo = null;
-        List tt = null;
+        List serverKeyList = null;
         List allkeys = new ArrayList();
         for (Iterator it = serverKeys.keySet().iterator(); it.hasNext(); ) {
             serverInfo = (String) it.next();
-            tt = (List) serverKeys.get(serverInfo);
-            if (tt == null) {
+            serverKeyList = (List) serverKeys.get(serverInfo);
+            if (serverKeyList == null) {
                 continue;
             }
             if (server == null || server.trim().length() == 0) {
-                allkeys.addAll(tt);
+                allkeys.addAll(serverKeyList);
             } else {
                 if (serverInfo.equals(server)) {
-                    allkeys.addAll(tt);
+                    allkeys.addAll(serverKeyList);
                 }
             }
         }
@@ -169,27 +168,27 @@ public class MemCachedUtil {
         Map serverKeys = new HashMap();
         Map slabs = memcachedClient.statsItems();
         Map itemNames = null;
-        Map chcheDump = null;
+        Map cacheDump = null;
         String serverInfo = null;
-        for (Iterator itemsItrator = slabs.keySet().iterator(); itemsItrator.hasNext(); ) {
-            serverInfo = itemsItrator.next().toString();
+        for (Iterator itemsIterator = slabs.keySet().iterator(); itemsIterator.hasNext(); ) {
+            serverInfo = itemsIterator.next().toString();
             itemNames = (Map) slabs.get(serverInfo);
 
-            for (Iterator itemNameItrator = itemNames.keySet().iterator(); itemNameItrator.hasNext(); ) {
-                String itemName = itemNameItrator.next().toString();
-                // Stat names look like "items:<slab>:number"; the slab id in part 1 is passed to
-                // the cache dump of this server only, and a name with fewer than three parts would
+            for (Iterator itemNameIterator = itemNames.keySet().iterator(); itemNameIterator.hasNext(); ) {
+                String itemName = itemNameIterator.next().toString();
+                // Stat names look like "items:<slab>:number"; the slab id, the second part, is
+                // passed to the cache dump of this server only, and a name with fewer than three parts would
                 // throw.
                 String[] itemAtt = itemName.split(":");
                 if (itemAtt[2].equals("number")) {
                     // Limit 0 is passed as the dump size for the slab.
-                    chcheDump = memcachedClient.statsCacheDump(new String[] { serverInfo }, Integer.parseInt(itemAtt[1]), 0);
-                    for (Iterator itr = chcheDump.keySet().iterator();
+                    cacheDump = memcachedClient.statsCacheDump(new String[] { serverInfo }, Integer.parseInt(itemAtt[1]), 0);
+                    for (Iterator itr = cacheDump.keySet().iterator();
                          itr.hasNext(); ) {
                         // This reuses serverInfo, so SERVER and the grouping key come from the
                         // dump result, not the stats loop.
                         serverInfo = itr.next().toString();
-                        Map items = (Map) chcheDump.get(serverInfo);
+                        Map items = (Map) cacheDump.get(serverInfo);
                         for (Iterator keyItr = items.keySet().iterator();
                              keyItr.hasNext(); ) {
                             String memKey = keyItr.next().toString();

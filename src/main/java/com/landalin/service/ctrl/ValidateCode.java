@@ -14,7 +14,7 @@ public class ValidateCode extends com.jaltatec.eai.framework.JActiveObject {
 	/**
 	 * 验证码缓存键的后缀
 	 */
-	private static final String STATUS_CODE = "code";
+	private static final String CODE_KEY_SUFFIX = "code";
 
 	public static Object getValidateCode(String guid) {
 		MemCachedManager memCachedManager = MemCachedManager.getDefault();
@@ -27,7 +27,7 @@ public class ValidateCode extends com.jaltatec.eai.framework.JActiveObject {
 			return null;
 		}
 
-		return memCachedManager.getMemCached().get(guid + STATUS_CODE);
+		return memCachedManager.getMemCached().get(guid + CODE_KEY_SUFFIX);
 	}
 
 
@@ -78,7 +78,7 @@ public class ValidateCode extends com.jaltatec.eai.framework.JActiveObject {
 		}
 
 		// 过期时间2分钟
-		memCachedManager.getMemCached().set(guid + STATUS_CODE, code,
+		memCachedManager.getMemCached().set(guid + CODE_KEY_SUFFIX, code,
 				new Date(120000));
 	}
 	
@@ -102,10 +102,10 @@ public class ValidateCode extends com.jaltatec.eai.framework.JActiveObject {
 			return;
 		}
 
-		int mile =Integer.parseInt(timeout)*60*1000;
+		int millis =Integer.parseInt(timeout)*60*1000;
 		// 过期时间timeout分钟
-		memCachedManager.getMemCached().set(guid + STATUS_CODE, code,
-				new Date(mile));
+		memCachedManager.getMemCached().set(guid + CODE_KEY_SUFFIX, code,
+				new Date(millis));
 	}
 	
 	
@@ -124,6 +124,6 @@ public class ValidateCode extends com.jaltatec.eai.framework.JActiveObject {
 		if (memCachedManager.getMemCached() == null) {
 			return;
 		}
-		memCachedManager.getMemCached().delete(guid + STATUS_CODE);
+		memCachedManager.getMemCached().delete(guid + CODE_KEY_SUFFIX);
 	}
 }
