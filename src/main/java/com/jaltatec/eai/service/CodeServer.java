@@ -146,7 +146,7 @@ public class CodeServer {
 		// 逐级截短编码，向上查找匹配的记录
 		while(code.length()>1){
 			// The code is split on "," into the prime key values of the data set.
-			rs = (EFRowSet)ds.getRowSet(code.split(","));
+			rs = ds.getRowSet(code.split(","));
 			if(rs != null){
 				return rs; 
 			}

@@ -27,8 +27,8 @@ public class UnitServer {
             return;
         }
         JParamObject PO = JParamObject.Create();
-        Map map2 = UnitServer.getUnitUrl(PO, serverID, unitID);
-        if (map2 == null) {
+        Map unitUrl = UnitServer.getUnitUrl(PO, serverID, unitID);
+        if (unitUrl == null) {
             return;
         }
         StubObject stub = EAIServer.getEAIServer(serverID);
@@ -38,7 +38,7 @@ public class UnitServer {
 
         // Writes into the shared stub from EAIServer, so the client's registered server is changed
         // in place.
-        UnitServer.setUnitUrl(stub, map2);
+        UnitServer.setUnitUrl(stub, unitUrl);
     }
 
     /**
@@ -61,8 +61,8 @@ public class UnitServer {
         if (unitID == null || unitID.trim().length() == 0) {
             return;
         }
-        Map map2 = UnitServer.getUnitUrl(PO, serverID, unitID);
-        if (map2 == null) {
+        Map unitUrl = UnitServer.getUnitUrl(PO, serverID, unitID);
+        if (unitUrl == null) {
             return;
         }
         StubObject serverStub = EAIServer.getEAIServer(serverID);
@@ -71,14 +71,14 @@ public class UnitServer {
         }
         StubObject stub = new StubObject();
         stub.getStubTable().putAll(serverStub.getStubTable());
-        UnitServer.setUnitUrl(stub, map2);
-        String dbid = (String) map2.get("DataBaseName");
+        UnitServer.setUnitUrl(stub, unitUrl);
+        String dbid = (String) unitUrl.get("DataBaseName");
         // Database name and DBNO fall back to the base server's values when the unit map leaves
         // them blank.
         if (dbid == null || dbid.trim().length() == 0) {
             dbid = serverStub.getString("DataBaseName", "");
         }
-        String ztid = (String) map2.get("DBNO");
+        String ztid = (String) unitUrl.get("DBNO");
         if (ztid == null || ztid.trim().length() == 0) {
             ztid = serverStub.getString("DBNO", "");
         }
@@ -93,24 +93,24 @@ public class UnitServer {
      * Only non-blank fields override, so missing parts keep the base server's protocol, host,
      * port, path or service.
      */
-    private static void setUnitUrl(StubObject stub, Map map2) {
-        String protocol = (String) map2.get("protocol");
+    private static void setUnitUrl(StubObject stub, Map unitUrl) {
+        String protocol = (String) unitUrl.get("protocol");
         if (protocol != null && protocol.trim().length() > 0) {
             stub.setString("protocol", protocol);
         }
-        String host = (String) map2.get("host");
+        String host = (String) unitUrl.get("host");
         if (host != null && host.trim().length() > 0) {
             stub.setString("host", host);
         }
-        String port = (String) map2.get("port");
+        String port = (String) unitUrl.get("port");
         if (port != null && port.trim().length() > 0) {
             stub.setString("port", port);
         }
-        String path = (String) map2.get("path");
+        String path = (String) unitUrl.get("path");
         if (path != null && path.trim().length() > 0) {
             stub.setString("path", path);
         }
-        String service = (String) map2.get("service");
+        String service = (String) unitUrl.get("service");
         if (service != null && service.trim().length() > 0) {
             stub.setString("service", service);
         }
@@ -134,14 +134,13 @@ public class UnitServer {
         if (URL == null || URL.trim().length() == 0 || URL.indexOf(serverID) < 0) {
             return null;
         }
-        Map map1 = ESPKeyValueUtil.getKeyValue(":", ";", URL);
-        if (map1 == null || (!map1.containsKey(serverID))) {
+        Map serverUrls = ESPKeyValueUtil.getKeyValue(":", ";", URL);
+        if (serverUrls == null || (!serverUrls.containsKey(serverID))) {
             return null;
         }
-        String URL1 = (String) map1.get(serverID);
+        String serverUrl = (String) serverUrls.get(serverID);
 
-        Map map2 = ESPKeyValueUtil.getKeyValue("=", ",", URL1);
-        return map2;
+        return ESPKeyValueUtil.getKeyValue("=", ",", serverUrl);
     }
 
     public static EFRowSet getUnitRowSet(JParamObject paramObject, String serverID,
@@ -149,7 +148,7 @@ public class UnitServer {
         EFDataSet ds = getUnitDataSet(paramObject, serverID);
         if(ds != null){
         	// Looks up the row by unit id as a single-column key.
-        	return (EFRowSet)ds.getRowSet(new String[]{unitID});
+        	return ds.getRowSet(new String[]{unitID});
         }else{
         	return null;
         }

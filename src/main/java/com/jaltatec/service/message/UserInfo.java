@@ -31,8 +31,7 @@ public class UserInfo extends StubObject {
 	 * @return 一个用户信息
 	 */
 	public static UserInfo createUserInfo(String userID, String userName) {
-		UserInfo userInfo = new UserInfo(userID, userName);
-		return userInfo;
+		return new UserInfo(userID, userName);
 	}
 
 	public String getUserName() {

@@ -118,7 +118,7 @@ public abstract class UserManager {
 	 */
 	public static UserManager getDefault() {
 		if (userManager == null) {
-			userManager = (UserManager) Lookup.getDefault().lookup(
+			userManager = Lookup.getDefault().lookup(
 					UserManager.class);
 		}
 		return userManager;

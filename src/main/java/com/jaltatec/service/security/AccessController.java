@@ -19,7 +19,7 @@ public abstract class AccessController {
    */
   public static AccessController getDefault(){
     if(defaultAccessController==null){
-      defaultAccessController=(AccessController)Lookup.getDefault().lookup(AccessController.class);
+      defaultAccessController=Lookup.getDefault().lookup(AccessController.class);
     }
     return defaultAccessController;
   }

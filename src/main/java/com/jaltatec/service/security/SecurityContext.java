@@ -14,15 +14,13 @@ public class SecurityContext extends StubObject{
   public SecurityContext() {
   }
   public List getUserFunctionList(String UserName){
-    List functionList=(List)getObject(UserName,null);
-    return functionList;
+    return (List)getObject(UserName,null);
   }
   public void setUserFunctionList(String UserName,List functionList){
     setObject(UserName,functionList);
   }
   public Map getUserFunctionMap(String UserName){
-    Map functionMap=(Map)getObject(UserName+"_Map",null);
-    return functionMap;
+    return (Map)getObject(UserName+"_Map",null);
   }
   public void setUserFunctionMap(String UserName,Map functionMap){
     setObject(UserName+"_Map",functionMap);

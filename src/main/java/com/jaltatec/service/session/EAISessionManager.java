@@ -10,7 +10,7 @@ public abstract class EAISessionManager {
    */
   public static EAISessionManager getDefault(){
     if(defaultEAISessionManager==null){
-      defaultEAISessionManager=(EAISessionManager)Lookup.getDefault().lookup(EAISessionManager.class);
+      defaultEAISessionManager=Lookup.getDefault().lookup(EAISessionManager.class);
       defaultEAISessionManager.initContext();
     }
     return defaultEAISessionManager;

@@ -86,7 +86,6 @@ public class JDALSecurityObject extends JActiveObject
   {
     JResponseObject RO = null;
     JConnection conn = null;
-    String ErrorString = null;
     JParamObject PO = (JParamObject) Param;
     try
     {
@@ -227,7 +226,7 @@ public class JDALSecurityObject extends JActiveObject
     if ("1".equals(paramObject.GetValueByParamName("LoadPackageStub", "0")))
     {
       String isHTML5 = paramObject.GetValueByParamName("isHTML5", "0");
-      Hashtable contentList = (Hashtable) PackageStub.getContenetList();
+      Hashtable contentList = PackageStub.getContenetList();
       if ("1".equals(isHTML5))
       {
         Map contentMap = new HashMap();
@@ -684,8 +683,8 @@ public class JDALSecurityObject extends JActiveObject
     vsUrl += stub.getString("path", "");
     vsUrl += "/";
     vsUrl += stub.getString("service", "");
-    String User = (String) paramObject.GetValueByEnvName("UserName");
-    String Pass = (String) paramObject.GetValueByEnvName("UserPass");
+    String User = paramObject.GetValueByEnvName("UserName");
+    String Pass = paramObject.GetValueByEnvName("UserPass");
     callevo.dataobject.classes.JParamObject PO = new callevo.dataobject.classes.JParamObject();
     PO.SetValueByEnvName("UserName", User);
     PO.SetValueByEnvName("UserPass", Pass);
@@ -912,8 +911,7 @@ public class JDALSecurityObject extends JActiveObject
     {
       throw new Exception("远程验证用户失败:" + RO.getResponseObject());
     }
-    Boolean b = (Boolean) RO.getResponseObject();
-    return b;
+    return (Boolean) RO.getResponseObject();
   }
 
   /**
@@ -1074,7 +1072,6 @@ public class JDALSecurityObject extends JActiveObject
     JParamObject PO = (JParamObject) Param;
     JResponseObject RO = new JResponseObject();
     PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
       String zgbh = PO.GetValueByParamName("F_ZGBH", "");
@@ -1120,7 +1117,6 @@ public class JDALSecurityObject extends JActiveObject
     JParamObject PO = (JParamObject) Param;
     JResponseObject RO = new JResponseObject();
     PreparedStatement stmt = null;
-    ResultSet rs = null;
     try
     {
       String zgbh = PO.GetValueByParamName("ZGBH", "");
@@ -1460,8 +1456,7 @@ public class JDALSecurityObject extends JActiveObject
         Element e = (Element) i.next();
         PO.SetValueByParamName(e.getAttributeValue("key", ""), e.getAttributeValue("value", ""));
       }
-      Object[] objArray = new Object[]{PO, data, custom, addin};
-      return objArray;
+      return new Object[]{PO, data, custom, addin};
     } catch (Exception ex)
     {
       ex.printStackTrace();
@@ -1492,7 +1487,7 @@ public class JDALSecurityObject extends JActiveObject
       EFDataSet dataSet = SecurityUtils.getUserFunctionList(conn, PO);
       //把用户权限的dataSet 变成xml
       conn.close();
-      conn = (JConnection) JConnection.getInstance(PO);
+      conn = JConnection.getInstance(PO);
       ESPServerContext serverContext = ESPServerContext.getInstance(PO, conn);
       DCTMetaData dctMetaData;
       DOMetaData doMetaData;
@@ -1592,8 +1587,8 @@ public class JDALSecurityObject extends JActiveObject
     JResponseObject RO = null;
     try
     {
-      String User = (String) PO.GetValueByEnvName("UserName");// 登录用户
-      String Pass = (String) PO.GetValueByEnvName("UserPass");// 登录密码
+      String User = PO.GetValueByEnvName("UserName");// 登录用户
+      String Pass = PO.GetValueByEnvName("UserPass");// 登录密码
       conn = (JConnection) EAI.DAL.IOM("DBManagerObject", "GetDBConnection", PO);
       //校验用户名密码
       Boolean b = new Boolean(this.checkUserPass(conn, PO, User, Pass));
@@ -1637,8 +1632,7 @@ public class JDALSecurityObject extends JActiveObject
         Element e = (Element) i.next();
         PO.SetValueByParamName(e.getAttributeValue("key", ""), e.getAttributeValue("value", ""));
       }
-      Object[] objArray = new Object[]{PO, data, custom, addin};
-      return objArray;
+      return new Object[]{PO, data, custom, addin};
     } catch (Exception ex)
     {
       ex.printStackTrace();
@@ -1666,8 +1660,8 @@ public class JDALSecurityObject extends JActiveObject
     JResponseObject RO = null;
     try
     {
-      String User = (String) PO.GetValueByParamName("UserName");// 登录用户
-      String Pass = (String) PO.GetValueByParamName("UserPass");// 登录密码
+      String User = PO.GetValueByParamName("UserName");// 登录用户
+      String Pass = PO.GetValueByParamName("UserPass");// 登录密码
       String ip = PO.GetValueByParamName("sessionIP", "");// 登录IP
       PO.GetValueByParamName("hostName", "");// 登录的主机名
       String sessionID = PO.GetValueByParamName("sessionID", "");// 登录的会话ID
@@ -1923,8 +1917,7 @@ public class JDALSecurityObject extends JActiveObject
         Element e = (Element) i.next();
         PO.SetValueByParamName(e.getAttributeValue("key", ""), e.getAttributeValue("value", ""));
       }
-      Object[] objArray = new Object[]{PO, data, custom, addin};
-      return objArray;
+      return new Object[]{PO, data, custom, addin};
     } catch (Exception ex)
     {
       ex.printStackTrace();
@@ -1952,8 +1945,8 @@ public class JDALSecurityObject extends JActiveObject
     JResponseObject RO = null;
     try
     {
-      String User = (String) PO.GetValueByParamName("UserName");// 登录用户
-      String Pass = (String) PO.GetValueByParamName("UserPass");// 登录密码
+      String User = PO.GetValueByParamName("UserName");// 登录用户
+      String Pass = PO.GetValueByParamName("UserPass");// 登录密码
       String ip = PO.GetValueByParamName("sessionIP", "");// 登录IP
       PO.GetValueByParamName("hostName", "");// 登录的主机名
       String sessionID = PO.GetValueByParamName("sessionID", "");// 登录的会话ID
@@ -2340,7 +2333,6 @@ public class JDALSecurityObject extends JActiveObject
   public JResponseObject getUserSecurityServer(Object Param, Object Data,
                                                Object CustomObject, Object AdditiveObject)
   {
-    JConnection conn = null;
     JParamObject PO = (JParamObject) Param;
     JResponseObject RO = null;
     try
@@ -3269,12 +3261,11 @@ public class JDALSecurityObject extends JActiveObject
   {
       JResponseObject RO = new JResponseObject();
                   JConnection conn = null;
-                  String ErrorString = null;
                   JParamObject PO = (JParamObject) Param;
                   PreparedStatement stmt = null;
                   ResultSet rs = null;
                   String zgbh = PO.GetValueByParamName("F_ZGBH","");
-                  String userName = (String) PO.GetValueByEnvName("UserName","");
+                  String userName = PO.GetValueByEnvName("UserName","");
                   if("".equals(zgbh)){
                     zgbh = userName;
                   }
@@ -3320,11 +3311,10 @@ public class JDALSecurityObject extends JActiveObject
   {
     JResponseObject RO = new JResponseObject();
     JConnection conn = null;
-    String ErrorString = null;
     JParamObject PO = (JParamObject) Param;
     Statement stmt = null;
     ResultSet rs = null;
-    String userName = (String) PO.GetValueByEnvName("UserName","");
+    String userName = PO.GetValueByEnvName("UserName","");
     try
     {
       conn = (JConnection) EAI.DAL.InvokeObjectMethod("DBManagerObject","GetDBConnection",PO,Data,CustomObject,AdditiveObject);

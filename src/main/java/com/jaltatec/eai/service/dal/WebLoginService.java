@@ -112,8 +112,8 @@ public class WebLoginService extends CtrlServiceAdapter {
             map.put("UserInfo", responseObject.getResponseObject("UserInfo"));
             Object BSCONFObject = responseObject.getResponseObject("BSCONF");
             if (BSCONFObject instanceof Map) {
-                Map map1 = (Map)responseObject.getResponseObject("BSCONF");
-                map.put("XBRL_TAXON_ID", map1.get("XBRL_TAXON_ID"));
+                Map bsconf = (Map)responseObject.getResponseObject("BSCONF");
+                map.put("XBRL_TAXON_ID", bsconf.get("XBRL_TAXON_ID"));
             }
             if ("1".equals(BSCONF)) {
                 map.put("BSCONF", BSCONFObject);
@@ -236,8 +236,7 @@ public class WebLoginService extends CtrlServiceAdapter {
             Element root = XML.Root; // 获取根节点
             Map menuMap=new HashMap();
             iterateElement(funcList,root,"RootNode",menuMap,false);
-            String str= JSONUtil.bean2JSON(menuMap);
-            return str;
+            return JSONUtil.bean2JSON(menuMap);
         } catch (Exception e) {
             return null;
         }

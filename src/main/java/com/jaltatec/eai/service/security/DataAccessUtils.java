@@ -58,7 +58,6 @@ public class DataAccessUtils implements DBSQL {
                                                 String Key,
                                                 String Value) {
         StubObject stubObject = null;
-        String SQL = null;
         stubObject = getDataLimitTableName(conn,stmt,PO, Key);
         if (stubObject != null) {
             stubObject.getString("F_SFSY", "0");
@@ -126,7 +125,7 @@ public class DataAccessUtils implements DBSQL {
 
 	        strSql += "))";
 
-	        ResultSet rs = (ResultSet)st.executeQuery(strSql);
+	        ResultSet rs = st.executeQuery(strSql);
 	        EFDataSet ds = EFDataSet.getInstance("");
 	        ds.setPrimeKey(new String[]{"F_ZGBH"});
 	        String[] columns={"F_ZGBH","F_NAME","F_ISROLE","UNIT_ID"};
@@ -147,7 +146,7 @@ public class DataAccessUtils implements DBSQL {
 		                    DBTools.getDBAObject(PO,"BSUSERROLE") +
 		                    " where F_ZGBH = BSUSER.F_ZGBH and F_ROLECODE = '" + rowSet.getString("F_ZGBH","") + "')";
 		            
-		            	rs = (ResultSet)st.executeQuery(strSql);
+		            	rs = st.executeQuery(strSql);
 		            	DataSetUtils.resultSet2DataSet(rs,roleds,BSUSERcolumns);
 		            	rs.close();
 		            	ds.removeRowSet(i);
@@ -195,7 +194,7 @@ public class DataAccessUtils implements DBSQL {
 	        strSql += " and F_QXBH='" + escapeSqlValue(qxbh) + "'" +
 	        " and '" + escapeSqlValue(sjbh) + "' like F_SJBH||'%' and " + bitwhere + ")";
 
-	        ResultSet rs = (ResultSet)st.executeQuery(strSql);
+	        ResultSet rs = st.executeQuery(strSql);
 	        EFDataSet ds = EFDataSet.getInstance("");
 	        ds.setPrimeKey(new String[]{"F_ZGBH"});
 	        String[] columns={"F_ZGBH","F_NAME","F_ISROLE","UNIT_ID"};
@@ -216,7 +215,7 @@ public class DataAccessUtils implements DBSQL {
 		                    DBTools.getDBAObject(PO,"BSUSERROLE") +
 		                    " where F_ZGBH = BSUSER.F_ZGBH and F_ROLECODE = '" + rowSet.getString("F_ZGBH","") + "')";
 		            	
-		            	rs = (ResultSet)st.executeQuery(strSql);
+		            	rs = st.executeQuery(strSql);
 		            	DataSetUtils.resultSet2DataSet(rs,roleds,BSUSERcolumns);
 		            	rs.close();
 		            	ds.removeRowSet(i);

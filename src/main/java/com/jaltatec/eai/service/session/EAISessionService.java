@@ -24,8 +24,7 @@ public class EAISessionService extends EAISessionManager {
     public Object getKey(Object context) {
         if (context instanceof ServletRequest) {
             ServletRequest request = (ServletRequest)context;
-            String key = request.getRemoteAddr();
-            return key;
+            return request.getRemoteAddr();
         } else {
             return null;
         }

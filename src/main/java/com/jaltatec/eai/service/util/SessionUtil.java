@@ -42,7 +42,7 @@ public class SessionUtil {
 
         LoginStub loginStub = null;
         if (loginStubMap != null) {
-            loginStub = (LoginStub)loginStubMap.get(sessionID);
+            loginStub = loginStubMap.get(sessionID);
             if (loginStub != null) {
                 return loginStub;
             }
@@ -55,8 +55,7 @@ public class SessionUtil {
         if (memCached == null) {
             return null;
         }
-        loginStub = (LoginStub)memCached.get(sessionID);
-        return loginStub;
+        return (LoginStub)memCached.get(sessionID);
     }
 
     public static boolean initCounter(String counterName, long initValue) {
