@@ -9,8 +9,7 @@ public class EFDataModel extends EFRowSet implements Serializable,
 		ChildLinkParentKey {
 	
 	public static EFDataModel getInstance(){
-		EFDataModel dataModel = new EFDataModel();
-		return dataModel;
+		return new EFDataModel();
 	}
 
 }

@@ -151,32 +151,28 @@ public class ErrcodeManager {
 		if(errMap == null){
 			return null;
 		}
-		StubObject val = (StubObject)errMap.get(key);
-		return val;
+		return (StubObject)errMap.get(key);
 	}
 	
 	public StubObject getErrModuleStub(String key){
 		if(errModuleMap == null){
 			return null;
 		}
-		StubObject val = (StubObject)errModuleMap.get(key);
-		return val;
+		return (StubObject)errModuleMap.get(key);
 	}
 	
 	public StubObject getErrLevelStub(String key){
 		if(errLevelMap == null){
 			return null;
 		}
-		StubObject val = (StubObject)errLevelMap.get(key);
-		return val;
+		return (StubObject)errLevelMap.get(key);
 	}
 	
 	public StubObject getErrTypeStub(String key){
 		if(errTypeMap == null){
 			return null;
 		}
-		StubObject val = (StubObject)errTypeMap.get(key);
-		return val;
+		return (StubObject)errTypeMap.get(key);
 	}
 	
 	

@@ -156,9 +156,7 @@ public class PackageService extends JActiveObject {
 			map.put(key, oo);
 		}
 		
-		JResponseObject RO = new JResponseObject(map, 0, null);
-		
-		return RO;
+		return new JResponseObject(map, 0, null);
 	}
 	public Object getBuffer(JParamObject PO, Object Param, Object extra3, Object extra4) {
 		Map mangerList = new HashMap();
@@ -181,8 +179,7 @@ public class PackageService extends JActiveObject {
 				
 			}
 		}
-		JResponseObject RO = new JResponseObject(mangerList, 0, null);
-		return RO;
+		return new JResponseObject(mangerList, 0, null);
 	}
 	
 	protected Map getBufMember(DataBuffer curbuf){
@@ -227,7 +224,6 @@ public class PackageService extends JActiveObject {
 			}
 			table.put(key,v);
 		}
-		JResponseObject RO = new JResponseObject(table, 0, null);
-		return RO;
+		return new JResponseObject(table, 0, null);
 	}
 }

@@ -16,9 +16,7 @@ public class GenServiceContextBuilder extends ServiceContextBuilder {
 	 * 创建EFDataModel 对象，用于返回响应。
 	 */
 	public Object createResponse(ESPServerContext espContext) throws Exception {
-		EFDataModel dataModel = EFDataModel.getInstance();
-		
-		return dataModel;
+		return EFDataModel.getInstance();
 	}
 	
 	protected void finishContext(ESPServerContext espContext,Object response) {

@@ -72,9 +72,7 @@ public class IDToNameServicePlugin extends ServicePluginAdapter {
 	private String createSql(String expresion){
 		String[] keyValue = expresion.split("=");
 		String[] key = keyValue[0].split("\\.");	
-		String Sql= "select * from "+key[0] + " where "+key[1]+"=?";
-		
-		return Sql;
+		return "select * from "+key[0] + " where "+key[1]+"=?";
 	}
 	
 	//判断字段是否属于数据库中的表
