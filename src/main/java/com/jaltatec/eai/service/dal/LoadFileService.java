@@ -33,8 +33,7 @@ public class LoadFileService extends CtrlServiceAdapter {
         PO = buildeParamObject(PO, request);
 
         // 依次尝试：本地文件、ESP服务、IOM服务
-        byte[] buffer = null;
-        buffer = loadFileApp(request);
+        byte[] buffer = loadFileApp(request);
         if (buffer == null) {
             buffer = loadFileInvokeESPService(PO, request);
         }
@@ -65,7 +64,6 @@ public class LoadFileService extends CtrlServiceAdapter {
 
     private byte[] loadFileApp(HttpServletRequest request) throws Exception {
         String Separator = System.getProperty("file.separator");
-        String fileType = request.getParameter("FileType");
         String filepath = request.getParameter("FilePath");
         if (filepath == null || "".equals(filepath)) {
             return null;
@@ -94,50 +92,25 @@ public class LoadFileService extends CtrlServiceAdapter {
     }
 
     private byte[] loadFileInvokeESPService(JParamObject paramObject, HttpServletRequest request) throws Exception {
-        String Separator = System.getProperty("file.separator");
-        String fileType = request.getParameter("FileType");
-        String filepath = request.getParameter("FilePath");
-        String fileName = request.getParameter("FileName");
-
         String EAIServer = request.getParameter("EAIServer");
-        String tableName = request.getParameter("DataBaseName");
-        String Fileinfo_id = request.getParameter("DBNO");//唯一标识
         String serviceKey = request.getParameter("ServiceKey");
         if (serviceKey == null || "".equals(serviceKey))
             return null;
-        String fwk = request.getParameter("fwk");
-        String iom = request.getParameter("iom");
-        String userName = request.getParameter("UserName");
-        String VerificationCode = request.getParameter("VerificationCode");
-
 
         JResponseObject ro = null;
-        byte[] buffer = null;
         paramObject.SetValueByEnvName("ServiceKey", serviceKey);
         if (EAIServer == null || "".equals(EAIServer))
             ro = (JResponseObject) EAI.DAL.IOM("BZServiceComponentManager", "syncRunService", paramObject);
         else
             ro = (JResponseObject) EAI.DAL.IOM(EAIServer + ".BZServiceComponentManager", "syncRunService", paramObject);
-        buffer = (byte[]) ro.getResponseObject();
-
-        return buffer;
+        return (byte[]) ro.getResponseObject();
     }
 
     private byte[] loadFileInvokeWebService(JParamObject param, HttpServletRequest request) throws Exception {
-        String Separator = System.getProperty("file.separator");
-        String fileType = request.getParameter("FileType");
-        String filepath = request.getParameter("FilePath");
-        String fileName = request.getParameter("FileName");
-
         String EAIServer = request.getParameter("EAIServer");
-        String tableName = request.getParameter("DataBaseName");
-        String Fileinfo_id = request.getParameter("DBNO");//唯一标识
-        String serviceKey = request.getParameter("ServiceKey");
 
         String fwk = request.getParameter("fwk");
         String iom = request.getParameter("iom");
-        String userName = request.getParameter("UserName");
-        String VerificationCode = request.getParameter("VerificationCode");
         if (fwk == null || "".equals(fwk))
             return null;
 
@@ -163,7 +136,7 @@ public class LoadFileService extends CtrlServiceAdapter {
         }
 
         for (Enumeration enumer = request.getParameterNames(); enumer.hasMoreElements(); ) {
-            String key = (String) enumer.nextElement().toString();
+            String key = enumer.nextElement().toString();
             if ("action".equals(key) || "PO".equals(key))
                 continue;
             String value = request.getParameter(key);

@@ -59,22 +59,11 @@ public class UploadFileService extends CtrlServiceAdapter{
 
 	private boolean uploadFileApp(HttpServletRequest request,byte[] buffByte) throws Exception{
 		String Separator = System.getProperty("file.separator");
-		String FileType = request.getParameter("FileType");
 		String filepath = request.getParameter("FilePath");
 		if(filepath==null||"".equals(filepath))
 			return false;
 		filepath = URLDecoder.decode(filepath,"UTF-8");
 		String fileName = request.getParameter("FileName");
-		String EAIServer = request.getParameter("EAIServer");
-		String DataBaseName = request.getParameter("DataBaseName");
-		String DBNO = request.getParameter("DBNO");
-
-		String serviceKey = request.getParameter("ServiceKey");
-		String objectName = request.getParameter("fwk");
-		String methodName = request.getParameter("iom");
-
-		String UserName = request.getParameter("UserName");
-		String VerificationCode = request.getParameter("VerificationCode");
 
 		String[] filepathDirs  = filepath.split("\\.");
 		fileName = URLDecoder.decode(fileName,"UTF-8");
@@ -108,22 +97,11 @@ public class UploadFileService extends CtrlServiceAdapter{
 
 	}
 	private boolean uploadFileInvokeESPService(JParamObject paramObject,HttpServletRequest request,byte[] buffByte) throws Exception{
-		String Separator = System.getProperty("file.separator");
-		String FileType = request.getParameter("FileType");
-		String filepath = request.getParameter("FilePath");
-		String fileName = request.getParameter("FileName");
 		String EAIServer = request.getParameter("EAIServer");
-		String DataBaseName = request.getParameter("DataBaseName");
-		String DBNO = request.getParameter("DBNO");
 
 		String serviceKey = request.getParameter("ServiceKey");
 		if(serviceKey == null||"".equals(serviceKey))
 			return false;
-		String objectName = request.getParameter("fwk");
-		String methodName = request.getParameter("iom");
-
-		String UserName = request.getParameter("UserName");
-		String VerificationCode = request.getParameter("VerificationCode");
 
 		byte[] buffer = null;
 		Object response =null;
@@ -141,23 +119,12 @@ public class UploadFileService extends CtrlServiceAdapter{
 	}
 
 	private boolean uploadFileInvokeWebService(JParamObject param,HttpServletRequest request,byte[] buffByte) throws Exception{
-		String Separator = System.getProperty("file.separator");
-		String FileType = request.getParameter("FileType");
-		String filepath = request.getParameter("FilePath");
-		String fileName = request.getParameter("FileName");
 		String EAIServer = request.getParameter("EAIServer");
-		String DataBaseName = request.getParameter("DataBaseName");
-		String DBNO = request.getParameter("DBNO");
-
-		String serviceKey = request.getParameter("ServiceKey");
 
 		String objectName = request.getParameter("fwk");
 		if(objectName == null||"".equals(objectName))
 			return false;
 		String methodName = request.getParameter("iom");
-
-		String UserName = request.getParameter("UserName");
-		String VerificationCode = request.getParameter("VerificationCode");
 
 		byte[] buffer = null;
 		Object response =null;

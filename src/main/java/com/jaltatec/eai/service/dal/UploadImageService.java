@@ -39,16 +39,16 @@ public class UploadImageService extends CtrlServiceAdapter{
 		    ro = (JResponseObject)EAI.DAL.IOM("FormAffixService", "deleteAffixData", PO, delete);
 		}else{
 			String vsImage=request.getParameter ("IMAGEDATA");
-			byte[] bytes1 = null;
+			byte[] imageBytes = null;
 			if(vsImage != null){
-				int base64 = vsImage.indexOf("base64");
-				if(base64>0){
-					vsImage = vsImage.substring(base64+7);
+				int base64Index = vsImage.indexOf("base64");
+				if(base64Index>0){
+					vsImage = vsImage.substring(base64Index+7);
 				}
 				System.out.println ("image data="+vsImage);
-				bytes1 = Base64.getMimeDecoder().decode(vsImage);
+				imageBytes = Base64.getMimeDecoder().decode(vsImage);
 			}
-			ro = (JResponseObject)EAI.DAL.IOM("FormAffixService", "saveParam2AffixData", PO, bytes1);
+			ro = (JResponseObject)EAI.DAL.IOM("FormAffixService", "saveParam2AffixData", PO, imageBytes);
 		}
 		if(ro.ErrorCode!=0){
 			buffer = ((String)ro.ResponseObject).getBytes();
