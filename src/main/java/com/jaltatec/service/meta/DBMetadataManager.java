@@ -45,21 +45,18 @@ public abstract class DBMetadataManager {
 	 * with this manager's key.
 	 */
 	public final MetaContextObject createContextObject() {
-		MetaContextObject mco = MetaContextObject.getInstance(JParamObject
+		return MetaContextObject.getInstance(JParamObject
 				.Create(), null, null,metaKey);
-		return mco;
 	}
 
 
 	public final MetaContextObject createContextObject(JParamObject PO) {
-		MetaContextObject mco = MetaContextObject.getInstance(PO, null, null,metaKey);
-		return mco;
+		return MetaContextObject.getInstance(PO, null, null,metaKey);
 	}
 
 	public final MetaContextObject createContextObject(JParamObject PO, JConnection conn,
 			Object userObject) {
-		MetaContextObject mco = MetaContextObject.getInstance(PO, conn, userObject,metaKey);
-		return mco;
+		return MetaContextObject.getInstance(PO, conn, userObject,metaKey);
 	}
 
 	/**

@@ -28,12 +28,8 @@ public interface SYS_MODEL {
 	public final static String _BILL_BZDATE_COL_ = "BILL_BZDATE_COL";
 	public final static String _BILL_CRDATE_COL_ = "BILL_CRDATE_COL";
 	public final static String _BILL_CHDATE_COL_ = "BILL_CHDATE_COL";
-	/**
-	 * Despite the _COLS_ suffix in the name, the key is the singular "BILL_WBBH_COL". The same
-	 * applies to _BILL_HL_COLS_.
-	 */
-	public final static String _BILL_WBBH_COLS_ = "BILL_WBBH_COL";// --单据外部编号
-	public final static String _BILL_HL_COLS_ = "BILL_HL_COL";// --单据汇率
+	public final static String _BILL_WBBH_COL_ = "BILL_WBBH_COL";// --单据外部编号
+	public final static String _BILL_HL_COL_ = "BILL_HL_COL";// --单据汇率
 	/******************************单据配置 end*************************************/
 	/**
 	 * 单据基本属性配置 begin
@@ -98,9 +94,9 @@ public interface SYS_MODEL {
 	public final static String _MDL_NOT_COPY_COL_ = "MDL_NOT_COPY_COL";// 不允许复制的列，Y或者N
 	/**
 	 * Configured values starting with "DF_" are treated as expressions rather than plain column
-	 * names, so this is matched at the start of a value even though the name says suffix.
+	 * names.
 	 */
-	public final static String _FORMAT_SUFFIX_ = "DF_";// 代表是一个表达式
+	public final static String _FORMAT_PREFIX_ = "DF_";// 代表是一个表达式
 	/**
 	 * 以下配置用来进行模型流程自定义处理功能
 	 */

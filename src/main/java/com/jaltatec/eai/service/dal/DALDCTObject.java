@@ -66,10 +66,9 @@ public class DALDCTObject {
         DBService server = new DBService();
         JResponseObject RO = (JResponseObject) server.getDCTObject(PO, null,
                 null, null);
-        Object[] datas = new Object[DCT_IDS.length];
-        datas = (Object[]) (Object[]) RO.getResponseObject();
+        Object[] datas = (Object[]) RO.getResponseObject();
         for (int i = 0; i < DCT_IDS.length; i++) {
-            dataSetDatas = (DataSetData[]) (DataSetData[]) datas[i];
+            dataSetDatas = (DataSetData[]) datas[i];
             dctObjects[i] = getDCTObject(DCT_IDS[i], dctObjects[i], dataSetDatas);
         }
         return dctObjects;

@@ -76,13 +76,11 @@ public class RDBMetadataManager extends DBMetadataManager{
 	 * Null when the model has no ZBFL_DCTID value.
 	 */
 	protected Object getAttribDictKey(AnalyzeModel analyzeModel){
-		String ZBFL_DCTID = analyzeModel.getString("ZBFL_DCTID", null);
-		return ZBFL_DCTID;
+		return analyzeModel.getString("ZBFL_DCTID", null);
 	}
 	
 	protected Object getValueFactKey(AnalyzeModel analyzeModel){
-		String ZBFL_FCTID = analyzeModel.getString("ZBFL_FCTID", null);
-		return ZBFL_FCTID;
+		return analyzeModel.getString("ZBFL_FCTID", null);
 	}
 	
 	/**
@@ -122,8 +120,7 @@ public class RDBMetadataManager extends DBMetadataManager{
 	  
 	protected Object getAnalyzeCombineModelDictCombineKey(
 			AnalyzeCombineModel combineModel){
-		String dictCombineKey = combineModel.getString(SJKJ_BH, null);
-		return dictCombineKey;
+		return combineModel.getString(SJKJ_BH, null);
 	}
 
 	/**

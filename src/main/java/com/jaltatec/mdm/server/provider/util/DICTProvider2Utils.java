@@ -157,7 +157,6 @@ public class DICTProvider2Utils {
             String where = " ";
             String[] colums = dctMetaData.getDoMetaData().getFKeyColIDs();
             if (colums != null) {
-                int startIndex = sqlStr.lastIndexOf("FROM");
                 int ORDER = sqlStr.lastIndexOf("ORDER BY");
                 int GROUP = sqlStr.lastIndexOf("GROUP BY");
                 int endIndex = ORDER;
@@ -753,8 +752,7 @@ protected static void convertRS2DS2(MDMContext mdmContext, DCTMetaData dctMetaDa
      */
     public static ResultSet getDICTResultSet(String SQL, MDMContext mdmContext) throws Exception {
         try {
-            ResultSet resultSet = mdmContext.getStatement().executeQuery(SQL);
-            return resultSet;
+            return mdmContext.getStatement().executeQuery(SQL);
         } catch (SQLException ex) {
             System.out.println("error sql:" + SQL);
             throw ex;
@@ -825,7 +823,6 @@ protected static void convertRS2DS2(MDMContext mdmContext, DCTMetaData dctMetaDa
         mdmContext.getParamObject().SetValueByParamName("pscol", tableName + "." + F_BH);
         mdmContext.getParamObject().SetValueByParamName("pibzw", mdmContext.getParamObject().GetValueByParamName("BZW","1"));
 
-        boolean isMLevel = "1".equals((String) mdmContext.getParamObject().getValue("IS_LEVEL","1"));
         String functionKey = "";
         String js = dctMetaData.getDCT_JSCOLID();
         if (js != null && js.trim().length() > 0){
@@ -1045,12 +1042,7 @@ Object[] o = new Object[2];
     protected static Object[] getDICTZZJG_FKEY(DCTMetaData dctMetaData,
                                                MDMContext mdmContext) throws Exception {
         String tableName = getDBAObject(mdmContext.getParamObject(), dctMetaData) + " " + dctMetaData.getObjID();
-        String UNIT_ID = mdmContext.getParamObject().GetValueByEnvName("UNIT_ID");
-
-        String xyTable = DBTools.getDBAObject(mdmContext.getParamObject(), dctMetaData.getObjID() + "_XY_" + UNIT_ID);
-
         String UNIT_DCT = mdmContext.getBIZMetaData().getUNIT_DCT();
-        DCTMetaData UNIT_DCT_MATADATA = dctMetaData.getFKeyDCTMetaData(UNIT_DCT);
         String COL_ID = dctMetaData.getDoMetaData().getColIDByFKEYObj(UNIT_DCT);
 
         String ZZJG_BH = mdmContext.getParamObject().GetValueByParamName(UNIT_DCT, null);
@@ -1090,7 +1082,6 @@ Object[] o = new Object[2];
             if (bhc != null && bhc.trim().length() > 0) {
                 SQL += " ORDER BY " + dctMetaData.getDCT_BMCOLID();
             }
-            String jsc = dctMetaData.getDCT_JSCOLID();
 
         }
 
@@ -1153,7 +1144,6 @@ Object[] o = new Object[2];
             if (bhc != null && bhc.trim().length() > 0) {
                 SQL += " ORDER BY " + dctMetaData.getDCT_BMCOLID();
             }
-            String jsc = dctMetaData.getDCT_JSCOLID();
 
         }
 
@@ -1347,7 +1337,6 @@ String LoadDict = (String) mdmContext.getValue("LoadDict", "");
             return null;
         }
         JResponseObject RO = null;
-        EFDataSet dataSet = EFDataSet.getInstance(dctId);
 
         PO.SetValueByEnvName("ServiceKey", serviceKey);
         PO.SetValueByParamName("DCT_ID", dctId);
@@ -1358,8 +1347,7 @@ String LoadDict = (String) mdmContext.getValue("LoadDict", "");
         PO.SetValueByParamName("ISACCURATE", null);
 
         EFMDMDataModel obj = (EFMDMDataModel) RO.getResponseObject();
-        dataSet = obj.getDCTDataSet();
-        return dataSet;
+        return obj.getDCTDataSet();
     }
 
     /**

@@ -164,7 +164,6 @@ public class RLGLSaveDataUtils {
 
 
     private static String getDelSQL(DOMetaData RLGLDoMetaData, MDMContext mdmContext) {
-        String sql = null;
         String Condition = "";
         // Every key column becomes "col = ?" joined by AND. With no key columns the condition is
         // empty.
@@ -172,13 +171,11 @@ public class RLGLSaveDataUtils {
         for (int i = 0; i < keyColumns.length; i++) {
             Condition += ((i == 0) ? "" : (" AND ")) + (keyColumns[i] + " = ?");
         }
-        sql = DBTools.deleteSql(RLGLDoMetaData.getObjID(), Condition);
-        return sql;
+        return DBTools.deleteSql(RLGLDoMetaData.getObjID(), Condition);
     }
 
 
     private static String getInsSQL(DOMetaData RLGLDoMetaData, MDMContext mdmContext) {
-        String sql = null;
         String Fields = "";
         String Values = "";
         String[] columns = RLGLDoMetaData.getColumns();
@@ -186,12 +183,10 @@ public class RLGLSaveDataUtils {
             Fields += ((i == 0) ? "" : (",")) + columns[i];
             Values += ((i == 0) ? "" : (",")) + "?";
         }
-        sql = DBTools.insertSql(RLGLDoMetaData.getObjID(), Fields, Values);
-        return sql;
+        return DBTools.insertSql(RLGLDoMetaData.getObjID(), Fields, Values);
     }
 
     private static String getUpdSQL(DCTMetaData dctMetaData, MDMContext mdmContext) {
-        String sql = null;
         String Condition = "";
         String[] columns = dctMetaData.getDoMetaData().getColumns();
         String[] keyColumns = dctMetaData.getDoMetaData().getKEYColumnIDs();
@@ -213,8 +208,7 @@ public class RLGLSaveDataUtils {
         for (int i = 0; i < keyColumns.length; i++) {
             Condition += ((i == 0) ? "" : (" AND ")) + (keyColumns[i] + " = ?");
         }
-        sql = DBTools.updateSql(dctMetaData.getObjID(), Fields, Values, Condition);
-        return sql;
+        return DBTools.updateSql(dctMetaData.getObjID(), Fields, Values, Condition);
     }
 
 
