@@ -11,7 +11,7 @@ public abstract class TaskManager {
    */
   public static TaskManager getDefault(){
     if(taskManager==null){
-      taskManager=(TaskManager)Lookup.getDefault().lookup(TaskManager.class);
+      taskManager=Lookup.getDefault().lookup(TaskManager.class);
     }
     return taskManager;
   }

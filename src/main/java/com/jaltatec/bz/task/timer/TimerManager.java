@@ -27,8 +27,7 @@ public abstract class TimerManager implements Runnable,ITimerStubHandler {
     protected static final String _TIMER_STUB_ = "timerServiceList";
 
     public final static TimerManager getDefault() {
-        TimerManager timerManager = Lookup.getDefault().lookup(TimerManager.class);
-        return timerManager;
+        return Lookup.getDefault().lookup(TimerManager.class);
     }
 
     /**
@@ -174,7 +173,7 @@ public abstract class TimerManager implements Runnable,ITimerStubHandler {
 
         //循环运行所有服务
         for (int i = 0; i < this.timerStubList.size(); i++) {
-            timerStub = (TimerStub) this.timerStubList.get(i);
+            timerStub = this.timerStubList.get(i);
             if (canTimerRunService(timerStub, c)) {
                 // Each fitting stub is handed to its own task, so a slow service does not hold up
                 // the scan.
@@ -189,10 +188,10 @@ public abstract class TimerManager implements Runnable,ITimerStubHandler {
      * the run ends.
      */
     protected void timerThreadRunService(TimerStub timerStub){
-        TimerThread tt = TimerThread.getInstance(this, timerStub);
-        RequestProcessor.Task rptt = RequestProcessor.getDefault(). //
-            create(tt);
-        rptt.schedule(0);
+        TimerThread timerThread = TimerThread.getInstance(this, timerStub);
+        RequestProcessor.Task task = RequestProcessor.getDefault(). //
+            create(timerThread);
+        task.schedule(0);
         timerStub.setExecuteCount(timerStub.getExecuteCount()+1);
 
     }
@@ -242,7 +241,7 @@ public abstract class TimerManager implements Runnable,ITimerStubHandler {
      */
     public TimerStub getTimerStub(String timerStubID){
         for (int i = 0;i < timerStubList.size();i++){
-            TimerStub timerStub = (TimerStub)timerStubList.get(i);
+            TimerStub timerStub = timerStubList.get(i);
             if (timerStubID.equals(timerStub.getTimerID())){
                 return timerStub;
             }

@@ -214,7 +214,7 @@ public class TimerStub{
         if (timerProperty == null){
             return def;
         }
-        String value = (String) timerProperty.get(key);
+        String value = timerProperty.get(key);
         if (value == null) {
             return def;
         }

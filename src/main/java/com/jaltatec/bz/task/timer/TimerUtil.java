@@ -112,7 +112,7 @@ public class TimerUtil {
         	}
         	
         	PO.SetValueByParamName("timerID", timerID);
-        	PO.SetValueByParamName("operate", "RUN");
+        	PO.SetValueByParamName("operate", TimerStubConstant._OPER_RUN_);
         	JResponseObject RO = (JResponseObject)EAI.DAL.IOM("TaskIOService", "handleTimerStub", PO);
         	
         	if(RO == null)
@@ -143,9 +143,7 @@ public class TimerUtil {
         	}
         	
         	PO.SetValueByParamName("timerID", timerID);
-        	// The operation code is sent exactly as spelled here; the server branches on this
-        	// string.
-        	PO.SetValueByParamName("operate", "RUNOW");
+        	PO.SetValueByParamName("operate", TimerStubConstant._OPER_RUNOW_);
         	JResponseObject RO = (JResponseObject)EAI.DAL.IOM("TaskIOService", "handleTimerStub", PO);
         	
         	if(RO == null)
@@ -174,7 +172,7 @@ public class TimerUtil {
         	}
         	
         	PO.SetValueByParamName("timerID", timerID);
-        	PO.SetValueByParamName("operate", "SUSPEND");
+        	PO.SetValueByParamName("operate", TimerStubConstant._OPER_SUSPEND_);
         	JResponseObject RO = (JResponseObject)EAI.DAL.IOM("TaskIOService", "handleTimerStub", PO);
         	
         	if(RO == null)
@@ -203,7 +201,7 @@ public class TimerUtil {
         	}
         	
         	PO.SetValueByParamName("timerID", timerID);
-        	PO.SetValueByParamName("operate", "STOP");
+        	PO.SetValueByParamName("operate", TimerStubConstant._OPER_STOP_);
         	JResponseObject RO = (JResponseObject)EAI.DAL.IOM("TaskIOService", "handleTimerStub", PO);
         	
         	if(RO == null)
@@ -232,7 +230,7 @@ public class TimerUtil {
         	}
         	
         	PO.SetValueByParamName("timerID", timerID);
-        	PO.SetValueByParamName("operate", "CANCEL");
+        	PO.SetValueByParamName("operate", TimerStubConstant._OPER_CANCEL_);
         	JResponseObject RO = (JResponseObject)EAI.DAL.IOM("TaskIOService", "handleTimerStub", PO);
         	
         	if(RO == null)
@@ -262,7 +260,7 @@ public class TimerUtil {
         	}
         	
         	PO.SetValueByParamName("timerID", timerID);
-        	PO.SetValueByParamName("operate", "MESSAGE");
+        	PO.SetValueByParamName("operate", TimerStubConstant._OPER_MESSAGE_);
         	JResponseObject RO = (JResponseObject)EAI.DAL.IOM("TaskIOService", "handleTimerStub", PO);
         	
         	if(RO == null)
@@ -337,7 +335,7 @@ public class TimerUtil {
 		String timerType = timerStub.getTimerType();
 		
 		//循环定时任务
-		if(timerType.equals("loop"))
+		if(timerType.equals(TimerStub._TIMER_TYPE_LOOP_))
 		{
 			// A loop timer fits only when its counter has reached the configured period; the
 			// counter itself is kept elsewhere.
@@ -354,7 +352,7 @@ public class TimerUtil {
 		String varTime = timerStub.getVarTime();
 		
 		//按设置的指定时间定时执行
-		if(timerType.equals("date"))
+		if(timerType.equals(TimerStub._TIMER_TYPE_DATE_))
 		{
 			 long t = calendar.getTimeInMillis() - timerStub.getFixedTimer().getTime();
 			 // Counts as a match only when now is after the fixed moment by at most 59 seconds. A
@@ -364,7 +362,7 @@ public class TimerUtil {
 		}
 		
 		//每天定时执行
-		if(timerType.equals("day"))
+		if(timerType.equals(TimerStub._TIMER_TYPE_EDAY_))
 		{
 			fixedTime = timerStub.getFixedTime();
 			// F_TIME for daily tasks may list several times separated by commas, e.g.
@@ -386,7 +384,7 @@ public class TimerUtil {
 		}
 		
 		//每周定时执行
-		if(timerType.equals("week"))
+		if(timerType.equals(TimerStub._TIMER_TYPE_WEEK_))
 		{
 			String[] days = varTime.split(",");
 			// Calendar counts Sunday as 1. Shifting by one and mapping 0 to 7 gives 1 for Monday
@@ -403,7 +401,7 @@ public class TimerUtil {
 		}
 		
 		//每月定时执行
-		if(timerType.equals("month"))
+		if(timerType.equals(TimerStub._TIMER_TYPE_MONTH_))
 		{
 			String[] days = varTime.split(",");
 			int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -455,12 +453,12 @@ public class TimerUtil {
 		String timerType = stub.getString("TASK_TYPE", "");
 		// A blank TASK_TYPE is treated as a loop task.
 		if(timerType == null || timerType.trim().length() == 0)
-			timerType = "loop";
+			timerType = TimerStub._TIMER_TYPE_LOOP_;
 		
 		ts.setTimerType(timerType);
 		ts.setFixedTime(stub.getString("F_TIME", ""));
 		ts.setVarTime(stub.getString("F_VARTIME", ""));
-		if("date".equals(ts.getTimerType()))
+		if(TimerStub._TIMER_TYPE_DATE_.equals(ts.getTimerType()))
 		{
 			
 			// For "date" tasks, F_VARTIME holds the date and F_TIME holds the time of day;

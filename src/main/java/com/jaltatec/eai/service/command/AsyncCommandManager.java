@@ -204,8 +204,7 @@ public class AsyncCommandManager {
 				// 找到处理器
 				IAsyncCommandCtrl commCtrl = (IAsyncCommandCtrl) stubObject
 						.getPluginObject();
-				Object mess = commCtrl.executeCommand(espContext, command);
-				return mess;
+				return commCtrl.executeCommand(espContext, command);
 			}
 		}
 		return null;

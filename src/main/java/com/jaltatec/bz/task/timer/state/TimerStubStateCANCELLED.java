@@ -1,6 +1,7 @@
 package com.jaltatec.bz.task.timer.state;
 
 import com.jaltatec.bz.task.timer.TimerStub;
+import com.jaltatec.bz.task.timer.TimerStubConstant;
 
 /**
  * CANCELLED: the timer stays out of service until the server loads its timers again.
@@ -24,6 +25,6 @@ public class TimerStubStateCANCELLED extends TimerStubState {
 
     @Override
     public String toString() {
-        return "CANCELLED";
+        return TimerStubConstant._STAT_CANCELLED_;
     }
 }

@@ -1,5 +1,7 @@
 package com.jaltatec.bz.task.timer.state;
 
+import com.jaltatec.bz.task.timer.TimerStubConstant;
+
 /**
  * RUNNING: the timer's service runs whenever its time fits.
  */
@@ -7,6 +9,6 @@ public class TimerStubStateRUNNING extends TimerStubState {
 
     @Override
     public String toString() {
-        return "RUNNING";
+        return TimerStubConstant._STAT_RUNNING_;
     }
 }

@@ -1,6 +1,7 @@
 package com.jaltatec.bz.task.timer.state;
 
 import com.jaltatec.bz.task.timer.TimerStub;
+import com.jaltatec.bz.task.timer.TimerStubConstant;
 
 /**
  * TimerStubState的实现，及TimerStub的STOPPED状态，如果执行完成TimerStub stop方法，则状态为TimerStubStateSTOPPED.
@@ -73,6 +74,6 @@ public class TimerStubStateSTOPPED extends TimerStubState {
      */
     @Override
     public String toString() {
-        return "STOPPED";
+        return TimerStubConstant._STAT_STOPPED_;
     }
 }

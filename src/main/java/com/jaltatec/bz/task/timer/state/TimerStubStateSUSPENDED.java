@@ -1,5 +1,7 @@
 package com.jaltatec.bz.task.timer.state;
 
+import com.jaltatec.bz.task.timer.TimerStubConstant;
+
 /**
  * SUSPENDED: the timer keeps its counters and can run again.
  */
@@ -7,6 +9,6 @@ public class TimerStubStateSUSPENDED extends TimerStubState {
 
     @Override
     public String toString() {
-        return "SUSPENDED";
+        return TimerStubConstant._STAT_SUSPENDED_;
     }
 }

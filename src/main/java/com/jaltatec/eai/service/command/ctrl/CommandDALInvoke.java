@@ -29,20 +29,20 @@ public class CommandDALInvoke implements IAsyncCommandCtrl {
                                  CommandStub command) {
         JParamObject PO = espContext.getParamObject();
         //将服务器请求的参数放到JParamObject中
-        Object oo = command.getObject("PARAM_NAME", null);
-        if (oo != null) {
+        Object paramNames = command.getObject("PARAM_NAME", null);
+        if (paramNames != null) {
             String[] params;
             // A string PARAM_NAME is split on ',' when it contains one, otherwise on ';'.
-            if (oo instanceof String[]) {
-                params = (String[]) oo;
+            if (paramNames instanceof String[]) {
+                params = (String[]) paramNames;
             }
             else {
-                String aa = oo.toString();
-                if (aa.indexOf(",") != -1) {
-                    params = aa.split(",");
+                String paramNameText = paramNames.toString();
+                if (paramNameText.indexOf(",") != -1) {
+                    params = paramNameText.split(",");
                 }
                 else {
-                    params = aa.split(";");
+                    params = paramNameText.split(";");
                 }
             }
             for (int i = 0; params != null && i < params.length; i++) {
@@ -76,8 +76,7 @@ public class CommandDALInvoke implements IAsyncCommandCtrl {
                     command.getObject("CustomObject", null),
                     command.getObject("AddeitiveObject", null));
             // A null response throws here and is logged as an error in the message.
-            Object o=RO.getResponseObject();
-            mess+=" result:"+o;
+            mess+=" result:"+RO.getResponseObject();
         }
         catch (Exception ex) {
             mess += " error:" + ex.getLocalizedMessage();
