@@ -50,7 +50,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
 	  vsSql = vsSql + Values + "," + bvalues + ")";
 	  PreparedStatement pstmt = conn.prepareStatement(vsSql);
 	  for (int i = 0; i < BlobField.length; i++) {
-		pstmt.setBytes(i + 1, (byte[]) (byte[]) BlobValue[i]);
+		pstmt.setBytes(i + 1, (byte[]) BlobValue[i]);
 	  }
 	  pstmt.execute();
 	  conn.BackStatement(pstmt, null);

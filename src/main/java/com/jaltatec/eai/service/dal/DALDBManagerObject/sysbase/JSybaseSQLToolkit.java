@@ -60,7 +60,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         vsSql = vsSql + Values + "," + bvalues + ")";
         PreparedStatement pstmt = conn.prepareStatement(vsSql);
         for (int i = 0; i < BlobValue.length; i++) {
-            pstmt.setBytes(i + 1, (byte[]) (byte[]) BlobValue[i]);
+            pstmt.setBytes(i + 1, (byte[]) BlobValue[i]);
         }
         pstmt.execute();
         conn.BackStatement(pstmt,null);
@@ -115,7 +115,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
   public void SetUser(JConnection conn,String UserName)throws Exception{
     Statement st =null;
     try{
-      st=((Connection)conn.connection).createStatement();
+      st=conn.connection.createStatement();
       // Single quotes in the user name are doubled so the name stays inside the quoted literal.
       String SQL="setuser '"+ String.valueOf(UserName).replace("'", "''")+"'";
       st.execute(SQL);
@@ -175,7 +175,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
     ResultSet rs=null;
     java.util.List presults= new ArrayList();
     try{
-          st=((Connection)conn.connection).prepareStatement(strsql);
+          st=conn.connection.prepareStatement(strsql);
           st.setString(1,tablename);
           rs=st.executeQuery();
           while(rs.next()){
@@ -198,7 +198,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
     ResultSet rs=null;
     java.util.List presults= new ArrayList();
     try{
-          st=((Connection)conn.connection).prepareStatement(strsql);
+          st=conn.connection.prepareStatement(strsql);
           st.setString(1,owner);
           st.setString(2,tablename);
           rs=st.executeQuery();
@@ -234,7 +234,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
     ResultSet rs = null;
     java.util.List pcolumns= new ArrayList();
     try{
-      st=((Connection)conn.connection).prepareStatement(strsql);
+      st=conn.connection.prepareStatement(strsql);
       st.setString(1,tablename);
       st.setString(2,owner);
       rs=st.executeQuery();
@@ -333,7 +333,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
 			  StubObject so = new StubObject();
 			  indexList.add(so);
 			  String indName = resultset.getString("indName");
-			  String di  = resultset.getString("id");	
+			  String objectId  = resultset.getString("id");	
 			  String key = resultset.getString("keys1");
 			  String key2 = resultset.getString("keys2");
 			  int count= resultset.getInt("keycnt");
@@ -405,7 +405,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
 				// syscolumns row is skipped, so colNames can be shorter than cols.
 				for(int j = 0;j<cols.size();j++ ){
 					PSybaseStat2.clearParameters();
-					PSybaseStat2.setInt(1,Integer.parseInt(di));
+					PSybaseStat2.setInt(1,Integer.parseInt(objectId));
 					PSybaseStat2.setInt(2,Integer.parseInt(cols.get(j).toString()));
 					ResultSet colResult = PSybaseStat2.executeQuery();
 					if(colResult.next()){
@@ -432,7 +432,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
    ResultSet rs=null;
    java.sql.Timestamp time =  null;
    try{
-      st=((Connection)conn.connection).createStatement();
+      st=conn.connection.createStatement();
       rs=st.executeQuery("select getdate()");
       if(rs.next())
         time = rs.getTimestamp(1);
