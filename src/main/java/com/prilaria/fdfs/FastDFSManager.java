@@ -69,13 +69,13 @@ public class FastDFSManager{
      */
     public static InetSocketAddress[] getFastDFSInfo(){
         @SuppressWarnings("unchecked")
-        Vector<StubObject> ClassList = PackageStub.getContentVector("fastdfs");
-        if(ClassList==null){
+        Vector<StubObject> trackerList = PackageStub.getContentVector("fastdfs");
+        if(trackerList==null){
             return null;
         }
-        InetSocketAddress[] tracker_servers = new InetSocketAddress[ClassList.size()];
-        for(int i=0;i<ClassList.size();++i){
-            StubObject SO = ClassList.get(i);
+        InetSocketAddress[] tracker_servers = new InetSocketAddress[trackerList.size()];
+        for(int i=0;i<trackerList.size();++i){
+            StubObject SO = trackerList.get(i);
             // A missing port falls back to 22122; a non-numeric port throws NumberFormatException,
             // and a missing host becomes an empty host name.
             tracker_servers[i] = new InetSocketAddress(SO.getString("host", ""),Integer.parseInt(SO.getString("port", "22122")));
@@ -84,8 +84,8 @@ public class FastDFSManager{
     }
 
     private FastDFSManager(InetSocketAddress[] tracker_servers) throws IOException {
-        TrackerGroup tg = new TrackerGroup(tracker_servers); //初始化Track集群
-        trackerClient = new TrackerClient(tg);
+        TrackerGroup trackerGroup = new TrackerGroup(tracker_servers); //初始化Track集群
+        trackerClient = new TrackerClient(trackerGroup);
         // The tracker connection is opened once here and reused by every later call until close().
         trackerServer = trackerClient.getConnection();
         storageClient = new StorageClient(trackerServer,null);
@@ -134,8 +134,7 @@ public class FastDFSManager{
      */
     public String[] upLoadFile(String local_filename ,String file_ext_name) throws IOException, MyException {
         checkStorage();
-        String[] result = this.storageClient.upload_file(local_filename,file_ext_name, null);
-        return result;
+        return this.storageClient.upload_file(local_filename,file_ext_name, null);
     }
 
     public String[] upLoadFile(byte[] file_buff ,String file_ext_name) throws IOException, MyException {
@@ -163,8 +162,7 @@ public class FastDFSManager{
 
     public String[] upload_appender_file(byte[] b) throws IOException, MyException {
         checkStorage();
-        String[] result=  this.storageClient.upload_appender_file(b,null,null);
-        return result;
+        return this.storageClient.upload_appender_file(b,null,null);
     }
     public int modifyFile(String group_name ,String appender_filename,long file_offset,byte[] file_buff ) throws IOException, MyException {
         checkStorage();
