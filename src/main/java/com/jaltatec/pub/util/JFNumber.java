@@ -12,12 +12,10 @@ public class JFNumber {
      */
     public static double round(double value, int dec) {
         double rounddec = 1;
-        double dttt = 0;
         for (double i = 0; i < dec; i++) {
             rounddec = rounddec * 10;
         }
-        dttt = Math.round(value * rounddec) / rounddec;
-        return dttt;
+        return Math.round(value * rounddec) / rounddec;
     }
 
 }

@@ -28,23 +28,20 @@ public class ESPParseExpression
 	    		pExpression = pExpression.replace("like(", "(");
 	    		pExpression = pExpression.replace("\",\"", "\"like\"");
 	    	}
-	        String strResult = "";
 	        Matcher m = null;
 	        // All whitespace is removed here, so every later pattern can assume no spaces.
 	        pExpression = processData(pExpression);
 	        // A substring call sends the whole expression to methodExpression, so any other
 	        // operators around it are not evaluated. Each abs call is replaced by its value first.
 	        if(pExpression.toUpperCase().indexOf(".SUBSTRING") != -1){
-	        	strResult = methodExpression(pExpression);
-	        	return strResult;
+	        	return methodExpression(pExpression);
 	        }
 	        Pattern absCall = Pattern.compile("(?i)abs\\(([^()]*)\\)");
 	        for(Matcher abs = absCall.matcher(pExpression); abs.find(); abs = absCall.matcher(pExpression)){
 	        	pExpression = pExpression.replace(abs.group(), methodExpression("abs(" + getResult(abs.group(1)) + ")"));
 	        }
 	        if(pExpression.toUpperCase().indexOf("ABS(") != -1){
-	        	strResult = methodExpression(pExpression);
-	        	return strResult;
+	        	return methodExpression(pExpression);
 	        }
 	        
 	        String temp = "";
@@ -94,9 +91,7 @@ public class ESPParseExpression
 	        		return String.valueOf(resultcExpression(pExpression));
 	        	}
 	        	// Whatever is left without parentheses is evaluated as one simple expression.
-	        	strResult = judgeOperatorMode(pExpression);
-	        	vsExpression = strResult;
-	            return vsExpression;
+	        	return judgeOperatorMode(pExpression);
 	        }catch (NumberFormatException e){
 	        	return e.getMessage();
 	        }
@@ -115,7 +110,6 @@ public class ESPParseExpression
      * */
     private static String judgeOperatorMode(String pExpression) throws Exception{
     	String vsResult = "";
-    	String strResult = "";
     	String regEx = "";
     	Pattern p = null;
         Matcher m = null;
@@ -126,8 +120,7 @@ public class ESPParseExpression
 		p = Pattern.compile(regEx);
 		m = p.matcher(pExpression);
 		if(m.find()){
-			strResult = multipleConditionExpression(pExpression);
-			return strResult;
+			return multipleConditionExpression(pExpression);
 		}
 		
 		// This character class matches a single "&" or "|".
@@ -139,16 +132,14 @@ public class ESPParseExpression
 			String[] parts = pExpression.split("(?=\\|\\||&&)|(?<=\\|\\||&&)");
 			pExpression = "";
 			for(int i=0;i<parts.length;i++) pExpression += (i % 2 == 1 || parts[i].matches("\\(*(true|false)\\)*")) ? parts[i] : getResult(parts[i]);
-			strResult = String.valueOf(resultcExpression(pExpression));
-			return strResult;
+			return String.valueOf(resultcExpression(pExpression));
 		}
 		
 		regEx = "[\\%]";		//判断表达式是否含有like(模糊匹配)运算符
 		p = Pattern.compile(regEx);
 		m = p.matcher(pExpression);
 		if(m.find()){
-			strResult =  String.valueOf(likeConditionExpression(pExpression));
-			return strResult;
+			return String.valueOf(likeConditionExpression(pExpression));
 		}
 		
 		// This class matches any single ">", "<", "!" or "=".
@@ -156,8 +147,7 @@ public class ESPParseExpression
 		p = Pattern.compile(regEx);
 		m = p.matcher(pExpression);
 		if(m.find()){
-			strResult =  String.valueOf(compareExpression(pExpression));
-			return strResult;
+			return String.valueOf(compareExpression(pExpression));
 		}
 		
 		// This pattern can match an empty string, so find() always succeeds and arithmetic is the
@@ -166,8 +156,7 @@ public class ESPParseExpression
 		p = Pattern.compile(regEx);
 		m = p.matcher(pExpression);
 		if(m.find()){
-			strResult = commonExpression(pExpression);
-			return strResult;
+			return commonExpression(pExpression);
 		}
 		
 	    return vsResult;
@@ -461,10 +450,8 @@ public class ESPParseExpression
     
     /** 圆括号类型的表达式解析 */
     private static String commonExpression(String pExpression) throws Exception{
-    	String vsResult = "";
     	String vsExpression = judgeBraces(pExpression);
-		vsResult = computeString(vsExpression);
-        return vsResult;
+		return computeString(vsExpression);
     }
 
     /** 
@@ -491,34 +478,27 @@ public class ESPParseExpression
     }
 	
     private static boolean calculateResult(double pExpression1,String pOperator,double pExpression2) throws Exception{
-    	boolean vsResult = false;
         double d1 = pExpression1;
         double d2 = pExpression2;
         // "<=" and ">=" are tested before "<" and ">" because indexOf would also find the shorter
         // operator inside them.
         if(pOperator.indexOf(">=") > -1){
-        	vsResult = d1 >= d2;
-        	return vsResult;
+        	return d1 >= d2;
         }
         if(pOperator.indexOf("<=") > -1){
-        	vsResult = d1 <= d2;
-        	return vsResult;
+        	return d1 <= d2;
         }
         if(pOperator.indexOf("<") > -1){
-        	vsResult = d1 < d2;
-        	return vsResult;
+        	return d1 < d2;
         }
         if(pOperator.indexOf(">") > -1){
-        	vsResult = d1 > d2;
-        	return vsResult;
+        	return d1 > d2;
         }
         if(pOperator.indexOf("!=") > -1){
-        	vsResult = d1 != d2;
-        	return vsResult;
+        	return d1 != d2;
         }
         if(pOperator.indexOf("=") > -1){
-        	vsResult = (d1 == d2);
-        	return vsResult;
+        	return (d1 == d2);
         }
     	return false;
     }
@@ -550,11 +530,10 @@ public class ESPParseExpression
         		while(matcher.find()){
 	        		temp = matcher.group();
 	        		index = string.indexOf(temp);
-	        		string = string.substring(0, index)+computeStirngNoBracket(temp)+string.substring(index+temp.length());
+	        		string = string.substring(0, index)+computeStringNoBracket(temp)+string.substring(index+temp.length());
                 }
         	}
-        	string = computeStirngNoBracket(string);
-        	return string;
+        	return computeStringNoBracket(string);
         }catch (NumberFormatException e){
         	return e.getMessage();
         }
@@ -566,7 +545,7 @@ public class ESPParseExpression
      * @return 表达式运算完毕后的值
      * @throws Exception
      */
-    private static String computeStirngNoBracket(String string) throws Exception{
+    private static String computeStringNoBracket(String string) throws Exception{
     	string = string.replaceAll("(^\\()|(\\)$)", "");
     	String regexMultiAndDivision = "[\\w\\.]+(\\*|\\/)[\\w\\.]+";
 		String regexAdditionAndSubtraction = "((\\-\\w+\\.*\\w*)|(\\w+\\.*\\w*))(\\+|\\-)((\\w+\\.*\\w*))";
