@@ -39,7 +39,7 @@ public class JParamObject extends JDOMXMLBaseObject
    * Builds the local object from an EAI parameter object. Sources are applied in order and later
    * puts overwrite earlier keys: DB config map, then the global EAI env map, then the object's own
    * env root (all with prefix "E_"), then its param root with "P_". The DB link keys from
-   * setDBLinkPatam are written last and win over all of these.
+   * setDBLinkParam are written last and win over all of these.
    */
   public static JParamObject getParamObject(com.jaltatec.eai.data.JParamObject EAIPO) {
     JParamObject po = new JParamObject();
@@ -54,7 +54,7 @@ public class JParamObject extends JDOMXMLBaseObject
     }
     putMap2Param(po, EAIPO.getEnvRoot(), "E_");
     putMap2Param(po, EAIPO.getParamRoot(), "P_");
-    setDBLinkPatam(EAIPO, po);
+    setDBLinkParam(EAIPO, po);
     return po;
   }
 
@@ -77,7 +77,7 @@ public class JParamObject extends JDOMXMLBaseObject
    * method returns before any E_Db* key is written. If a lookup throws, the exception is only
    * printed, and the dereferences below then fail on the null stub.
    */
-  private static void setDBLinkPatam(com.jaltatec.eai.data.JParamObject EAIPO,
+  private static void setDBLinkParam(com.jaltatec.eai.data.JParamObject EAIPO,
                                      JParamObject PO) {
 
 	LoginStub loginStub = SessionUtil.getLoginStub(EAIPO);
@@ -455,9 +455,9 @@ public Object getHttpServlet() {
 	public String GetValueByParamName(String ParamName){
 	  return 	GetValueByParamName		(ParamName			,""	);
 	}
-	public String GetValueByParamName(String ParamName,String Defalut){
+	public String GetValueByParamName(String ParamName,String Default){
 		Object pVal=mPOValues.get("P_"+ParamName);		
-		return	(pVal!=null)?pVal.toString():Defalut;
+		return	(pVal!=null)?pVal.toString():Default;
 	}
 
 	public int GetIntByParamName(String ParamName){
