@@ -210,14 +210,14 @@ public final class TempTableManager {
         StringBuffer sql = new StringBuffer();
         // tmpctrl为1时只清空表，否则删除表
         String tmpctrl = PO.GetValueByEnvName("CW_TMPTBLCTRL", "0");
-        String commd = tmpctrl.equals("1") ? "truncate" : "drop";
+        String command = tmpctrl.equals("1") ? "truncate" : "drop";
         boolean isAutoCommit = con.getAutoCommit();
         try {
             if(! isAutoCommit)
                 con.setAutoCommit(true);
             st = con.createStatement();
             if (tabnNames.indexOf(",") <= 0) {
-                sql.append(commd);
+                sql.append(command);
                 sql.append(" table ");
                 sql.append(tabnNames);
                 st.executeUpdate(JConvertSql.convertSql(con,sql.toString()));
@@ -225,7 +225,7 @@ public final class TempTableManager {
                 StringTokenizer stk = new StringTokenizer(tabnNames, ",");
                 while (stk.hasMoreTokens()) {
                     sql.setLength(0);
-                    sql.append(commd);
+                    sql.append(command);
                     sql.append(" table ");
                     sql.append(stk.nextToken());
                     st.addBatch(JConvertSql.convertSql(con,sql.toString()));

@@ -181,7 +181,7 @@ public final class TempTableManager {
     int count = 0;
     StringBuffer sql = new StringBuffer();
     String tmpctrl = PO.GetValueByEnvName("CW_TMPTBLCTRL","0");   //0 drop 1 truncate
-    String commd = tmpctrl.equals("1") ? "truncate" : "drop";
+    String command = tmpctrl.equals("1") ? "truncate" : "drop";
 
     boolean isAutoCommit = con.getAutoCommit();
     try{
@@ -190,11 +190,11 @@ public final class TempTableManager {
         }
         st = con.createStatement();
         if (tabnNames.indexOf(",") <= 0) {
-            if(commd.equals("drop")){
+            if(command.equals("drop")){
                 st.executeUpdate(" truncate table " + tabnNames);
             }
 
-            sql.append(commd);
+            sql.append(command);
             sql.append(" table ");
             sql.append(tabnNames);
             st.executeUpdate(JConvertSql.convertSql(con,sql.toString()));
@@ -203,11 +203,11 @@ public final class TempTableManager {
             StringTokenizer stk = new StringTokenizer(tabnNames, ",");
             while (stk.hasMoreTokens()) {
                 String tabnName = stk.nextToken();
-                if(commd.equals("drop")){
+                if(command.equals("drop")){
                     st.executeUpdate(" truncate table " + tabnName);
                 }
                 sql.setLength(0);
-                sql.append(commd);
+                sql.append(command);
                 sql.append(" table ");
                 sql.append(tabnName);
                 st.addBatch(JConvertSql.convertSql(con,sql.toString()));
