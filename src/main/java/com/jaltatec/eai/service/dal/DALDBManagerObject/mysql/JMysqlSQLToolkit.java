@@ -302,7 +302,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	    	    String column_name   = rs.getString("COLUMN_NAME"); //字段名称
 	    	    String data_type     = rs.getString("DATA_TYPE");//字段类型
 	    	    long data_length      = rs.getLong("DATA_LENGTH");//数据长度
-	    	    int data_presision   = rs.getInt("DATA_PRECISION");//数据精度
+	    	    int data_precision   = rs.getInt("DATA_PRECISION");//数据精度
 	    	    int data_scale       = rs.getInt("DATA_SCALE");//小数位数
 	    	    int column_id        = rs.getInt("COLUMN_ID");//字段顺序号
 	    	    String nullable      = rs.getString("NULLABLE");//是否允许为空
@@ -330,7 +330,7 @@ public class JMysqlSQLToolkit  extends JSQLToolkit{
 	    	    so.setString("COLUMN_NAME", column_name);
 	    	    so.setString("DATA_TYPE", data_type);
 	    	    so.setObject("DATA_LENGTH", data_length);
-	    	    so.setObject("DATA_PRECISION", data_presision);
+	    	    so.setObject("DATA_PRECISION", data_precision);
 	    	    so.setObject("DATA_SCALE", data_scale);
 	    	    so.setObject("COLUMN_ID", column_id);
 	    	    so.setString("NULLABLE", vsNullable);

@@ -297,7 +297,7 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
         // getInt returns 0 for SQL NULL, so non-character columns report length 0 and non-numeric
         // columns report precision and scale 0.
         int data_length = rs.getInt("DATA_LENGTH");
-        int data_presision = rs.getInt("DATA_PRECISION");
+        int data_precision = rs.getInt("DATA_PRECISION");
         int data_scale = rs.getInt("DATA_SCALE");
         int column_id = rs.getInt("COLUMN_ID");
         String nullable = rs.getString("NULLABLE");
@@ -333,7 +333,7 @@ public class JSqlServerSQLToolkit extends JSQLToolkit {
         so.setString("COLUMN_NAME", column_name);
         so.setString("DATA_TYPE", data_type);
         so.setObject("DATA_LENGTH", data_length);
-        so.setObject("DATA_PRECISION", data_presision);
+        so.setObject("DATA_PRECISION", data_precision);
         so.setObject("DATA_SCALE", data_scale);
         so.setObject("COLUMN_ID", column_id);
         so.setString("NULLABLE", vsNullable);

@@ -259,7 +259,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
           String column_name =  rs.getString("COLUMN_NAME");
           String data_type = rs.getString("DATA_TYPE");
           int data_length = rs.getInt("DATA_LENGTH");
-          int data_presision = rs.getInt("DATA_PRECISION");
+          int data_precision = rs.getInt("DATA_PRECISION");
           int data_scale = rs.getInt("DATA_SCALE");
           int column_id = rs.getInt("COLUMN_ID");
           String nullable = rs.getString("NULLABLE");
@@ -294,7 +294,7 @@ public class JSqlServerSQLToolkit_bak extends JSQLToolkit {
           so.setString("COLUMN_NAME",column_name);
           so.setString("DATA_TYPE",data_type);
           so.setObject("DATA_LENGTH",Integer.valueOf(data_length));
-          so.setObject("DATA_PRECISION",Integer.valueOf(data_presision));
+          so.setObject("DATA_PRECISION",Integer.valueOf(data_precision));
           so.setObject("DATA_SCALE",Integer.valueOf(data_scale));
           so.setObject("COLUMN_ID",Integer.valueOf(column_id));
           so.setString("NULLABLE",vsNullable);

@@ -242,7 +242,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         String  column_name   = rs.getString("COLUMN_NAME");
         String  data_type     = rs.getString("DATA_TYPE");
 		int     data_length   = rs.getInt("DATA_LENGTH");
-		int    	data_presision = rs.getInt("DATA_PRECISION");
+		int    	data_precision = rs.getInt("DATA_PRECISION");
         int     data_scale   = rs.getInt("DATA_SCALE");
 		int     column_id     = rs.getInt("COLUMN_ID");
         int     nullable      = rs.getInt("NULLABLE");
@@ -274,7 +274,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
         so.setString("COLUMN_NAME",column_name);
         so.setString("DATA_TYPE",data_type);
         so.setObject("DATA_LENGTH",data_length);
-        so.setObject("DATA_PRECISION",data_presision);
+        so.setObject("DATA_PRECISION",data_precision);
         so.setObject("DATA_SCALE",data_scale);
         so.setObject("COLUMN_ID",column_id);
         so.setString("NULLABLE",vsNullable);
@@ -292,7 +292,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
 	
     public List getIndexMetaData(JConnection conn, String tablename,String owner) throws Exception{
 		int maxColumnCount = 16;
-	    int strUnitLenth = 32;      //每部分索引字符串的长度
+	    int strUnitLength = 32;      //每部分索引字符串的长度
 		int startInitCount = 8;		//初始匹配位置，跳过前8位
 		PreparedStatement PSybaseStat =null;
 		PreparedStatement PSybaseStat2 =null;
@@ -359,7 +359,7 @@ public class JSybaseSQLToolkit extends JSQLToolkit
 			  String restKey = "";
 			  java.util.List cols = new ArrayList();
 			  for(int j = 0;j<count;j++ ){
-				  int length = strUnitLenth;
+				  int length = strUnitLength;
 				  String k ="";
 				  if(flag1){
 					restKey = key;
@@ -378,11 +378,11 @@ public class JSybaseSQLToolkit extends JSQLToolkit
 				  }
 				  // The last chunk may be shorter than 32 characters, in which case the whole
 				  // remainder is used as the chunk.
-				  if(restKey.length()<strUnitLenth)
+				  if(restKey.length()<strUnitLength)
 					  length = restKey.length();
 				  k = restKey.substring(0,length);
-				  if(restKey.length()>=strUnitLenth)
-					restKey = restKey.substring(strUnitLenth);
+				  if(restKey.length()>=strUnitLength)
+					restKey = restKey.substring(strUnitLength);
 				  // Each 32-character chunk of the key string holds one key column; its column id
 				  // is read as a two-digit hex value starting at offset 8, e.g. chunk characters
 				  // 8-9 "0a" give column id 10.
