@@ -32,7 +32,7 @@ public class ADCheckUtil {
 
 	public static boolean authenricate(String ldapHost, String baseDN, String adminDN, String adminUser,
 			String adminPass, String user, String password) {
-		boolean valide = false;
+		boolean valid = false;
 		// 空密码会被LDAP当作匿名绑定而通过，必须拒绝
 		if (password == null || password.isEmpty()) {
 			return false;
@@ -57,7 +57,7 @@ public class ADCheckUtil {
 		try {
 			ldapCtx = new InitialLdapContext(env, connCtls);
 			if (ldapCtx != null) {
-				valide = true;
+				valid = true;
 				ldapCtx.close();
 			}
 		} catch (AuthenticationException e) {
@@ -67,7 +67,7 @@ public class ADCheckUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return valide;
+		return valid;
 	}
 
 	private static LdapContext getLDAPConnect(String ldapHost, String baseDN, String adminDN, String adminUser,

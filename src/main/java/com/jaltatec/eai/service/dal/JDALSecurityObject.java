@@ -1734,8 +1734,8 @@ public class JDALSecurityObject extends JActiveObject
       }
       ust.executeUpdate();
       //记录sys_LoginLog
-      SimpleDateFormat formatt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      String stime = formatt.format(d);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      String stime = dateFormat.format(d);
       sql = "SELECT * FROM SYS_LOGINLOG WHERE LOG_ID = ?";
       PreparedStatement st0 = conn.prepareStatement(sql);
       st0.setString(1, sessionID);
@@ -2028,8 +2028,8 @@ public class JDALSecurityObject extends JActiveObject
       }
       ust.executeUpdate();
       //记录sys_LoginLog
-      SimpleDateFormat formatt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      String stime = formatt.format(d);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      String stime = dateFormat.format(d);
       sql = "SELECT * FROM SYS_LOGINLOG WHERE LOG_ID = ?";
       PreparedStatement st0 = conn.prepareStatement(sql);
       st0.setString(1, sessionID);
