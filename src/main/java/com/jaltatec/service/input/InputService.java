@@ -102,13 +102,13 @@ public abstract class InputService {
 	 * @param styleKey
 	 *            样式Key
 	 * @param frameObject
-	 * @param foucsObject
+	 * @param focusObject
 	 *            焦点对象
 	 * @param userObject 传过来的userBO
 	 * @throws Exception
 	 */
 	public void inputProcess(InputContext inputContext, String styleKey,
-			Object frameObject, Object foucsObject, Object userObject)
+			Object frameObject, Object focusObject, Object userObject)
 			throws Exception {
 		// Controls run in the order of the style's content list. An exception from one control
 		// stops the rest from running.
@@ -118,7 +118,7 @@ public abstract class InputService {
 		InputControl inputControl = null;
 		for (int i = 0; i < inputControlList.size(); i++) {
 			inputControl = (InputControl) inputControlList.get(i);
-			inputControl.inputProcess(frameObject, foucsObject, userObject);
+			inputControl.inputProcess(frameObject, focusObject, userObject);
 		}
 	}
 

@@ -69,8 +69,8 @@ public class IDToNameServicePlugin extends ServicePluginAdapter {
 	
 	
 	//构建sql语句
-	private String createSql(String expresion){
-		String[] keyValue = expresion.split("=");
+	private String createSql(String expression){
+		String[] keyValue = expression.split("=");
 		String[] key = keyValue[0].split("\\.");	
 		return "select * from "+key[0] + " where "+key[1]+"=?";
 	}

@@ -131,12 +131,12 @@ public class MDMDataModelToXmlPlugin extends ServicePluginAdapter {
 				}
 				root.appendChild(theElem);
 			}
-			TransformerFactory transformerFacory =TransformerFactory.newInstance();
-			Transformer transformer =transformerFacory.newTransformer();
+			TransformerFactory transformerFactory =TransformerFactory.newInstance();
+			Transformer transformer =transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(doc);
 			FileOutputStream outstream = new FileOutputStream(ConfigFile);
-			StreamResult reslut = new StreamResult(outstream);
-			transformer.transform(source,reslut);
+			StreamResult result = new StreamResult(outstream);
+			transformer.transform(source,result);
 			outstream.close();
 		}
 		espContext.getResponseObject().setResponseObject(mdmDataModel);
