@@ -155,8 +155,8 @@ public class DICTProvider2Utils {
         if ("1".equals(isFkeyLoad)) {
             String sqlStr = SQL.toUpperCase();
             String where = " ";
-            String[] colums = dctMetaData.getDoMetaData().getFKeyColIDs();
-            if (colums != null) {
+            String[] columns = dctMetaData.getDoMetaData().getFKeyColIDs();
+            if (columns != null) {
                 int ORDER = sqlStr.lastIndexOf("ORDER BY");
                 int GROUP = sqlStr.lastIndexOf("GROUP BY");
                 int endIndex = ORDER;
@@ -178,13 +178,13 @@ public class DICTProvider2Utils {
                     endIndex = SQL.length();
                     linkStr = " AND ";
                 }
-                for (int i = 0; i < colums.length; i++) {
-                    String colum = colums[i];
+                for (int i = 0; i < columns.length; i++) {
+                    String column = columns[i];
                     // 跳过指定不加载数据的外键列
-                    if (DICTProviderUtils.checkFkeyNotLoadDataCol(mdmContext.getParamObject(), colum)) {
+                    if (DICTProviderUtils.checkFkeyNotLoadDataCol(mdmContext.getParamObject(), column)) {
                         continue;
                     }
-                    String fkeyObjId = dctMetaData.getDoMetaData().getFKeyMetaData(colum).getObjID();
+                    String fkeyObjId = dctMetaData.getDoMetaData().getFKeyMetaData(column).getObjID();
                     DCTMetaData fkeyDCTMetaData = dctMetaData.getFKeyDCTMetaData(fkeyObjId);
 
                     if (dctMetaData.getDCT_ID().equals(fkeyObjId)) {
@@ -193,7 +193,7 @@ public class DICTProvider2Utils {
                         mdmContext.getParamObject().SetValueByParamName("FOBJ_SELF", "0");
                     }
                     //外键获取WHERE条件
-                    String fkeyWhere = mdmContext.getParamObject().GetValueByParamName("FKEY_" + dctMetaData.getObjID() + "." + colum + "_" + fkeyObjId + "_CONDITION", "");
+                    String fkeyWhere = mdmContext.getParamObject().GetValueByParamName("FKEY_" + dctMetaData.getObjID() + "." + column + "_" + fkeyObjId + "_CONDITION", "");
 
                     if (!"".equals(fkeyWhere)) {
                         fkeyWhere = " AND " + fkeyWhere;
@@ -204,9 +204,9 @@ public class DICTProvider2Utils {
                         where = " exists(select 1 " + SQL.substring(sqlStr.indexOf("FROM"), endIndex) + linkStr;
                     }
                     if (dctMetaData.getDCT_ID().equals(fkeyObjId)) {
-                        where += colum + "=F_" + fkeyObjId + "." + fkeyDCTMetaData.getDCT_BMCOLID() + ")" + fkeyWhere;
+                        where += column + "=F_" + fkeyObjId + "." + fkeyDCTMetaData.getDCT_BMCOLID() + ")" + fkeyWhere;
                     } else {
-                        where += colum + "=" + fkeyObjId + "." + fkeyDCTMetaData.getDCT_BMCOLID() + ")" + fkeyWhere;
+                        where += column + "=" + fkeyObjId + "." + fkeyDCTMetaData.getDCT_BMCOLID() + ")" + fkeyWhere;
                     }
 
                     //设置外键where到ParamObject数据
@@ -214,7 +214,7 @@ public class DICTProvider2Utils {
                     mdmContext.getParamObject().SetValueByParamName(fkeyObjId + "_MDMSelfWhere", where);
                     mdmContext.getParamObject().setValue(fkeyObjId + "_MDMSelfWhere_ValList", "1".equals(isIngoreFkeyFilter) ? new ArrayList() : valList);
 
-                    dataSetMap.put(fkeyObjId + "_" + colum, getFKeyDICTData(fkeyDCTMetaData, mdmContext, DICTProviderUtils.isMultiPrimeKey_Fkey(dctMetaData.getDoMetaData(), colum)));
+                    dataSetMap.put(fkeyObjId + "_" + column, getFKeyDICTData(fkeyDCTMetaData, mdmContext, DICTProviderUtils.isMultiPrimeKey_Fkey(dctMetaData.getDoMetaData(), column)));
                     //设置使用,清空外键where到ParamObject数据,生成完数据后清空,防止递归
                     if (mdmContext.getParamObject().GetValueByParamName("CLEAR_FKEY_WHERE", "1").equals("1")) {
                         mdmContext.getParamObject().SetValueByParamName(fkeyObjId + "_MDMSelfWhere", mdmContext.getParamObject().GetValueByParamName(fkeyObjId + "_MDMSelfWhere_OLD", null));
@@ -313,8 +313,8 @@ public class DICTProvider2Utils {
         if ("1".equals(isFkeyLoad)) {
             String sqlStr = SQL.toUpperCase();
             String where = null;
-            String[] colums = dctMetaData.getDoMetaData().getFKeyColIDs();
-            if (colums != null) {
+            String[] columns = dctMetaData.getDoMetaData().getFKeyColIDs();
+            if (columns != null) {
                 int ORDER = sqlStr.lastIndexOf("ORDER BY");
                 int GROUP = sqlStr.lastIndexOf("GROUP BY");
                 int endIndex = ORDER;
@@ -337,21 +337,21 @@ public class DICTProvider2Utils {
                     linkStr = " AND ";
                 }
 
-                for (int i = 0; i < colums.length; i++) {
-                    String colum = colums[i];
+                for (int i = 0; i < columns.length; i++) {
+                    String column = columns[i];
                     // 跳过指定不加载数据的外键列
-                    if (DICTProviderUtils.checkFkeyNotLoadDataCol(mdmContext.getParamObject(), colum)) {
+                    if (DICTProviderUtils.checkFkeyNotLoadDataCol(mdmContext.getParamObject(), column)) {
                         continue;
                     }
-                    String objId = dctMetaData.getDoMetaData().getFKeyMetaData(colum).getObjID();
+                    String objId = dctMetaData.getDoMetaData().getFKeyMetaData(column).getObjID();
                     DCTMetaData FKeyDCTMetaData = dctMetaData.getFKeyDCTMetaData(objId);
                     // 前台分页时也从主查询的第一个 FROM 起,只显示连接上的数据即可
-                    where = " exists(select 1 " + SQL.substring(sqlStr.indexOf("FROM"), endIndex) + linkStr + colum + "=" + objId + "." + FKeyDCTMetaData.getDCT_BMCOLID() + ")";
+                    where = " exists(select 1 " + SQL.substring(sqlStr.indexOf("FROM"), endIndex) + linkStr + column + "=" + objId + "." + FKeyDCTMetaData.getDCT_BMCOLID() + ")";
                     //设置外键where到ParamObject数据
                     mdmContext.getParamObject().SetValueByParamName(objId + "_MDMSelfWhere_OLD", mdmContext.getParamObject().GetValueByParamName(objId + "_MDMSelfWhere", ""));
                     mdmContext.getParamObject().SetValueByParamName(objId + "_MDMSelfWhere", where);
                     mdmContext.getParamObject().setValue(objId + "_MDMSelfWhere_ValList", valList);
-                    dataSetMap.put(objId + "_" + colum, getFKeyDICTData(FKeyDCTMetaData, mdmContext, DICTProviderUtils.isMultiPrimeKey_Fkey(dctMetaData.getDoMetaData(), colum)));
+                    dataSetMap.put(objId + "_" + column, getFKeyDICTData(FKeyDCTMetaData, mdmContext, DICTProviderUtils.isMultiPrimeKey_Fkey(dctMetaData.getDoMetaData(), column)));
                     //设置使用,清空外键where到ParamObject数据,生成完数据后清空,防止递归
                     if (mdmContext.getParamObject().GetValueByParamName("CLEAR_FKEY_WHERE", "1").equals("1")) {
                         mdmContext.getParamObject().SetValueByParamName(objId + "_MDMSelfWhere", mdmContext.getParamObject().GetValueByParamName(objId + "_MDMSelfWhere_OLD", null));
@@ -654,26 +654,26 @@ protected static void convertRS2DS2(MDMContext mdmContext, DCTMetaData dctMetaDa
     private static void setFKey2RowSet(DCTMetaData dctMetaData,
                                        ResultSet resultSet, EFDataSet dataSet,
                                        ESPRowSet rowSet) throws SQLException {
-        String[] colums = dctMetaData.getDoMetaData().getFKeyColIDs();
-        if (colums != null) {
-            for (int i = 0; i < colums.length; i++) {
-                String colum = colums[i];
-                resultSet.getString(colum);
-                String objId = dctMetaData.getDoMetaData().getFKeyMetaData(colum).getObjID();
+        String[] columns = dctMetaData.getDoMetaData().getFKeyColIDs();
+        if (columns != null) {
+            for (int i = 0; i < columns.length; i++) {
+                String column = columns[i];
+                resultSet.getString(column);
+                String objId = dctMetaData.getDoMetaData().getFKeyMetaData(column).getObjID();
                 DCTMetaData FKeyDCTMetaData = dctMetaData.getFKeyDCTMetaData(objId);
                 String MCCOLID = FKeyDCTMetaData.getDCT_MCCOLID();
 
                 // 按外键主键值在对应外键数据集中查找外键行
                 if (dataSet != null) {
                     Map<String, EFDataSet> fkeyDs = dataSet.getDataSetMap();
-                    if (fkeyDs != null && fkeyDs.get(objId + "_" + colum) != null) {
-                        String[] primeKeyValues = DICTProviderUtils.getFKEY_PRIME_VALUES(dctMetaData.getDoMetaData(), resultSet, colum);
-                        ESPRowSet fkeyRowSet = fkeyDs.get(objId + "_" + colum).getRowSet(primeKeyValues);
+                    if (fkeyDs != null && fkeyDs.get(objId + "_" + column) != null) {
+                        String[] primeKeyValues = DICTProviderUtils.getFKEY_PRIME_VALUES(dctMetaData.getDoMetaData(), resultSet, column);
+                        ESPRowSet fkeyRowSet = fkeyDs.get(objId + "_" + column).getRowSet(primeKeyValues);
 
-                        rowSet.setID2RowSet(objId,colum,fkeyRowSet);
+                        rowSet.setID2RowSet(objId,column,fkeyRowSet);
                         if (fkeyRowSet != null) {
                             String MCCOLValue = fkeyRowSet.getString(MCCOLID, "");
-                            rowSet.setID2Name(objId, colum, MCCOLValue);
+                            rowSet.setID2Name(objId, column, MCCOLValue);
                         }
                     }
                 }

@@ -57,8 +57,8 @@ public class RLGLProvider2Utils {
 
             String where = " ";
 
-            String[] colums = doMetaData.getFKeyColIDs();
-            if (colums != null) {
+            String[] columns = doMetaData.getFKeyColIDs();
+            if (columns != null) {
 
                 int ORDER = sqlStr.lastIndexOf("ORDER BY");
                 int GROUP = sqlStr.lastIndexOf("GROUP BY");
@@ -69,23 +69,23 @@ public class RLGLProvider2Utils {
                 if (sqlStr.indexOf("FROM (") > -1) { // 查询数据集表含有表连接的情况
                     linkStr = " WHERE ";
                 }
-                for (int i = 0; i < colums.length; i++) {
-                    String colum = colums[i];
-                    if (DICTProviderUtils.checkFkeyNotLoadDataCol(mdmContext.getParamObject(), colum))
+                for (int i = 0; i < columns.length; i++) {
+                    String column = columns[i];
+                    if (DICTProviderUtils.checkFkeyNotLoadDataCol(mdmContext.getParamObject(), column))
                         continue;
-                    String objId = doMetaData.getFKeyMetaData(colum)
+                    String objId = doMetaData.getFKeyMetaData(column)
                             .getObjID();
                     DCTMetaData fKeyDCTMetaData = (DCTMetaData) MetaDataManager
                             .getInstance("DCTObject").getMetaData(mdmContext, objId);
                     String fkeyWhere = mdmContext.getParamObject()
                             .GetValueByParamName(
-                                    "FKEY_" + doMetaData.getObjID() + "." + colum
+                                    "FKEY_" + doMetaData.getObjID() + "." + column
                                             + "_" + objId + "_CONDITION", "");
                     if (!"".equals(fkeyWhere))
                         fkeyWhere = " AND " + fkeyWhere;
                     where = " exists(select 1 "
                             + SQL.substring(sqlStr.indexOf("FROM"), endIndex)
-                            + linkStr + colum + "=" + objId + "."
+                            + linkStr + column + "=" + objId + "."
                             + fKeyDCTMetaData.getDCT_BMCOLID() + fkeyWhere
                             + ")";
                     mdmContext.getParamObject().SetValueByParamName(
@@ -97,10 +97,10 @@ public class RLGLProvider2Utils {
                     mdmContext.getParamObject().setValue(
                             objId + "_MDMSelfWhere_ValList", valList); // 查询场景条件对应的值列表
                     dataSetMap.put(
-                            objId + "_" + colum,
+                            objId + "_" + column,
                             RLGLProviderUtils.getFKeyDICTData(fKeyDCTMetaData,
                                     mdmContext,
-                                    DICTProviderUtils.isMultiPrimeKey_Fkey(doMetaData, colum))); // 加载外键档案数据
+                                    DICTProviderUtils.isMultiPrimeKey_Fkey(doMetaData, column))); // 加载外键档案数据
                 }
             }
 
@@ -175,28 +175,28 @@ public class RLGLProvider2Utils {
                                EFDataSet dataSet, ESPRowSet rowSet, MDMContext mdmContext)
             throws Exception {
         // 处理外键关系
-        String[] colums = doMetaData.getFKeyColIDs();
-        if (colums != null) {
-            for (int i = 0; i < colums.length; i++) {
-                String colum = colums[i];
-                resultSet.getString(colum);
-                String objId = doMetaData.getFKeyMetaData(colum).getObjID();
+        String[] columns = doMetaData.getFKeyColIDs();
+        if (columns != null) {
+            for (int i = 0; i < columns.length; i++) {
+                String column = columns[i];
+                resultSet.getString(column);
+                String objId = doMetaData.getFKeyMetaData(column).getObjID();
                 DCTMetaData FKeyDCTMetaData = (DCTMetaData) MetaDataManager
                         .getInstance("DCTObject").getMetaData(mdmContext, objId);
                 String MCCOLID = FKeyDCTMetaData.getDCT_MCCOLID();
 
                 if (dataSet != null) {
                     Map<String, EFDataSet> fkeyDs = dataSet.getDataSetMap();
-                    if (fkeyDs != null && fkeyDs.get(objId + "_" + colum) != null) {
-                        String[] fkeyPrimeValues = DICTProviderUtils.getFKEY_PRIME_VALUES(doMetaData, resultSet, colum);
-                        ESPRowSet fkeyRowSet = fkeyDs.get(objId + "_" + colum)
+                    if (fkeyDs != null && fkeyDs.get(objId + "_" + column) != null) {
+                        String[] fkeyPrimeValues = DICTProviderUtils.getFKEY_PRIME_VALUES(doMetaData, resultSet, column);
+                        ESPRowSet fkeyRowSet = fkeyDs.get(objId + "_" + column)
                                 .getRowSet(fkeyPrimeValues);
 
-                        rowSet.setID2RowSet(objId, colum, fkeyRowSet); // 设置外键行对象
+                        rowSet.setID2RowSet(objId, column, fkeyRowSet); // 设置外键行对象
                         if (fkeyRowSet != null) {
                             String MCCOLValue = fkeyRowSet.getString(MCCOLID,
                                     "");
-                            rowSet.setID2Name(objId, colum, MCCOLValue); // 设置外键名称
+                            rowSet.setID2Name(objId, column, MCCOLValue); // 设置外键名称
                         }
                     } // 到这里逻辑属于外键单独加载
                 }
