@@ -44,10 +44,10 @@ public class AsyncCommandUtil {
             "@ZTID@", PO.getAppUniqueID());
         // Parameters go as semicolon-separated key=value pairs, which the addCommand overload
         // below splits with ESPKeyValueUtil.
-        String Paramter = "BufferManagerKey=" + BufferManagerKey +
+        String parameter = "BufferManagerKey=" + BufferManagerKey +
             ";BufferKey=" + BufferKey + ";DataKey=" +
             DataKey;
-        return addCommand(PO, "ClearBuffer", Paramter, null);
+        return addCommand(PO, "ClearBuffer", parameter, null);
     }
 
     /**
