@@ -144,8 +144,7 @@ public class PluginManager {
      */
     public static Object createPluginObject(StubObject stubObject) {
         Object javaObject = null;
-        Class processClass = null;
-        processClass = (Class) stubObject.getObject("pluginClass", null);
+        Class processClass = (Class) stubObject.getObject("pluginClass", null);
         if (processClass != null) {
             try {
             	javaObject = processClass.newInstance();
