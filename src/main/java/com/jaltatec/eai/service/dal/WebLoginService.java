@@ -89,8 +89,7 @@ public class WebLoginService extends CtrlServiceAdapter {
         PO.SetValueByParamName("UserPass", Pass);
         PO.SetValueByParamName("LoginCheckType", LoginCheckType);
 
-        JResponseObject responseObject = null;
-        responseObject = (JResponseObject) EAI.DAL.IOM("SecurityObject", "loginProduct", PO);
+        JResponseObject responseObject = (JResponseObject) EAI.DAL.IOM("SecurityObject", "loginProduct", PO);
         SecurityContext sc = (SecurityContext)responseObject.getResponseObject("SecurityContext");
         ArrayList funcList = null;
         if (sc != null) {

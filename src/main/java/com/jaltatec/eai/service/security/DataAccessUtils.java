@@ -57,8 +57,7 @@ public class DataAccessUtils implements DBSQL {
     public static StubObject getDataLimits(JConnection conn,Statement stmt,JParamObject PO,
                                                 String Key,
                                                 String Value) {
-        StubObject stubObject = null;
-        stubObject = getDataLimitTableName(conn,stmt,PO, Key);
+        StubObject stubObject = getDataLimitTableName(conn,stmt,PO, Key);
         if (stubObject != null) {
             stubObject.getString("F_SFSY", "0");
         }
