@@ -43,8 +43,7 @@ public abstract class InputService {
 			String inputServiceKey) {
 		// Removing the service from the cache first means the next getDefault builds and
 		// initializes a fresh instance.
-		InputService inputService = null;
-		inputService = (InputService) inputServiceMap.remove(inputServiceKey);
+		InputService inputService = (InputService) inputServiceMap.remove(inputServiceKey);
 		if (inputService != null) {
 			inputService.destroyInputService();
 		}
