@@ -389,8 +389,7 @@ public class DICTProvider2Utils {
 
 /*-------------------------------CASE UseFlag-----------------------------
  */
-            EFDataSet[] gItemDataSet = null;
-            gItemDataSet = new EFDataSet[F_GN_LEN];
+            EFDataSet[] gItemDataSet = new EFDataSet[F_GN_LEN];
             for (int i = 0; i < gItemDataSet.length; i++) {
                 gItemDataSet[i] = EFDataSet.getInstance(dctDataSet.getTableName());
                 gItemDataSet[i].setPrimeKey(dctDataSet.getPrimeKey());

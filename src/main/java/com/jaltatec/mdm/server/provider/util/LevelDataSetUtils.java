@@ -89,8 +89,7 @@ public class LevelDataSetUtils {
 	private static EFDataSet getParentDataSet(EFDataSet dataSet,String[] KeyCols,int js) throws SQLException{
 		if(js==0) return dataSet.getHierarchyDataSet(); 
 		EFDataSet childDataSet=null;
-		ESPRowSet rowSet=null;
-		rowSet = dataSet.getRowSet(KeyCols);
+		ESPRowSet rowSet = dataSet.getRowSet(KeyCols);
 		if(rowSet==null) return dataSet.getHierarchyDataSet(); 
 		childDataSet = rowSet.getDataSet("children");
 		if (childDataSet == null) {
@@ -104,8 +103,7 @@ public class LevelDataSetUtils {
 		// Null, blank or "#ROOT" (any case) means the row sits at the root.
 		if(ptcol_val==null||"#ROOT".equals(ptcol_val.toUpperCase())||"".equals(ptcol_val.trim())) return dataSet.getHierarchyDataSet(); 
 		EFDataSet childDataSet=null;
-		ESPRowSet rowSet=null;
-		rowSet = dataSet.getRowSet(ptcol_val);
+		ESPRowSet rowSet = dataSet.getRowSet(ptcol_val);
 		// When the parent isn't in the set, the row goes to the root only if every
 		// LEVEL_ROOT_FIELD matches the LEVEL_ROOT_VALUE at the same position. Otherwise null is
 		// returned and the caller drops the row. Fields and values pair by index, so fewer values

@@ -234,8 +234,7 @@ public class RLGLProvider2Utils {
             M_DCT_ID = "M_" + M_DCT_ID;
         }
         EFDataSet MDataSet = mdmDataModel.getDataSet(M_DCT_ID);
-        EFDataSet FDataSet = null;
-        FDataSet = mdmDataModel.getDataSet(dctMetaData.getObjID());
+        EFDataSet FDataSet = mdmDataModel.getDataSet(dctMetaData.getObjID());
 
         ESPRowSet MFRowSet;
         EFDataSet MFDataSet;
